@@ -16,7 +16,7 @@ import javax.mail.Session;
 import javax.mail.Store;
 
 import sn.hilfsklassen.PwVerschluesselung;
-import sn.hilfsklassen.SimpleFormatter;
+import java.util.logging.SimpleFormatter;
 
 /**
 *

@@ -33,7 +33,7 @@ import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
 import sn.hilfsklassen.PwVerschluesselung;
-import sn.hilfsklassen.SimpleFormatter;
+import java.util.logging.SimpleFormatter;
 
 /**
  * Verschickt Emails von einem Mailaccount an andere

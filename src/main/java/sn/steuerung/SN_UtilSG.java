@@ -22,6 +22,8 @@ public abstract class SN_UtilSG {
     protected static int satzLaenge = 0; // Laenge des Satzes
     public static final boolean debug = false;
     public static final int modulcode = 2;
+    /** Rueckgabewert ohne Fehler (SN_Vorsatzlesung.hole*, liesNachricht, versendeNachricht) */
+    public static final int NO_ERROR = 0;
 
     /**
      * Static like satzLaenge, so the last value set applies to all instances.

@@ -38,7 +38,6 @@ import sn.nachrichtenuebertragung.SN_AuslesungsFehler;
 import sn.nachrichtenuebertragung.SN_Nachrichtenauslesung;
 import sn.nachrichtenuebertragung.SN_VersendungsFehler;
 
-import sun.misc.BASE64Decoder;
 
 
 public class SN_UtilZFA extends SN_UtilZFA_TC {
@@ -1672,13 +1671,11 @@ public class SN_UtilZFA extends SN_UtilZFA_TC {
 
 		String decodedString = "";
 
-		BASE64Decoder decoder = new BASE64Decoder();
-
 		try {
 
-			decodedString = new String(decoder.decodeBuffer(encodeString));
+			decodedString = new String(java.util.Base64.getMimeDecoder().decode(encodeString));
 
-		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
 
 			return GDV_ZFP;
 

@@ -25,6 +25,7 @@ class AnzThread extends Thread{
 
 	public void run(){
 		meinDa.zeigeNachricht(meineInfo);
+		meineInfo.gibPFabrik().Abschluss();
 	}
 
 }

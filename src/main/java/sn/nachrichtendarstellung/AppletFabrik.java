@@ -35,10 +35,11 @@ public static final String cvsId = "$Id: AppletFabrik.java,v 1.4 1999/10/21 14:0
 	public void add(String t){
 	}
 	
+	/**
+	 * The applet's hidden SN_Frame: owner of dialogs and holder of the title.
+	 */
 	public JFrame gibFrame(){
-		// Always returns null here, so callers must not use the frame in applet mode.
-		Object frame=null;
-		return (JFrame)frame;
+		return (myNachrInfo.gibMeister().viewFrame);
 	}
 	public void setzePanel(JPanel jP){
 		myNachrInfo.gibMeister().setContentPane(jP);

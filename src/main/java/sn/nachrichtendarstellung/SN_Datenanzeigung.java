@@ -53,8 +53,9 @@ public static final String cvsId = "$Id: SN_Datenanzeigung.java,v 1.4 1999/10/21
 	}
 	
 	public void druckeNachricht(SN_Nachrichteninfo nachrInfo, boolean vorschau) {
-		// Printing uses the container from gibPFabrik, not contAnz.
+		// Printing uses the container from gibPFabrik; views that keep none use contAnz.
 		SN_NachrichtenContainerAnzeiger nCx = nachrInfo.gibPFabrik().gibContainerTyp();
+		if (nCx == null) nCx = contAnz;
 		nCx.fuelleUndDrucke(nachrInfo, vorschau);
 	}
 	

@@ -62,6 +62,9 @@ class SN_DruckPreviewDialog extends JDialog implements ActionListener {
   buttonPanel.add(closeButton);
   closeButton.addActionListener(this);
   contentPane.add(buttonPanel, "East");
+  addWindowListener(new java.awt.event.WindowAdapter() {
+   public void windowClosing(java.awt.event.WindowEvent e) { closeButton.doClick(); }
+  });
  }
  
  public void actionPerformed(ActionEvent event){

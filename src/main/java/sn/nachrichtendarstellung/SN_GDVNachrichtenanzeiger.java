@@ -86,6 +86,7 @@ public class SN_GDVNachrichtenanzeiger extends JApplet {
 
   public void init()
   {
+    nachrInfo = new SN_Nachrichteninfo(this, null);
     nachrInfo.setzeAFabrik(new AppletFabrik(nachrInfo));  //Standard-AFabrik
 
     SN_Panel SNP = new SN_Panel();
@@ -100,11 +101,13 @@ public class SN_GDVNachrichtenanzeiger extends JApplet {
 
     // 1. Initialisierung des Default-Verzeichnisses unter dem der Viewer-Daten lebt
     nachrInfo.paramLesen(getParameter("INI"));
+    nachrInfo.setzeWunschFile(getParameter("DATEI"));
 
     // Built after paramLesen, because the frame reads the title from the UFabrik.
     viewFrame = new SN_Frame(nachrInfo);
+    abDlg = ueberDialog(false);
 
-    nachrInfo.setzeMenuBar( new SN_Menu(nachrInfo) );
+    nachrInfo.setzeMenuBar(meinMenu = new SN_Menu(nachrInfo));
     setJMenuBar(nachrInfo.gibMenuBar());
     starteAppli();
   } // init
@@ -260,6 +263,7 @@ public class SN_GDVNachrichtenanzeiger extends JApplet {
       {
         // Datei laden, da im Commandline speziell angegeben
         meinMenu.mIOpen_actionPerformed(null);
+        nachrInfo.setzeWunschFile(null);
       }
     } // try
     catch(Exception ex)

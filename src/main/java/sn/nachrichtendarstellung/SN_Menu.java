@@ -212,6 +212,8 @@ implements ClipboardOwner {
         mBearb.addSeparator();
         mBearb.add(menuItem13);
         mBearb.add(mIDel);
+        mBearb.add(mIParam);
+        mNachricht.add(mIAbs);
         mNachricht.addSeparator();
         eintragenKdo(mNachricht);
         mHilfe.add(menuItem19);
@@ -273,8 +275,7 @@ implements ClipboardOwner {
                 meineNachrInfo.gibDatenName(),
                 meineNachrInfo.gibWerteName(),
                 meineNachrInfo.gibUFabrik());
-                // The display runs on its own thread; Abschluss is called right after start
-                // without waiting for it to finish.
+                // The display runs on its own thread, which also calls Abschluss when it is done.
                 AnzThread aT = new AnzThread(dAnz, meineNachrInfo);
                 aT.start();
             }
@@ -282,7 +283,6 @@ implements ClipboardOwner {
                 ex.printStackTrace();
                 errorDlg.zeigeFehlerdialog(ex.getMessage(), cvsId );
             }
-            meineNachrInfo.gibPFabrik().Abschluss();
         }
     }
 

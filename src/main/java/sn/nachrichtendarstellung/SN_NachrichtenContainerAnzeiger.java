@@ -718,6 +718,7 @@ public class SN_NachrichtenContainerAnzeiger extends SN_NachrichtenContainer
     int elemAnz = 0;
 
     SN_FehlerListe fehlerListe = new SN_FehlerListe();
+    pruefeVorsatz(fehlerListe);
 
     nachrichtenInfo.gibUFabrik().fuelleHashtable(nachricht, SN_SatzartenFabrik.vorsatz, "1.9");
 
@@ -815,8 +816,7 @@ public class SN_NachrichtenContainerAnzeiger extends SN_NachrichtenContainer
         try
         {
           printJob.print();
-          // The original factory is restored after both a successful and a failed print. It is not
-          // restored when the print dialog is cancelled.
+          // The original factory is restored after a successful, a failed and a cancelled print.
           nachrInfo.setzePFabrik(orgFabrik);
         }
         catch (Exception ex)
@@ -826,6 +826,7 @@ public class SN_NachrichtenContainerAnzeiger extends SN_NachrichtenContainer
           errorDlg.zeigeFehlerdialog( ex.getMessage(), cvsId);
         }
       }
+      else nachrInfo.setzePFabrik(orgFabrik);
     }
   }
 

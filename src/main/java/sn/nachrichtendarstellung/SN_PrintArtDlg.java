@@ -167,14 +167,18 @@ public class SN_PrintArtDlg extends JDialog {
   }
 
   /**
-   * setzeVal must run first, or myNachrInfo is null and this throws. Only the cbgSG selection and
-   * the three option boxes are written back.
+   * setzeVal must run first, or myNachrInfo is null and this throws. The cbgSG selection, the
+   * three option boxes and the display type are written back; the open message is closed and the
+   * new display set up.
    */
   void bOK_actionPerformed(ActionEvent e) {
     myNachrInfo.setzeSG(cbgSG.getSelectedCheckbox().getName(), true);
     myNachrInfo.setzeSys(cbSys.getState());
     myNachrInfo.setzeLoesch(cbLoesch.getState());
     myNachrInfo.setzeLang(cbLang.getState());
+    myNachrInfo.gibMenuBar().mISchliessen_actionPerformed(e);
+    myNachrInfo.setzeDarstellung(cbgSN_PrintArtDlg.getSelectedCheckbox().getLabel(), true);
+    myNachrInfo.gibPFabrik().Init(myNachrInfo);
     dispose();
   }
 

@@ -157,6 +157,14 @@ public final class SN_PrintDruck extends SN_PrintTree implements Printable {
     }
   }
 
+  /**
+   * Names the record at once, so the header of the page being drawn names it.
+   */
+  public void neueSatzart(String reg, String name, SN_Datensatz satz, SN_Nachrichteninfo nachrInfo,
+                          int blatt, boolean anfuegen, boolean warten) {
+    ((SN_PanelTree)meinPanel).neuesRegister(reg, name, satz, nachrInfo, blatt, anfuegen);
+  }
+
   public void printIt(StringBuffer t1) {
   }
 

@@ -6,6 +6,7 @@ import java.awt.GridBagConstraints;
 import java.util.Vector;
 
 import sn.hilfsklassen.SN_Nachrichteninfo;
+import sn.plausipruefung.SN_Datensatz;
 import sn.plausipruefung.SN_Feldart;
 
 /**
@@ -27,6 +28,7 @@ public class SN_PrintDyn extends SN_PrintStr {
     myNachrInfo = nachrInfo;
     constraints = new GridBagConstraints();
     meinPanel = new SN_PanelDyn();
+    meinPanel.meister = this;
     myNachrInfo.gibAFabrik().setzePanel(meinPanel);
   }
 
@@ -34,16 +36,16 @@ public class SN_PrintDyn extends SN_PrintStr {
   }
 
   public void feldAusgabe(StringBuffer saName, StringBuffer saWert, int aktiv, Vector werte,
-                               int FLaenge, SN_Feldart feldArt, boolean istMuss, boolean editierbar,
-                               int anzeigen) {
+                               int FLaenge, SN_Feldart feldArt, boolean istMuss, int teilSatzNr,
+                               int feldnr, boolean editierbar, int anzeigen, int adrFeld) {
     // Without a value list the field is shown as plain text. Otherwise it is shown as a choice
     // from werte with aktiv.
     if(werte == null) {
       meinPanel.neuesFeld(saName.toString(), saWert.toString(), FLaenge, editierbar,
-                          anzeigen, feldArt, istMuss, 0, 0, myJPanReg);
+                          anzeigen, feldArt, istMuss, teilSatzNr, feldnr, myJPanReg);
     } else {
       meinPanel.neuesFeld(saName.toString(), aktiv, werte, editierbar, anzeigen,
-                          feldArt, istMuss, 0, 0, 0, myJPanReg);
+                          feldArt, istMuss, teilSatzNr, feldnr, adrFeld, myJPanReg);
     }
   }
 
@@ -84,7 +86,7 @@ public class SN_PrintDyn extends SN_PrintStr {
     }
   }
 
-  public void resetFenster() {
+  public void resetFenster(boolean willSchliessen) {
     meinPanel.resetFenster();
   }
 
@@ -92,12 +94,14 @@ public class SN_PrintDyn extends SN_PrintStr {
    * The register name is reg + name with no separator, e.g. "01" + "Kopf" gives "01Kopf". Later
    * fields go into it.
    */
-  public void neueSatzart(String reg, String name) {
+  public void neueSatzart(String reg, String name, SN_Datensatz satz, SN_Nachrichteninfo nachrInfo,
+                          int blatt, boolean anfuegen, boolean warten) {
     Abschluss();
     // neues Register fuer die Satzart anlegen
 
     StringBuffer na = new StringBuffer(reg);
     na.append(name);
     myJPanReg = meinPanel.neuesRegister(na.toString());
+    satz.zeige1(nachrInfo, nachrInfo.gibNachricht().bytearray);
   }
 }

@@ -143,11 +143,10 @@ public class SN_PrintHtm extends SN_PrintStr  {
     * @param anzeigen ist ein Flag um die Anzeige des Feldes zu steuern
     */
    public void feldAusgabe(StringBuffer t1, StringBuffer t2, int aktiv, 
-                            Vector werte, int FLaenge, SN_Feldart feldArt, int teilSatzNr,
-                            boolean editierbar, int anzeigen)
+                            Vector werte, int FLaenge, SN_Feldart feldArt, boolean istMuss,
+                            int teilSatzNr, int feldnr, boolean editierbar, int anzeigen, int adrFeld)
      { StringBuffer tmp2;
-       // This nine-parameter signature does not override the twelve-parameter feldAusgabe of
-       // SN_PrintStr. Each template line is filled on its own. Every placeholder is replaced only
+       // Each template line is filled on its own. Every placeholder is replaced only
        // at its first occurrence in a line, which is enough because no line of HTMFeld holds the
        // same one twice.
        for (int i=0; i< FeldAnz; i++)

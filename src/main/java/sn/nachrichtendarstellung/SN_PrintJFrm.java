@@ -83,7 +83,7 @@ public class SN_PrintJFrm extends SN_PrintStr
     * <code>resetFenster</code> löscht den gesammelten Nachrichtentext der Fabrik,
     * wenn das TextArea des <a href="SN_Panel.html">SN_Panel</a> nicht leer ist
     */ 
-   public void resetFenster()
+   public void resetFenster(boolean willSchliessen)
      {  if (((SN_Panel)myNachrInfo.gibAFabrik().gibPanel()).jNachricht.getText().length()>0)
           myNachrInfo.gibAFabrik().myText.delete(0, ((SN_Panel)myNachrInfo.gibAFabrik().gibPanel()).jNachricht.getText().length()-1);
      }

@@ -126,12 +126,12 @@ public class SN_PrintXml extends SN_PrintStr
     * @param nachrInfo enthält die Nachrichteninformation
     * @param blatt enthält die Nummer des Blattes
     */
-   public void neueSatzart(String reg, String name, SN_Datensatz satz, SN_Nachrichteninfo nachrInfo, int blatt)
+   public void neueSatzart(String reg, String name, SN_Datensatz satz, SN_Nachrichteninfo nachrInfo, int blatt,
+                           boolean anfuegen, boolean warten)
      { if (letzterTag != null)
           printIt(new StringBuffer("</"+letzterTag.toString()+">"));
        // Records are not nested. Each record's element is closed when the next one opens, and
-       // Abschluss closes the last one. This five-parameter signature does not override the
-       // seven-parameter neueSatzart of SN_PrintStr, which writes no tags.
+       // Abschluss closes the last one.
        letzterTag = new StringBuffer(reg);
        // Tag names lose spaces, brackets and slashes, and their umlauts are spelled out. For
        // example, "Schäden (Kfz)" becomes "SchaedenKfz".
@@ -157,8 +157,8 @@ public class SN_PrintXml extends SN_PrintStr
     * @param anzeigen ist ein Flag um die Anzeige des Feldes zu steuern
     */
    public void feldAusgabe(StringBuffer t1, StringBuffer t2, int aktiv, 
-                            Vector werte, int FLaenge, SN_Feldart feldArt,
-                            int teilSatzNr, boolean editierbar, int anzeigen)
+                            Vector werte, int FLaenge, SN_Feldart feldArt, boolean istMuss,
+                            int teilSatzNr, int feldnr, boolean editierbar, int anzeigen, int adrFeld)
      { StringBuffer tmp2;
        // Both are rebuilt as new buffers, so the caller's buffers stay unchanged. The name is
        // converted like a tag name, the value as text.

@@ -223,6 +223,7 @@ public class SN_Kodierung {
 				}
 			} else {
 				try {
+					byte[] original = nachrichtUnverschluesseltEinlesen(f.getAbsolutePath());
 					byte[] nachrichtEntschluesselt = null;
 					nachrichtEntschluesselt = nachrichtEntschluesseln(f.getAbsolutePath(), privateKeyDateiname, headerLaenge);
 					if (nachrichtEntschluesselt.length > headerLaenge) {
@@ -234,6 +235,13 @@ public class SN_Kodierung {
 						out.write(header);
 						out.close();
 						rc = nachrichtVerschluesseln(f.getAbsolutePath(), nutzdaten, publicKeyDateiname, headerLaenge);
+						if (rc != 0) {
+							// the file was already cut to its header: put the old content back
+							out = new DataOutputStream(new FileOutputStream(f.getAbsolutePath()));
+							out.write(original);
+							out.close();
+							return rc;
+						}
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -286,6 +294,11 @@ public class SN_Kodierung {
 					fin.close();
 					rc = nachrichtVerschluesseln(nachricht.getAbsolutePath(), nutzdatenBytes, publicKeyDateiname, headerLaenge);
 					if (rc != 0) {
+						// the file was already cut to its header: put the old content back
+						out = new DataOutputStream(new FileOutputStream(nachricht.getAbsolutePath()));
+						out.write(headerBytes);
+						out.write(nutzdatenBytes);
+						out.close();
 						return rc;
 					}
 				} catch (IOException e) {

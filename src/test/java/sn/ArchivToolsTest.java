@@ -1,0 +1,178 @@
+package sn;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.text.SimpleDateFormat;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
+import java.util.Random;
+import java.util.TimeZone;
+import java.util.TreeMap;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The archive tools run from the shipped conf/archiv ini files, pointed at a temp directory. */
+class ArchivToolsTest {
+
+  @TempDir
+  static Path schluessel;
+
+  @TempDir
+  Path dir;
+
+  /** Both key pairs come from the README step (conf/archiv/schluessel.jsh). */
+  @BeforeAll
+  static void schluesselErzeugen() throws Exception {
+    Process[] p = new Process[2];
+    String[] ziel = {"schluessel", "neu"};
+    for (int i = 0; i < 2; i++) {
+      p[i] = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "jshell").toString(),
+          "-R-Dziel=" + schluessel.resolve(ziel[i]), "conf/archiv/schluessel.jsh").inheritIO().start();
+    }
+    for (int i = 0; i < 2; i++) {
+      assertEquals(0, p[i].waitFor());
+      assertTrue(Files.isRegularFile(schluessel.resolve(ziel[i]).resolve("privatekey.dat")));
+    }
+  }
+
+  /** Shipped ini with its run/archiv paths moved: data to the temp dir, keys to the generated ones. */
+  private String ini(String name, String sg) throws Exception {
+    String text = Files.readString(Path.of("conf/archiv", name))
+        .replace("run/archiv/daten", dir.resolve("daten").toString())
+        .replace("run/archiv", schluessel.toString()).replace("SG=PAK", "SG=" + sg);
+    Path p = dir.resolve(sg + name);
+    Files.writeString(p, text);
+    return p.toString();
+  }
+
+  /** Several day folders with several files (over the 348-byte PAK header, one a block multiple). */
+  private Map<String, byte[]> archivAnlegen() throws Exception {
+    Random r = new Random(7);
+    for (String tag : new String[] {"20240101", "20240102", "20240103"}) {
+      for (int n : new int[] {349, 1024, 5000}) {
+        Path f = dir.resolve("daten").resolve(tag).resolve("000").resolve("0").resolve("n" + n + ".snn");
+        Files.createDirectories(f.getParent());
+        byte[] b = new byte[n];
+        r.nextBytes(b);
+        Files.write(f, b);
+      }
+    }
+    return archiv();
+  }
+
+  private Map<String, byte[]> archiv() throws Exception {
+    Map<String, byte[]> m = new TreeMap<>();
+    try (Stream<Path> s = Files.walk(dir.resolve("daten"))) {
+      for (Path p : (Iterable<Path>) s.filter(Files::isRegularFile)::iterator) {
+        m.put(dir.relativize(p).toString(), Files.readAllBytes(p));
+      }
+    }
+    return m;
+  }
+
+  private static void assertGleich(Map<String, byte[]> a, Map<String, byte[]> b) {
+    assertEquals(a.keySet(), b.keySet());
+    a.forEach((k, v) -> assertArrayEquals(v, b.get(k), k));
+  }
+
+  private static String ausgabe(Runnable r) {
+    PrintStream alt = System.out;
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    System.setOut(new PrintStream(b, true));
+    try {
+      r.run();
+    } finally {
+      System.setOut(alt);
+    }
+    return b.toString();
+  }
+
+  private static Process kind(String klasse, String... args) throws Exception {
+    String[] cmd = new String[args.length + 4];
+    cmd[0] = Path.of(System.getProperty("java.home"), "bin", "java").toString();
+    cmd[1] = "-cp";
+    cmd[2] = System.getProperty("java.class.path");
+    cmd[3] = klasse;
+    System.arraycopy(args, 0, cmd, 4, args.length);
+    return new ProcessBuilder(cmd).redirectErrorStream(true).start();
+  }
+
+  @Test
+  void archiviererLegtDieDateiUnterDemNamenInsHeutigeVerzeichnis() throws Exception {
+    Path datei = dir.resolve("eingang.snn");
+    Files.write(datei, "Nachricht".getBytes());
+    SimpleDateFormat f = new SimpleDateFormat("yyyyMMdd");
+    f.setTimeZone(TimeZone.getTimeZone("ECT"));
+    String heute = f.format(new Date());
+
+    String ini = ini("archiv.ini", "PAK");
+    String out = ausgabe(() -> SN_Archivierer.main(new String[] {datei.toString(), "V1234t1.snn", ini}));
+
+    assertTrue(out.contains("Datei gespeichert."), out);
+    Path ziel = dir.resolve("daten").resolve(heute).resolve(SN_GDVNachrichtenverarbeiter.getIpNummer().trim())
+        .resolve(SN_GDVNachrichtenverarbeiter.getAppNr()).resolve("V1234t1.snn");
+    assertArrayEquals("Nachricht".getBytes(), Files.readAllBytes(ziel));
+  }
+
+  @Test
+  void verschluesselnEntschluesselnUndUmschluesselnGebenJedesByteZurueck() throws Exception {
+    for (String sg : new String[] {"PAK", "ksa"}) {
+      Map<String, byte[]> original = archivAnlegen();
+      String ini = ini("archiv.ini", sg);
+
+      SN_Verschluesseler.main(new String[] {ini});
+      Map<String, byte[]> verschluesselt = archiv();
+      verschluesselt.forEach((k, v) -> assertFalse(Arrays.equals(original.get(k), v), k));
+      SN_Entschluesseler.main(new String[] {ini});
+      assertGleich(original, archiv());
+
+      SN_Verschluesseler.main(new String[] {ini});
+      SN_Kodierer.main(new String[] {ini("kodierer.ini", sg)});
+      String neu = ini.replace(".ini", "neu.ini");
+      Files.writeString(Path.of(neu), Files.readString(Path.of(ini)).replace("schluessel/privatekey", "neu/privatekey"));
+      assertTrue(ausgabe(() -> SN_Entschluesseler.main(new String[] {neu})).contains("fehlerfrei"));
+      assertGleich(original, archiv());
+    }
+  }
+
+  @Test
+  void fehlenderSchluesselEndetMitFehlermeldungUndLaesstDasArchivUnberuehrt() throws Exception {
+    Map<String, byte[]> original = archivAnlegen();
+    String ini = ini("archiv.ini", "PAK");
+    String ohne = ini.replace(".ini", "ohne.ini");
+    Files.writeString(Path.of(ohne), Files.readString(Path.of(ini)).replace("key.dat", "fehlt.dat"));
+    String kodierer = ini("kodierer.ini", "PAK");
+    Files.writeString(Path.of(kodierer), Files.readString(Path.of(kodierer)).replace("neu/publickey", "neu/fehlt"));
+
+    assertTrue(ausgabe(() -> SN_Verschluesseler.main(new String[] {ohne})).contains("Programm fehlerhaft beendet!"));
+    assertGleich(original, archiv());
+    SN_Verschluesseler.main(new String[] {ini});
+    Map<String, byte[]> verschluesselt = archiv();
+    assertTrue(ausgabe(() -> SN_Entschluesseler.main(new String[] {ohne})).contains("Programm fehlerhaft beendet!"));
+    assertTrue(ausgabe(() -> SN_Kodierer.main(new String[] {kodierer})).contains("Programm fehlerhaft beendet!"));
+    assertGleich(verschluesselt, archiv());
+  }
+
+  @Test
+  void nurPakUndKsaWerdenAngenommen() throws Exception {
+    Map<String, byte[]> original = archivAnlegen();
+    for (String klasse : new String[] {"sn.SN_Verschluesseler", "sn.SN_Entschluesseler", "sn.SN_Kodierer"}) {
+      Process p = kind(klasse, ini("archiv.ini", "KFZ"));
+      String out = new String(p.getInputStream().readAllBytes());
+      assertEquals(1, p.waitFor(), out);
+      assertTrue(out.contains("FEHLER - Der Parameter 'SG' ist falsch: KFZ"), out);
+    }
+    assertGleich(original, archiv());
+  }
+}

@@ -1230,10 +1230,9 @@ public static final int konvertiereInXML(
 				}
 				else
 				{
-					// Here the driver's VU and branch are taken over, but ergebnis keeps the
-					// holder's value, which decides the branch taken below.
 					vunr.s=vunrF.s;
 					gstnr.s=gstnrF.s;
+					ergebnis=1;
 				}
 			}
 			else

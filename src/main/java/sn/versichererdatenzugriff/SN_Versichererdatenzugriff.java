@@ -161,7 +161,7 @@ public class SN_Versichererdatenzugriff {
 			empfangsStream = (new BufferedInputStream(socket.getInputStream()));
 
 			/** XML-Ausgangsdokument an den Kfz-Versichererdatenzugriff senden **/
-			sendeStream.write(anfrage.getBytes());
+			sendeStream.write(anfrage.getBytes("ISO-8859-1"));
 			// Without flush the request can stay in the buffer, and the parse below would wait for
 			// a response until the timeout.
 			sendeStream.flush();
@@ -169,6 +169,7 @@ public class SN_Versichererdatenzugriff {
 		catch(Exception ex)
 		{
 			/** Verbindungsabbruch bzw. nicht erreichbar **/
+			try { socket.close(); } catch(Exception x) { }
 			return(fehlerSocket);
 		}
 
@@ -189,6 +190,7 @@ public class SN_Versichererdatenzugriff {
 		catch (Exception e)
 		{
 			// Timeout / Parser-Fehler werden als Timeout behandelt
+			try { socket.close(); } catch(Exception x) { }
 			return(fehlerTimeout);
 		}
 

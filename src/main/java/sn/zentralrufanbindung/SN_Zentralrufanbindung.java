@@ -127,7 +127,7 @@ public static int ermittleVUNummer(String kennzeichen, String laenderkennzeichen
 				return(0);
 
 			// Nehme das Trennzeichen auf
-			while(Character.isLetterOrDigit(c = kennzeichen.charAt(++i)) != true);
+			while(Character.isLetterOrDigit(c = kennzeichen.charAt(i)) != true) i++;
 
 			// Sammle die Buchstaben
 			while((Character.isLetter(c = kennzeichen.charAt(i))) != false)
@@ -137,7 +137,7 @@ public static int ermittleVUNummer(String kennzeichen, String laenderkennzeichen
 			}
 
 			// ignoriere weitere Trennzeichen
-			if(Character.isWhitespace(c))
+			if(Character.isDigit(c) != true)
 			{
 				while(Character.isDigit(c = kennzeichen.charAt(++i)) != true);
 			}

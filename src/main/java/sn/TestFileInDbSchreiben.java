@@ -16,8 +16,8 @@ public class TestFileInDbSchreiben
 
 		String drv = "oracle.jdbc.driver.OracleDriver";
 		String url = "jdbc:oracle:thin:@//dbhost.example:1521/testdb.example";
-		String usr = "<USER>";
-		String pw = "<PASSWORD>";
+		String usr = "sn";
+		String pw = "sn";
 		String tbl = "BLOBTEST";
 		String cinhalt = "dateiinhalt";
 		String cname = "dateiname";

@@ -215,7 +215,7 @@ public static void main(String[] args) {
   		meinFOS.close();
   		anzahl++;
   		// Eintrag in Protokoll
-  		protFOSW.write(handle.getName() + '\t' + rcDLQ + destQ + '\t' + destQMgr +'\t' +
+  		protFOSW.write(handle.getName() + '\t' + rcDLQ + '\t' + destQ + '\t' + destQMgr +'\t' +
  	  		           codePage + '\r' + '\n');
   	}
   	catch (Exception ex) {

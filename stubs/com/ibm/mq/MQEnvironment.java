@@ -1,4 +1,5 @@
-// SKELETON (compile surface only): replaced by the file-based IBM MQ replacement of issue 3.
+// Replacement of the IBM MQ classes API (file-based, see MQQueueManager): the client settings.
+// They are accepted and not used, because every queue manager is a local directory.
 package com.ibm.mq;
 
 public class MQEnvironment {
@@ -7,5 +8,7 @@ public class MQEnvironment {
   public static String channel;
   public static String userID;
   public static String password;
-  public static void disableTracing() { }
+
+  public static void disableTracing() {
+  }
 }

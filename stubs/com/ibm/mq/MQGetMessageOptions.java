@@ -1,4 +1,5 @@
-// SKELETON (compile surface only): replaced by the file-based IBM MQ replacement of issue 3.
+// Replacement of the IBM MQ classes API (file-based, see MQQueueManager): get options, match
+// options (1 message id, 2 correlation id, 4 group id) and the group status of the last get.
 package com.ibm.mq;
 
 public class MQGetMessageOptions {

@@ -1,4 +1,5 @@
-// SKELETON (compile surface only): replaced by the file-based IBM MQ replacement of issue 3.
+// Replacement of the IBM MQ classes API (file-based, see com.ibm.mq.MQQueueManager): the
+// MQConstants this project uses, with the numeric values of the MQ API.
 package com.ibm.mq.constants;
 
 public interface MQConstants {

@@ -1,11 +1,18 @@
-// SKELETON (compile surface only): replaced by the file-based IBM MQ replacement of issue 3.
+// Replacement of the IBM MQ classes API (file-based, see com.ibm.mq.MQQueueManager): PCF group parameter and its nested
+// parameters.
 package com.ibm.mq.headers.pcf;
 
 import java.util.Enumeration;
 import java.util.Vector;
 
 public class MQCFGR extends PCFParameter {
-  public int getParameter() { return 0; }
-  public Object getValue() { return null; }
-  public Enumeration getParameters() { return new Vector().elements(); }
+  final Vector<PCFParameter> parameters = new Vector<>();
+
+  public Object getValue() {
+    return parameters;
+  }
+
+  public Enumeration getParameters() {
+    return parameters.elements();
+  }
 }

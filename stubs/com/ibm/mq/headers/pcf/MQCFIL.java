@@ -1,8 +1,18 @@
-// SKELETON (compile surface only): replaced by the file-based IBM MQ replacement of issue 3.
+// Replacement of the IBM MQ classes API (file-based, see com.ibm.mq.MQQueueManager): PCF integer list parameter.
 package com.ibm.mq.headers.pcf;
 
 public class MQCFIL extends PCFParameter {
-  public int getParameter() { return 0; }
-  public Object getValue() { return getValues(); }
-  public int[] getValues() { return new int[0]; }
+  private final int[] values;
+
+  MQCFIL(int[] values) {
+    this.values = values;
+  }
+
+  public Object getValue() {
+    return values;
+  }
+
+  public int[] getValues() {
+    return values;
+  }
 }

@@ -1,8 +1,18 @@
-// SKELETON (compile surface only): replaced by the file-based IBM MQ replacement of issue 3.
+// Replacement of the IBM MQ classes API (file-based, see com.ibm.mq.MQQueueManager): PCF 64-bit integer list parameter.
 package com.ibm.mq.headers.pcf;
 
 public class MQCFIL64 extends PCFParameter {
-  public int getParameter() { return 0; }
-  public Object getValue() { return getValues(); }
-  public long[] getValues() { return new long[0]; }
+  private final long[] values;
+
+  MQCFIL64(long[] values) {
+    this.values = values;
+  }
+
+  public Object getValue() {
+    return values;
+  }
+
+  public long[] getValues() {
+    return values;
+  }
 }

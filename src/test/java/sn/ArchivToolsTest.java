@@ -7,6 +7,12 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.text.SimpleDateFormat;
@@ -14,8 +20,10 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.Map;
 import java.util.Random;
+import java.util.Set;
 import java.util.TimeZone;
 import java.util.TreeMap;
+import java.util.TreeSet;
 import java.util.stream.Stream;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -174,5 +182,116 @@ class ArchivToolsTest {
       assertTrue(out.contains("FEHLER - Der Parameter 'SG' ist falsch: KFZ"), out);
     }
     assertGleich(original, archiv());
+  }
+
+  private static String datum(int alter) {
+    return LocalDate.now().minusDays(alter).format(DateTimeFormatter.BASIC_ISO_DATE);
+  }
+
+  private static String aendern(String datei, String alt, String neu) throws Exception {
+    Files.writeString(Path.of(datei), Files.readString(Path.of(datei)).replace(alt, neu));
+    return datei;
+  }
+
+  private Set<String> ordner(int... alter) throws Exception {
+    for (int a : alter) {
+      Path f = dir.resolve("daten").resolve(datum(a)).resolve("000").resolve("0").resolve("a.snn");
+      Files.createDirectories(f.getParent());
+      Files.write(f, new byte[] {1});
+    }
+    return new TreeSet<>(Arrays.asList(dir.resolve("daten").toFile().list()));
+  }
+
+  private static Set<String> zeilen(Connection c, String tabelle, String sg, int... alter) throws Exception {
+    for (int a : alter) {
+      try (PreparedStatement ps = c.prepareStatement("INSERT INTO " + tabelle + " (archivname, datum, verfahren) VALUES (?, ?, ?)")) {
+        ps.setString(1, "a" + a);
+        ps.setString(2, datum(a));
+        ps.setString(3, sg);
+        ps.executeUpdate();
+      }
+    }
+    Set<String> rest = new TreeSet<>();
+    try (PreparedStatement ps = c.prepareStatement("SELECT archivname FROM " + tabelle + " WHERE verfahren = ?")) {
+      ps.setString(1, sg);
+      ResultSet rs = ps.executeQuery();
+      while (rs.next()) {
+        rest.add(rs.getString(1));
+      }
+    }
+    return rest;
+  }
+
+  private static void weg(Connection c, String sg) throws Exception {
+    try (PreparedStatement ps = c.prepareStatement("DELETE FROM snprot.protokoll WHERE verfahren = ?")) {
+      ps.setString(1, sg);
+      ps.executeUpdate();
+    }
+  }
+
+  private static Connection db() throws Exception {
+    return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/sn", "sn", "sn");
+  }
+
+  /** A 4-character Verfahren of this run, so only this test's rows are touched. */
+  private static String verfahren() {
+    return "A" + (100 + new Random().nextInt(900));
+  }
+
+  @Test
+  void archivDeleterALoeschtNurDieTagesordnerUeberDemAlter() throws Exception {
+    ordner(400, 31, 30, 29, 0);
+    SN_ArchivDeleter.main(new String[] {ini("archiv.ini", "PAK"), "A"});
+    assertEquals(Set.of(datum(30), datum(29), datum(0)), ordner());
+  }
+
+  @Test
+  void archivDeleterDLoeschtNurAlteZeilenDesGewaehltenSystems() throws Exception {
+    String sg = verfahren();
+    String sql = aendern(Files.copy(Path.of("conf/archiv/selektionen.ini"), dir.resolve("sel.ini")).toString(),
+        "TEST=snprot.protokoll", "TEST=snprot.protokoll_i11");
+    String ini = aendern(ini("archiv.ini", sg), "conf/archiv/selektionen.ini", sql);
+    ordner(31);
+    try (Connection c = db()) {
+      c.createStatement().execute("CREATE TABLE IF NOT EXISTS snprot.protokoll_i11 (LIKE snprot.protokoll)");
+      try {
+        zeilen(c, "snprot.protokoll", sg, 31, 30, 0);
+        zeilen(c, "snprot.protokoll_i11", sg, 31, 30, 0);
+
+        SN_ArchivDeleter.main(new String[] {ini, "D", "PROD"});
+        assertEquals(Set.of("a30", "a0"), zeilen(c, "snprot.protokoll", sg));
+        assertEquals(Set.of("a31", "a30", "a0"), zeilen(c, "snprot.protokoll_i11", sg));
+        assertEquals(Set.of(datum(31)), ordner());
+
+        Process p = kind("sn.SN_ArchivDeleter", ini, "D", "QS");
+        String out = new String(p.getInputStream().readAllBytes());
+        assertEquals(0, p.waitFor());
+        assertTrue(out.contains("FEHLER - Falscher sysName!"), out);
+        assertEquals(Set.of("a31", "a30", "a0"), zeilen(c, "snprot.protokoll_i11", sg));
+
+        SN_ArchivDeleter.main(new String[] {ini, "D", "TEST"});
+        assertEquals(Set.of("a30", "a0"), zeilen(c, "snprot.protokoll_i11", sg));
+      } finally {
+        c.createStatement().execute("DROP TABLE snprot.protokoll_i11");
+        weg(c, sg);
+      }
+    }
+  }
+
+  @Test
+  void archivDeleterBLoeschtOrdnerUndZeilenJeMitEigenemAlter() throws Exception {
+    String sg = verfahren();
+    String ini = aendern(ini("archiv.ini", sg), "ALTERDB=30", "ALTERDB=29");
+    ordner(31, 30);
+    try (Connection c = db()) {
+      try {
+        zeilen(c, "snprot.protokoll", sg, 30, 29);
+        SN_ArchivDeleter.main(new String[] {ini, "B", "PROD"});
+        assertEquals(Set.of(datum(30)), ordner());
+        assertEquals(Set.of("a29"), zeilen(c, "snprot.protokoll", sg));
+      } finally {
+        weg(c, sg);
+      }
+    }
   }
 }

@@ -150,7 +150,7 @@ public class DatensatzContainer {
     // hier jetzt Block an Liste anhaengen
     if (blockString != null) {
       blockString = fillBlockRest(blockString);
-      block256Liste.add(blockString.getBytes());
+      block256Liste.add(blockString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1));
     }
 
     Trace.Out(this, "DatensatzContainer");
@@ -342,7 +342,7 @@ public class DatensatzContainer {
                             blockString = fillBlockRest(blockString);
   
                             // hier jetzt Block an Liste anhaengen
-                            byte[] gdvData = blockString.getBytes();
+                            byte[] gdvData = blockString.getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
                             block256Liste.add(gdvData);
   
                             // neuer Block

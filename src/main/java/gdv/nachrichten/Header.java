@@ -134,7 +134,7 @@ public class Header {
         // Fields start 7 characters into the record (the 4-character record type plus 3) and
         // follow each other by position length. With laengeVorsatz 256 and a first field of width
         // 5, that field covers bytes 263 to 267.
-        String elementText = new String(pTmpBlock512, laengeVorsatz+4+3+headerLength, elementLength);
+        String elementText = new String(pTmpBlock512, laengeVorsatz+4+3+headerLength, elementLength, java.nio.charset.StandardCharsets.ISO_8859_1);
         elementText = Translation.translateToXml(elementText, elementType);
         // An empty translated value gets no element.
         if(elementText != null && elementText.length() > 0) {

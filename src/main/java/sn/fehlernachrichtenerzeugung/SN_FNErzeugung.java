@@ -135,9 +135,7 @@ public static int erzeugeFehlernachricht(SN_Data_Bytearray fn,
 	  // The R2000 trailer count equals the number of 4950 records only, so 3 errors give 3.
 	  erzeugeDatensatz4999R2000(datensatz, max_fehler);
 	  fehlernachricht.append(datensatz);
-	  // getBytes() uses the platform default charset. Non-ASCII characters may therefore take more
-	  // than one byte and change the byte length of a record.
-	  fn.bytearray = fehlernachricht.toString().getBytes();
+	  fn.bytearray = fehlernachricht.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 	  // The release is written back to nInfo only on success.
 	  nInfo.setzeRelease("2000");
   	  return OK;
@@ -173,7 +171,7 @@ public static int erzeugeFehlernachricht(SN_Data_Bytearray fn,
 	  // 4.
 	  erzeugeDatensatz4999R2003(datensatz, max_fehler+1);
 	  fehlernachricht.append(datensatz);
-	  fn.bytearray = fehlernachricht.toString().getBytes();
+	  fn.bytearray = fehlernachricht.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 	  nInfo.setzeRelease("2003");
   	  return OK;
 	}
@@ -210,7 +208,7 @@ public static int erzeugeFehlernachricht(SN_Data_Bytearray fn,
 	  // This uses the same max_fehler+1 count as the R2003 branch.
 	  erzeugeDatensatz4999R2003(datensatz, max_fehler+1);
 	  fehlernachricht.append(datensatz);
-	  fn.bytearray = fehlernachricht.toString().getBytes();
+	  fn.bytearray = fehlernachricht.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
 	  nInfo.setzeRelease("2013");
   	  return OK;
 	}

@@ -133,8 +133,8 @@ boolean            quittungAnSSE2_VU;
     quittung.append( datensatz );
 
 
-    // Set only after all records were built; getBytes() uses the JVM's default charset.
-    qu.bytearray = quittung.toString().getBytes();
+    // Set only after all records were built.
+    qu.bytearray = quittung.toString().getBytes(java.nio.charset.StandardCharsets.ISO_8859_1);
   }
   catch ( Exception e )
   {

@@ -711,10 +711,9 @@ public abstract class SN_UtilSG {
             return rueckgabewert;
         }
         // An offset or length outside the array, including a negative one, makes the constructor
-        // throw and yields "" instead of an exception. The bytes are decoded with the platform
-        // default charset.
+        // throw and yields "" instead of an exception. The bytes are decoded as ISO-8859-1.
         try {
-            tmp = new String(bytearray, offset, laenge);
+            tmp = new String(bytearray, offset, laenge, java.nio.charset.StandardCharsets.ISO_8859_1);
         } catch (Exception e) {
             return rueckgabewert;
         }

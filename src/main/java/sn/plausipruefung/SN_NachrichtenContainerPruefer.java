@@ -409,11 +409,11 @@ public class SN_NachrichtenContainerPruefer extends SN_NachrichtenContainer
 
       String ersterAdressKennzeichen = erster.gibAdressKennzeichen();
       String ersterPartnerReferenz = erster.gibPartnerReferenz();
-      String ersterAkPr = ersterAdressKennzeichen + ersterPartnerReferenz;
+      String ersterAkPr = ersterAdressKennzeichen == null && ersterPartnerReferenz == null ? null : ersterAdressKennzeichen + ersterPartnerReferenz;
 
       String zweiterAdressKennzeichen = zweiter.gibAdressKennzeichen();
       String zweiterPartnerReferenz = zweiter.gibPartnerReferenz();
-      String zweiterAkPr = zweiterAdressKennzeichen + zweiterPartnerReferenz;
+      String zweiterAkPr = zweiterAdressKennzeichen == null && zweiterPartnerReferenz == null ? null : zweiterAdressKennzeichen + zweiterPartnerReferenz;
 
       ersterSatzNummer = erster.gibSatzNummer();
       // Record numbers must be positive for both records before any order rule is applied.

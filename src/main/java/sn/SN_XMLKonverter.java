@@ -76,12 +76,11 @@ public class SN_XMLKonverter {
 			// Dateiname, auch mit Pfad
 			String gdvFileName = args[0];
 
-			// The name is cut at the first dot, including dots in directory names: "daten.snn"
-			// gives "daten". Without a dot the last character is dropped, so "daten" gives
-			// "date.xml".
-			int ort = gdvFileName.indexOf(".");
-			if (ort == -1) {
-				ort = gdvFileName.length() - 1;
+			// The name is cut at the last dot of the file name: "daten.snn" gives "daten", and a
+			// name without a dot is kept whole.
+			int ort = gdvFileName.lastIndexOf(".");
+			if (ort <= gdvFileName.lastIndexOf(java.io.File.separatorChar)) {
+				ort = gdvFileName.length();
 			}
 			String tmpStr = gdvFileName.substring(0, ort);
 

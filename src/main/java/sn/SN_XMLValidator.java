@@ -8,7 +8,6 @@ import java.io.OutputStreamWriter;
 import java.io.PrintStream;
 import java.io.StringWriter;
 import java.io.Writer;
-import java.net.URI;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -17,8 +16,10 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
+import javax.xml.validation.SchemaFactory;
+import javax.xml.validation.Validator;
 
-import org.w3c.dom.DOMConfiguration;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
@@ -102,8 +103,8 @@ public class SN_XMLValidator
 	}
 
 	/**
-	 * Validates in two passes: the parse uses the schema set on the factory, and normalizeDocument
-	 * validates again against the schema, or against a namespace-free copy of it.
+	 * The parse (not validating) finds the root namespace; the file is then validated against the
+	 * schema, or against a namespace-free copy of it, with errors by line and column.
 	 */
 	public static void validate(String xsdSchema, String xmlDokument) throws Exception, IOException, ParserConfigurationException
 
@@ -160,13 +161,10 @@ public class SN_XMLValidator
 				neuesS = xsdManipulation(xsdSchema, encoding);
 			}
 
-			DOMConfiguration dc = document.getDomConfig();
-			dc.setParameter("schema-type", "http://www.w3.org/2001/XMLSchema");
 			File neuesSchemaFile = new File(neuesS);
-			URI fileUri = neuesSchemaFile.toURI();
-			dc.setParameter("schema-location", "file://" + fileUri.getPath());
-			dc.setParameter("validate", Boolean.TRUE);
-			document.normalizeDocument();
+			Validator validator = SchemaFactory.newInstance("http://www.w3.org/2001/XMLSchema").newSchema(neuesSchemaFile).newValidator();
+			validator.setErrorHandler(new ValidationErrorHandler());
+			validator.validate(new StreamSource(new File(xmlDokument)));
 
 			// Das Dokument wird gegen das Schema validiert.
 			// Fehler werden ueber den ErrorHandler ausgegeben.
@@ -181,6 +179,7 @@ public class SN_XMLValidator
 		}
 		catch (Exception e)
 		{
+			System.out.println(e);
 		}
 	}
 

@@ -34,7 +34,6 @@ public class AppletHost {
     applet.init();
     applet.start();
     applet.setVisible(true);
-    frame.validate();
     return applet;
   }
 

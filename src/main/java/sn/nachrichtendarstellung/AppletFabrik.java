@@ -43,6 +43,7 @@ public static final String cvsId = "$Id: AppletFabrik.java,v 1.4 1999/10/21 14:0
 	}
 	public void setzePanel(JPanel jP){
 		myNachrInfo.gibMeister().setContentPane(jP);
+		myNachrInfo.gibMeister().validate();
 	}
 
 	/**

@@ -270,6 +270,7 @@ implements ClipboardOwner {
             mIAntwort.setEnabled(this.antwortStatus);
             mIDrucken.setEnabled(true);
             mIVorschau.setEnabled(true);
+            mISchliessen.setEnabled(true);
             try {
                 dAnz = new SN_Datenanzeigung(meineNachrInfo.gibStruktName(),
                 meineNachrInfo.gibDatenName(),

@@ -753,6 +753,9 @@ public class SN_NachrichtenContainerAnzeiger extends SN_NachrichtenContainer
           nachrichtenInfo.schreibeAnhaenge(offset);
           // The protocol is written each time an attachment group closes.
           schreibeAnhangProtokoll();
+          // Die Anhangsdaten der Gruppe ueberspringen, wie fuelleDatensaetze
+          offset += gesamtLaengeAnhaenge;
+          gesamtLaengeAnhaenge = 0;
         }
       }
       offset += satzLaenge;

@@ -66,7 +66,7 @@ import sn.nachrichtendarstellung.SN_PrintStr;
 import sn.nachrichtendarstellung.SN_PrintTree;
 
 /** The viewer with the shipped conf/viewer and conf/gdv on messages of GdvNachrichten, under a display. */
-@Timeout(value = 120, unit = TimeUnit.SECONDS)
+@Timeout(value = 120, unit = TimeUnit.SECONDS, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class GDVViewerTest {
 
   /** A small GIF, shorter than a record, as attachment. */

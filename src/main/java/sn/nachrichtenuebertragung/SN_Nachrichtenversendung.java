@@ -477,7 +477,7 @@ public class SN_Nachrichtenversendung {
 				|| !(SN_UtilKSA_TC.FSA_DATEI_KENNUNG.equals(ksaPb.trim())
 				|| SN_UtilKSA_TC.FTC_DATEI_KENNUNG.equals(ksaPb.trim())
 				|| SN_UtilKSA_TC.CRS_DATEI_KENNUNG.equals(ksaPb.trim()))) {
-				String pb = SN_UtilKSA.getProduktBeschreibungAusNachricht(nachrichtenInfo.gibNachrichtXML());
+				String pb = SN_UtilKSA.getProduktBeschreibungAusNachricht(nachrichtenInfo.gibNachricht());
 				if (pb != null && (pb.equals(SN_UtilKSA_TC.FSA_DATEI_KENNUNG) || pb.equals(SN_UtilKSA_TC.FTC_DATEI_KENNUNG)
 					|| pb.equals(SN_UtilKSA_TC.CRS_DATEI_KENNUNG))) {
 					ksaPb = pb;

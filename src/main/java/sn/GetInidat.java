@@ -98,9 +98,8 @@ public class GetInidat {
 
 			while ( rs.next() ) {
 				// Columns are read by position from "select *": column 3 is the file name, column
-				// 4 the content. The "\\" separator builds a Windows path. Rows with the same name
-				// overwrite each other.
-				String fileName = zielverzeichnisdmz + "\\" + rs.getString( 3 );
+				// 4 the content. Rows with the same name overwrite each other.
+				String fileName = zielverzeichnisdmz + File.separator + rs.getString( 3 );
 				
 				Blob blob = rs.getBlob( 4 );  // BLOB-Content
 		        InputStream is = blob.getBinaryStream();  // gibt Zugriff auf den Inhalt des BLOB-Feldes

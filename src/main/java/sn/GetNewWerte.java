@@ -68,13 +68,12 @@ public class GetNewWerte {
 		this.schema = MQDialogProperties.getSchema();
 		this.werteini = MQDialogProperties.getWerteIni();		
 		this.werteiniKopie = MQDialogProperties.getWerteIniKopie();	
-		// With no copy name configured, "werte.ini" becomes "werte_old_". That name has no .ini
-		// ending, so the timestamp step below leaves it unchanged.
+		// With no copy name configured, "werte.ini" becomes "werte_old_.ini".
 		if(this.werteiniKopie == null) {
 			if(this.werteini != null && !this.werteini.isEmpty()) {
 				if(this.werteini.toLowerCase().endsWith(".ini")) {
 					int e = this.werteini.toLowerCase().indexOf(".ini");
-					this.werteiniKopie = this.werteini.substring(0,e) + "_old_";
+					this.werteiniKopie = this.werteini.substring(0,e) + "_old_.ini";
 				}
 			}
 		}

@@ -115,6 +115,7 @@ public class SN_Abrechnung {
 		try {
 			Class.forName(treiber);
 			connection = DriverManager.getConnection(urldb, user, password);
+			connection.setAutoCommit(false);
             statement = connection.createStatement();
             sql = "ALTER SESSION SET CURRENT_SCHEMA = " + schema;
             statement.executeUpdate(sql);
@@ -186,6 +187,7 @@ public class SN_Abrechnung {
 							try {
 								try {
 									kopf = splitteDateinameUndColumnNames(zeile);
+									ueberschrift = "JA".equalsIgnoreCase(columnNameJaNein);
 									File ausgabe = erzeugeTagesverzeichnis(dateiName);
 									if (ausgabe == null) {
 										bwrProtokoll.write("Programmabbruch: Fehler bei der Dateierstellung " + dateiName);
@@ -198,9 +200,9 @@ public class SN_Abrechnung {
 									BufferedWriter bwr = new BufferedWriter(wr);
 									while (rs.next()) {
 										for (int i = 1; i <= count; i++) {
-											// The header is written once per run, at the first
-											// cell of the first non-empty result, and only if the
-											// file line lists columns. Later files get no header.
+											// The header is written at the first cell of each
+											// non-empty result, and only if the file line lists
+											// columns.
 											if (ueberschrift) {
 												ueberschrift = false;
 												if (kopf) {

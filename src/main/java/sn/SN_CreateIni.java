@@ -140,9 +140,9 @@ public class SN_CreateIni
 				Blob blob = rs.getBlob("DATEIINHALT");
 				InputStream is = blob.getBinaryStream();
 				FileOutputStream fos = null;
-		        // One file is written per row, named by DATEINAME and joined with a backslash.
+		        // One file is written per row, named by DATEINAME.
 		        // Rows with the same name overwrite each other, so the last one wins.
-		        String iniDateiName = new StringBuilder(ordnerName).append("\\").append(dateiname).toString();
+		        String iniDateiName = new StringBuilder(ordnerName).append(File.separator).append(dateiname).toString();
 		        fos = new FileOutputStream(iniDateiName);
 		        
 		        final byte[] data = new byte[1024];

@@ -174,14 +174,12 @@ public class SN_DBAuswerter extends JFrame
 				{
 				// Auswertung starten
 				pstatus = auswertung.starteAuswertung(sqlName, sysName, verfahren);
-				// Batch mode always ends the JVM with code 0 after the evaluation, whatever
-				// pstatus holds.
-				System.exit(0);
+				System.exit(pstatus);
 				}
 				else
 					{
 						// Billing mode does not exit explicitly.
-						pstatus = auswertung.steuereAbrechnung();
+						pstatus = auswertung.steuereAbrechnung(verfahren);
 					}
 			}
 			catch (Exception e)

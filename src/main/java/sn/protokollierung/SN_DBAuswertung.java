@@ -102,6 +102,7 @@ public class SN_DBAuswertung extends SN_Protokollierung {
  			ispalten = rsmd.getColumnCount();
  			dtcm = new DefaultTableColumnModel();
  			dtm = new DefaultTableModel();
+ 			iAbs = iEmpf = iNT = -1;
  			for (i = 1;i <= ispalten;i++) {
  				String spname=rsmd.getColumnName(i);
  				dtm.addColumn(spname);
@@ -114,7 +115,7 @@ public class SN_DBAuswertung extends SN_Protokollierung {
  				if (spname.equalsIgnoreCase(SN_Auswert_CONST.NACHRICHTENTYP)) {
  					iNT = i;
  				}
- 				TableColumn col = new TableColumn(i);
+ 				TableColumn col = new TableColumn(i - 1);
  				col.setHeaderValue(spname);
  				dtcm.addColumn(col);
  			}
@@ -123,6 +124,7 @@ public class SN_DBAuswertung extends SN_Protokollierung {
  				String []objects = new String [ispalten];
  				for (i = 1;i <= ispalten;i++) {
  					wert = resultSet.getString(i);
+ 					if (wert == null) wert = "";
  					objects[i-1] = wert;
  					if (!wert.equals("")) {
  						if (i == iEmpf || i == iAbs) 
@@ -288,7 +290,7 @@ public class SN_DBAuswertung extends SN_Protokollierung {
  		}
  		int max = auswumfang + neuespalten;
  		for (int j = auswumfang + 1;j <= max;j++) {
- 			TableColumn tc = new TableColumn(j);
+ 			TableColumn tc = new TableColumn(j - 1);
  			if (startmm > 12) {
  				startmm = 1;
  			}
@@ -421,6 +423,7 @@ public class SN_DBAuswertung extends SN_Protokollierung {
  			start++;
  		}
  		dtm1.addRow(zeilewr);
+ 		dtm = dtm1;
  		meister.setzeTabelle(dtm1, dtcm1);
  		return rc;
  	}
@@ -564,7 +567,8 @@ public class SN_DBAuswertung extends SN_Protokollierung {
  	 * werden die entsprechenden SQLs ausgefuehrt.
  	 * Die SQLs werden der entsprechenden INI entnommen.
  	 */
- 	public int steuereAbrechnung() {
+ 	public int steuereAbrechnung(String verfahren) {
+ 		this.verfahren = verfahren;
  		Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("ECT"));
 		Date akt = calendar.getTime();
  		heuteMonat 	= mache2stellig(""+(calendar.get(Calendar.MONTH) + 1));
@@ -575,14 +579,6 @@ public class SN_DBAuswertung extends SN_Protokollierung {
 		vglJahr 	= ""+calendar.get(Calendar.YEAR);
  		vglMonat 	= mache2stellig(""+(calendar.get(Calendar.MONTH) + 1));
  		vglTag		= mache2stellig(""+calendar.get(Calendar.DAY_OF_MONTH));
- 		
-        System.out.println("testweise auf 01.10.2009 gesetzt");
-		heuteTag="01";
-		heuteMonat="10";
-		heuteJahr="2009";
-		vglTag="30";
-		vglMonat="09";
-		vglJahr="2009";
 
  		dbAuswerten(TAG, vglTag, vglMonat, vglJahr);
 		

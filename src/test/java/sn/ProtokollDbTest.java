@@ -169,7 +169,7 @@ class ProtokollDbTest {
           + "urldb=jdbc:oracle:thin:@localhost:1521:SN\nuser=sn\npasswort=sn\nschema=snprot\n"
           + "zielverzeichnisdmz=dmz\ndbsystem=" + system.toLowerCase() + "\n");
       String out = kind("sn.GetInidat", "dialog.prop");
-      assertArrayEquals(inhalt, Files.readAllBytes(dir.resolve("dmz\\" + datei)), out);
+      assertArrayEquals(inhalt, Files.readAllBytes(dir.resolve("dmz/" + datei)), out);
 
       Files.createDirectories(dir.resolve("etc/param"));
       Files.writeString(dir.resolve("create.ini"), "[GDVNACHRICHTENVERARBEITER]\nSYSTEM=Test\n"
@@ -177,7 +177,7 @@ class ProtokollDbTest {
           + "URLDB=jdbc:oracle:thin:@localhost:1521:SN\nUSER=sn\nPASSWORT=sn\nSCHEMA=snprot\n"
           + "[VERZEICHNISPFAD]\nLOCALETC=etc/\n");
       out = kind("sn.SN_CreateIni", "create.ini");
-      assertArrayEquals(inhalt, Files.readAllBytes(dir.resolve("etc/param\\" + datei)), out);
+      assertArrayEquals(inhalt, Files.readAllBytes(dir.resolve("etc/param/" + datei)), out);
     } finally {
       zeile("delete from snprot.mqinidat where dateiname = ?", datei);
     }

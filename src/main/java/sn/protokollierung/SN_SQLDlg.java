@@ -84,7 +84,7 @@ public class SN_SQLDlg extends JDialog {
     setze(cbVerfahren, 690, 10, 90);
     setze(rbTest, 90, 40, 70);
     setze(rbProd, 160, 40, 70);
-    setze(new JLabel("von Monat/Jahr:"), 250, 40, 110);
+    setze(new JLabel("von Monat/Jahr:"), 235, 40, 125);
     setze(tfVonMM, 360, 40, 30);
     setze(tfVonJJ, 395, 40, 50);
     setze(new JLabel("bis"), 455, 40, 25);
@@ -93,11 +93,11 @@ public class SN_SQLDlg extends JDialog {
     setze(cbNT, 580, 40, 260);
     setze(bAuswerten, 90, 70, 120);
     setze(new JLabel("Absender:"), 10, 110, 80);
-    setze(tfAbsender, 90, 110, 120);
-    setze(new JLabel("Empfänger:"), 220, 110, 80);
-    setze(tfEmpfaenger, 300, 110, 120);
-    setze(new JLabel("Datum:"), 430, 110, 50);
-    setze(tfDatum, 480, 110, 90);
+    setze(tfAbsender, 90, 110, 110);
+    setze(new JLabel("Empfänger:"), 210, 110, 90);
+    setze(tfEmpfaenger, 300, 110, 110);
+    setze(new JLabel("Datum:"), 420, 110, 55);
+    setze(tfDatum, 475, 110, 90);
     setze(rbUnd, 580, 110, 60);
     setze(rbOder, 640, 110, 70);
     setze(bSuchen, 720, 110, 120);

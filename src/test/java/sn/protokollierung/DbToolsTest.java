@@ -36,6 +36,7 @@ import javax.swing.JPasswordField;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -53,6 +54,14 @@ class DbToolsTest {
 
   static Connection db() throws Exception {
     return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/sn", "sn", "sn");
+  }
+
+  @AfterEach
+  void aufraeumen() throws Exception {
+    try (Connection c = db()) {
+      c.createStatement().executeUpdate("DELETE FROM snprot.protokoll WHERE verfahren IN ('DBD', 'DBB', 'DBX', 'DBA',"
+          + " 'DBR'); DELETE FROM mqinidat WHERE dateiname LIKE 'i12%'; DELETE FROM mqteilnehmer WHERE system = 'I12'");
+    }
   }
 
   /** rows as the processor writes them: the DLPNR and billing columns stay NULL */

@@ -191,6 +191,15 @@ class DbToolsTest {
       t.start();
       Window login = fenster("Datenbank-Anmeldung");
       edt(() -> {
+        teile(login, JTextField.class, new ArrayList<>()).get(0).setText("keiner_i12");
+        return 0;
+      });
+      druecke(edt(() -> knopf(login, "OK")));
+      Window falsch = fenster("DB-Connection");
+      assertTrue(edt(() -> teile(falsch, JOptionPane.class, new ArrayList<>()).get(0).getMessage()).toString()
+          .startsWith("Falsche Benutzer/Passwort-Kombination"));
+      edt(() -> {
+        falsch.dispose();
         teile(login, JTextField.class, new ArrayList<>()).get(0).setText("sn");
         teile(login, JPasswordField.class, new ArrayList<>()).get(0).setText("sn");
         return 0;

@@ -51,6 +51,9 @@ public class SN_Protokollierung {
   /**DB-Verbindung*/
   Connection connection;
 
+  /**DB-Verbindung der Anmeldung (setzeConnection), bleibt offen*/
+  Connection anmeldung = null;
+
   /**erstellt Anweisungsobjekte*/
   Statement  statement = null;
 
@@ -582,7 +585,7 @@ public class SN_Protokollierung {
     } catch (Exception e) {}
 
     try {
-      if (connection.isClosed() == false) {
+      if (connection.isClosed() == false && connection != anmeldung) {
         connection.close();
       }
     } catch (Exception e) {
@@ -894,7 +897,7 @@ public class SN_Protokollierung {
    * @param   con Connection
    */
   public void setzeConnection(Connection con) {
-    connection = con;
+    connection = anmeldung = con;
   }
 
     /**

@@ -19,6 +19,7 @@ import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.time.LocalDate;
 import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
@@ -52,8 +53,10 @@ class DbToolsTest {
   @TempDir
   Path tmp;
 
+  static final String URL = System.getenv().getOrDefault("SN_PG_URL", "jdbc:postgresql://127.0.0.1:5432/sn");
+
   static Connection db() throws Exception {
-    return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/sn", "sn", "sn");
+    return DriverManager.getConnection(URL, "sn", "sn");
   }
 
   @AfterEach
@@ -192,6 +195,7 @@ class DbToolsTest {
       Window login = fenster("Datenbank-Anmeldung");
       edt(() -> {
         teile(login, JTextField.class, new ArrayList<>()).get(0).setText("keiner_i12");
+        teile(login, JPasswordField.class, new ArrayList<>()).get(0).setText("falsch");
         return 0;
       });
       druecke(edt(() -> knopf(login, "OK")));
@@ -270,7 +274,7 @@ class DbToolsTest {
         return 0;
       });
       druecke(dlg.bLoeschen);
-      try (Connection c = db()) {
+      try (Connection c = DriverManager.getConnection(URL, "sn", "neu12sn")) {
         ResultSet rs = c.createStatement().executeQuery(
             "SELECT string_agg(archivname, ' ' ORDER BY archivname) FROM snprot.protokoll WHERE verfahren = 'DBD'");
         rs.next();
@@ -283,8 +287,11 @@ class DbToolsTest {
           w.dispose();
         }
       });
-      try (Connection c = db()) {
+      // back to the password of the configuration, also where logins check it
+      try (Connection c = DriverManager.getConnection(URL, "sn", "neu12sn")) {
         c.createStatement().execute("ALTER ROLE sn PASSWORD 'sn'");
+      } catch (SQLException e) {
+        // the change did not happen
       }
     }
   }

@@ -124,8 +124,10 @@ class ZentralrufTest {
         assertTrue(new String(s.getInputStream().readAllBytes(), "ISO-8859-1").endsWith("</Request>"));
       }
     }
-    server.close();
-    i.setValue("VERSICHERERDATENZUGRIFF", "PORT", "" + server.getLocalPort());
-    assertEquals(-2, frage("M AB 123", "15062024", new SN_Data_String(), i));
+    try (Socket belegt = new Socket()) { // bound, not listening: the port refuses connections
+      belegt.bind(new java.net.InetSocketAddress(0));
+      i.setValue("VERSICHERERDATENZUGRIFF", "PORT", "" + belegt.getLocalPort());
+      assertEquals(-2, frage("M AB 123", "15062024", new SN_Data_String(), i));
+    }
   }
 }

@@ -100,11 +100,11 @@ public class AnalyseUhdMails {
 		PwVerschluesselung pwv = new PwVerschluesselung();
 		oraclePassword = pwv.entschluesseln(pw);
 
-		if (mailHost.trim() == null || mailSmtp.trim() == null || mailSignalisierung.trim() == null || mailProtocol.trim() == null ||
-				mailUser.trim() == null || mailPasswd.trim() == null ||
-				mailFolder.trim() == null || mailLogdatei.trim() == null ||
-				oracleDataBaseUrl.trim() == null || oracleSchema.trim() == null || oracleDriver.trim() == null ||
-				oracleUser.trim() == null || oraclePassword.trim() == null || oracleTabelle.trim() == null
+		if (mailHost == null || mailHost.trim().isEmpty() || mailSmtp == null || mailSmtp.trim().isEmpty() || mailSignalisierung == null || mailSignalisierung.trim().isEmpty() || mailProtocol == null || mailProtocol.trim().isEmpty() ||
+				mailUser == null || mailUser.trim().isEmpty() || mailPasswd == null || mailPasswd.trim().isEmpty() ||
+				mailFolder == null || mailFolder.trim().isEmpty() || mailLogdatei == null || mailLogdatei.trim().isEmpty() ||
+				oracleDataBaseUrl == null || oracleDataBaseUrl.trim().isEmpty() || oracleSchema == null || oracleSchema.trim().isEmpty() || oracleDriver == null || oracleDriver.trim().isEmpty() ||
+				oracleUser == null || oracleUser.trim().isEmpty() || oraclePassword == null || oraclePassword.trim().isEmpty() || oracleTabelle == null || oracleTabelle.trim().isEmpty()
 				) {
 			System.out.println("Eine notwendige Variable in der Konfig-Propertiesdatei ist leer !");
 			System.out.println("ABBRUCH !)");

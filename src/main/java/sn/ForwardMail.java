@@ -127,16 +127,16 @@ public class ForwardMail {
 		PwVerschluesselung pwv = new PwVerschluesselung();
 		oraclePassword = pwv.entschluesseln( pw );
 		
-		if ( null == mailHost.trim() || null == mailSmtp.trim() ||
-			 null == mailSignalisierung.trim() ||
-			 null == mailProtocol.trim() || null == mailUser.trim() ||
-			 null == mailPasswd.trim() || null == mailFolder.trim() ||
-			 null == mailAbsender.trim() || null == mailLogdatei.trim() ||
-			 null == startSubject.trim() || null == mailAdresseFehler.trim() ||
-			 null == oracleDataBaseUrl.trim() ||
-			 null == oracleSchema.trim() || null == oracleDriver.trim() ||
-			 null == oracleUser.trim() || null == oraclePassword.trim() ||
-			 null == oracleTabelle.trim() ) {
+		if ( null == mailHost || mailHost.trim().isEmpty() || null == mailSmtp || mailSmtp.trim().isEmpty() ||
+			 null == mailSignalisierung || mailSignalisierung.trim().isEmpty() ||
+			 null == mailProtocol || mailProtocol.trim().isEmpty() || null == mailUser || mailUser.trim().isEmpty() ||
+			 null == mailPasswd || mailPasswd.trim().isEmpty() || null == mailFolder || mailFolder.trim().isEmpty() ||
+			 null == mailAbsender || mailAbsender.trim().isEmpty() || null == mailLogdatei || mailLogdatei.trim().isEmpty() ||
+			 null == startSubject || startSubject.trim().isEmpty() || null == mailAdresseFehler || mailAdresseFehler.trim().isEmpty() ||
+			 null == oracleDataBaseUrl || oracleDataBaseUrl.trim().isEmpty() ||
+			 null == oracleSchema || oracleSchema.trim().isEmpty() || null == oracleDriver || oracleDriver.trim().isEmpty() ||
+			 null == oracleUser || oracleUser.trim().isEmpty() || null == oraclePassword || oraclePassword.trim().isEmpty() ||
+			 null == oracleTabelle || oracleTabelle.trim().isEmpty() ) {
 			System.out
 					.println("Eine notwendige Variable in der Konfig-Propertiesdatei ist leer !");
 			System.out.println("ABBRUCH !)");

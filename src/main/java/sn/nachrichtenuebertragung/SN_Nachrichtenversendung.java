@@ -114,13 +114,14 @@ public class SN_Nachrichtenversendung {
 			}
 			// Erneut reasoncode=2085: Umschreiben der Nachricht in die ALL.DLQ
 			if (ergebnis == 2085) {
+				String queueName = nachrichtenInfo.gibQueueName();
+				// With the queue name set, versucheVersand uses ALL.DLQ as given instead of
+				// building prefix.vudl.IN/OUT.
 				nachrichtenInfo.setzeQueueName("ALL.DLQ");
-				// Because the queue name now stays set in nachrichtenInfo, versucheVersand uses
-				// ALL.DLQ as given instead of building prefix.vudl.IN/OUT. The name also stays set
-				// for whoever reads nachrichtenInfo afterwards.
 				ergebnis = versucheVersand(vudl, bytearray, nachrichtenInfo,
 						qMgrDL, gdvNetzPrefix, iniDatei, sollInSchreiben,
 						id, sachGebiet, grpStatus, isQuittungR2013);
+				nachrichtenInfo.setzeQueueName(queueName);
 			}
 		}
 		return ergebnis;

@@ -214,10 +214,11 @@ class HubTest {
     assertEquals("0012SV-Büro", satzNr(f, 0).substring(67, 78));
     assertEquals("003", satzNr(f, 1).substring(70, 73));
     assertTrue(satzNr(f, 2).startsWith("4950003"), satzNr(f, 2));
-    assertTrue(satzNr(f, 2).contains("4200 Satznummer: 1 Feldnummer: 14  Falsches Format"), satzNr(f, 2));
-    assertTrue(satzNr(f, 3).contains("4200 Satznummer: 1 Feldnummer: 15  Falsches Format"), satzNr(f, 3));
+    assertEquals("0001000142000001  13", satzNr(f, 2).substring(69, 89));
+    assertEquals("0002100142000001  14", satzNr(f, 3).substring(69, 89));
+    assertTrue(satzNr(f, 3).contains("Technisch 11: Satzart: 4200 Satznummer: 1 Feldnummer: 14  Falsches Format"));
     assertEquals("4999", satzNr(f, 4).substring(0, 4));
-    assertTrue(protokoll().get(0).startsWith("-1| |Technisch-11-4200-1-----14-Falsches Format"), protokoll().get(0));
+    assertTrue(protokoll().get(0).startsWith("-1| |Technisch-11-4200-1-----13-Falsches Format"), protokoll().get(0));
   }
 
   @Test
@@ -245,11 +246,11 @@ class HubTest {
       assertArrayEquals(m, empfange(sg, "v5678").get(0));
       List<byte[]> a = empfange(sg, "d12");
       assertEquals(1, a.size());
-      assertTrue(satzNr(a.get(0), 2).contains("Feldnummer: 14"));
+      assertTrue(satzNr(a.get(0), 2).contains("Feldnummer: 13"));
     }
     List<String> p = protokoll();
-    assertEquals(List.of("1|V5678|5678002|CFM", "-1| |Technisch-11-4200-1-----14-Falsches Format--|CFM", "0| ||CFM",
-        "1|V5678|5678002|ANR", "-1| |Technisch-11-4200-1-----14-Falsches Format--|ANR", "0| ||ANR"), p);
+    assertEquals(List.of("1|V5678|5678002|CFM", "-1| |Technisch-11-4200-1-----13-Falsches Format--|CFM", "0| ||CFM",
+        "1|V5678|5678002|ANR", "-1| |Technisch-11-4200-1-----13-Falsches Format--|ANR", "0| ||ANR"), p);
   }
 
   @Test

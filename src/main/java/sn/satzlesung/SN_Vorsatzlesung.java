@@ -526,11 +526,10 @@ public class SN_Vorsatzlesung
 
 		try
 		{
-			// Bytes are decoded with the platform default charset, and offset and laenge count
-			// bytes, not characters. A field may extend past satzLaenge if it stays within the
-			// array: with satzLaenge 400 and a 450-byte array, offset 420 and length 20 is read,
-			// but a 399-byte array gives "".
-			antwort = new String( bytearray, offset, laenge );
+			// Bytes are decoded as ISO-8859-1, and offset and laenge count bytes. A field may
+			// extend past satzLaenge if it stays within the array: with satzLaenge 400 and a
+			// 450-byte array, offset 420 and length 20 is read, but a 399-byte array gives "".
+			antwort = new String( bytearray, offset, laenge, java.nio.charset.StandardCharsets.ISO_8859_1 );
 		}
 		catch ( Exception e )
 		{

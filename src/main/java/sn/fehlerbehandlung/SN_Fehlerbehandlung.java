@@ -1,7 +1,10 @@
 package sn.fehlerbehandlung;
 
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
-import java.util.Hashtable;
+import java.util.Properties;
 import java.util.TimeZone;
 
 import sn.hilfsklassen.IniFile;
@@ -22,10 +25,10 @@ public class SN_Fehlerbehandlung {
 
 	/**
 	 * Maps "code.fehlernummer" to the time in milliseconds of the last mail for that key. It is
-	 * static and shared by all callers in the process. Entries are only ever overwritten, never
-	 * removed for good.
+	 * kept in the file "<Fehlerdatei>.mail", so the hour also holds across program runs. Entries
+	 * are only ever overwritten, never removed for good.
 	 */
-	static Hashtable meldeTab   = new Hashtable();
+	static Properties meldeTab   = new Properties();
 
 	//-------------------------------------------------------------------------------------
 
@@ -161,6 +164,7 @@ public class SN_Fehlerbehandlung {
 			long ergebnis 					= 0;
 			aktStr    = new StringBuffer();
 			aktStr.append(Long.toString(aktuell));
+			try (FileInputStream ein = new FileInputStream(fehlerdatei + ".mail")) { meldeTab.load(ein); } catch (IOException e) { }
 			ergStr    = (String) (meldeTab.get (fehlerKey));
 			
 			if (ergStr != null)
@@ -182,6 +186,7 @@ public class SN_Fehlerbehandlung {
 			{
 				meldeTab.put (fehlerKey, aktStr.toString());
 			}
+			try (FileOutputStream aus = new FileOutputStream(fehlerdatei + ".mail")) { meldeTab.store(aus, null); } catch (IOException e) { }
 				
 			return true;
 	}

@@ -379,6 +379,8 @@ public class BNA_Cleaner
     if (id == null) id = "";
 
     // Info-Daten initialisieren
+    SN_GDVNachrichtenverarbeiter.ipNummer = ipNummer;
+    SN_GDVNachrichtenverarbeiter.appNr = appNr;
     SN_Nachrichteninfo nachrichtenInfo = new SN_Nachrichteninfo(sachGebiet);
     nachrichtenInfo.setzeParamFile(iniDatei);
     

@@ -155,7 +155,7 @@ public class SN_UtilBAT extends SN_UtilBAT_TC {
             switch (pNachrInfo.gibEmpfaengertyp()) {
                 case 4:
                     pVudl.vudl = "D" + pNachrInfo.gibEmpfaengerVUDL().trim();
-                    pVudl.vudlOrg = pNachrInfo.gibVUDLZA();
+                    pVudl.vudlOrg = pVudl.vudl;
                     String neuVU = "";
                     // An entry in section EMPFANGSVUDL keyed by the built id replaces it. An empty
                     // value keeps the built id.
@@ -174,7 +174,7 @@ public class SN_UtilBAT extends SN_UtilBAT_TC {
                         g = "";
                     }
                     pVudl.vudl = v + g;
-                    pVudl.vudlOrg = pNachrInfo.gibVUDLZA() + pNachrInfo.gibVUGDLPZA();
+                    pVudl.vudlOrg = pVudl.vudl;
                     neuVU = "";
                     neuVU = pIniDatei.getValue("EMPFANGSVUDL", pVudl.vudl);
                     if (neuVU.length() != 0) {

@@ -420,13 +420,14 @@ public class SN_UtilBNA extends SN_UtilSG {
     }
 
     /**
-     * Fills the fields geschaeftsstellenId, nachricht and queueName. Only nachricht is reset
-     * first; the other two keep an earlier message's value when their tag is absent. Returns 0
+     * Fills the fields geschaeftsstellenId, nachricht and queueName, all reset first. Returns 0
      * only when a payload was extracted, otherwise -1.
      */
     private int leseMirrorXmlNachricht(String nachr, String operation, SN_Nachrichteninfo nachrInfo)
 	{
     	nachricht = null;
+    	geschaeftsstellenId = null;
+    	queueName = null;
 		byte[] testArr = nachr.getBytes();
 		Document xmlDocument = null;
 		DOMParser parser = new DOMParser();

@@ -224,7 +224,7 @@ public class SN_UtilRBM
             {
                 // Type 4: for example, VUDL " 70 " gives "D70".
                 pVudl.vudl = "D"+pNachrInfo.gibEmpfaengerVUDL().trim();
-                pVudl.vudlOrg = pNachrInfo.gibVUDLZA();
+                pVudl.vudlOrg = pVudl.vudl;
 
                 // pruefen, ob VUDL geaendert werden muss
                 String neuVU = "";
@@ -254,8 +254,7 @@ public class SN_UtilRBM
 
                 pVudl.vudl = v+g;
 
-                // vudlOrg joins the ZA values of VUDL and group without any prefix.
-                pVudl.vudlOrg = pNachrInfo.gibVUDLZA() + pNachrInfo.gibVUGDLPZA();
+                pVudl.vudlOrg = pVudl.vudl;
 
                 // pruefen, ob VUDL geaendert werden muss
                 String neuVU = "";

@@ -186,7 +186,7 @@ public class SN_UtilVVR extends SN_UtilVVR_TC {
         if (pNachrInfo.gibEmpfaengertyp() == 4) {
         	
 	      pVudl.vudl    = "D" + pNachrInfo.gibEmpfaengerVUDL().trim();
-	      pVudl.vudlOrg = pNachrInfo.gibVUDLZA();
+	      pVudl.vudlOrg = pVudl.vudl;
 
 	      // Umsetzung ggf. durch Eintrag in ini-Datei
 	      
@@ -215,7 +215,7 @@ public class SN_UtilVVR extends SN_UtilVVR_TC {
         // For example, "V" + "1234" + "G" + "01" gives "V1234G01". With an empty VUGDLP it gives
         // just "V1234".
         pVudl.vudl = v + g;
-        pVudl.vudlOrg   = pNachrInfo.gibVUDLZA() + pNachrInfo.gibVUGDLPZA();
+        pVudl.vudlOrg   = pVudl.vudl;
 
         // Umsetzung ggf. durch Eintrag in ini-Datei
         

@@ -270,7 +270,7 @@ public class SN_UtilZFA extends SN_UtilZFA_TC {
 
 				pVudl.vudl = v + g;
 
-				pVudl.vudlOrg = pNachrInfo.gibVUDLZA() + pNachrInfo.gibVUGDLPZA();
+				pVudl.vudlOrg = pVudl.vudl;
 
 				String neuVUx = "";
 
@@ -286,7 +286,7 @@ public class SN_UtilZFA extends SN_UtilZFA_TC {
 
 				pVudl.vudl = "D" + pNachrInfo.gibEmpfaengerVUDL().trim();
 
-				pVudl.vudlOrg = pNachrInfo.gibVUDLZA();
+				pVudl.vudlOrg = pVudl.vudl;
 
 				String neuVU_ = "";
 

@@ -42,6 +42,7 @@ import sn.steuerung.SN_Steuerung;
  */
 @Timeout(value = 180, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
 class SachgebieteTest {
+  static final String URL = System.getenv().getOrDefault("SN_PG_URL", "jdbc:postgresql://127.0.0.1:5432/sn");
   @TempDir Path dir;
 
   @BeforeEach
@@ -155,7 +156,7 @@ class SachgebieteTest {
     assertTrue(nachrichten("BNA.MIRROR.GET").get(0).contains("<A>3</A>")); // the young one stays
     assertEquals(1, nachrichten("BNA.MIRROR.GET").size());
     List<String> zeilen = new ArrayList<>();
-    try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/sn", "sn", "sn");
+    try (Connection c = DriverManager.getConnection(URL, "sn", "sn");
         PreparedStatement s = c.prepareStatement("select nachrichtentyp, status, trim(fachlichempfaenger), ipadresse from snprot.protokoll"
             + " where verfahren = 'BNA' and archivname > ? order by archivname")) {
       s.setString(1, seit);
@@ -266,7 +267,7 @@ class SachgebieteTest {
    */
   private List<String> protokoll(String sg) throws Exception {
     List<String> out = new ArrayList<>();
-    try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/sn", "sn", "sn");
+    try (Connection c = DriverManager.getConnection(URL, "sn", "sn");
         PreparedStatement s = c.prepareStatement(
             "select nachrichtentyp, empfaenger, status, statusbeschreibung from snprot.protokoll where archivname = ?")) {
       for (Path a : archiv(sg)) {

@@ -116,10 +116,10 @@ class SachgebieteTest {
     assertEquals(0, p.waitFor());
     byte[] a1 = pak("0001", "590533311", "Koerper der Nachricht ".repeat(300));
     byte[] a2 = pak("0001", "777777777", "unbekannter Empfaenger");
-    Files.createDirectories(dir.resolve("tc/D0001/senden"));
-    Files.write(dir.resolve("tc/D0001/senden/1.pak"), a1);
-    Files.write(dir.resolve("tc/D0001/senden/2.pak"), a2);
-    Files.write(dir.resolve("tc/D0001/senden/3.pak"), pak("0001", "ENDE-PAK: " + ipAppNr(), "x"));
+    Files.createDirectories(dir.resolve("tc/d0001/senden"));
+    Files.write(dir.resolve("tc/d0001/senden/1.pak"), a1);
+    Files.write(dir.resolve("tc/d0001/senden/2.pak"), a2);
+    Files.write(dir.resolve("tc/d0001/senden/3.pak"), pak("0001", "ENDE-PAK: " + ipAppNr(), "x"));
     tc("pak", "D0001");
     hauptprogramm("pak");
     assertEquals(2, new File(dir.resolve("mq/QM1/PAK.D590533311.OUT").toString()).list().length); // header, body
@@ -184,6 +184,7 @@ class SachgebieteTest {
   }
 
   private void senden(String tn, String... nameInhalt) throws Exception {
+    tn = tn.toLowerCase().replace('-', '_');
     Files.createDirectories(dir.resolve("tc/" + tn + "/senden"));
     for (int i = 0; i < nameInhalt.length; i += 2)
       Files.writeString(dir.resolve("tc/" + tn + "/senden/" + nameInhalt[i]), nameInhalt[i + 1]);
@@ -191,14 +192,15 @@ class SachgebieteTest {
 
   /** One transport client run (send, then receive) of the participant. */
   private void tc(String sg, String tn) throws Exception {
+    tn = tn.toLowerCase().replace('-', '_');
     for (String d : new String[] {"senden", "empfangen", "archiv"}) Files.createDirectories(dir.resolve("tc/" + tn + "/" + d));
-    SN_Transportclient.main(new String[] {ini("tc-" + sg + ".ini"), ini("tc-" + tn + ".ini")});
+    SN_Transportclient.main(new String[] {ini("tc_" + sg + ".ini"), ini("tc_" + tn + ".ini")});
   }
 
   private List<byte[]> empfangenBytes(String sg, String tn) throws Exception {
     tc(sg, tn);
     List<byte[]> out = new ArrayList<>();
-    try (Stream<Path> s = Files.list(dir.resolve("tc/" + tn + "/empfangen"))) {
+    try (Stream<Path> s = Files.list(dir.resolve("tc/" + tn.toLowerCase().replace('-', '_') + "/empfangen"))) {
       for (Path p : s.sorted().collect(Collectors.toList())) out.add(Files.readAllBytes(p));
     }
     return out;

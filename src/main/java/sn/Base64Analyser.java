@@ -20,7 +20,8 @@ public class Base64Analyser {
 	
 	/**
 	 * A file name gives a one-element list; otherwise the entries accepted by MeinFilter1 are
-	 * listed. do.bat is created next to the given path, and if it cannot be created the JVM exits.
+	 * listed with the directory in front. do.bat is created in the directory or next to the file,
+	 * and if it cannot be created the JVM exits.
 	 */
 	public Base64Analyser(String name) {
 		File f = new File(name) ;
@@ -32,10 +33,11 @@ public class Base64Analyser {
 		else
 		{
 			fListe = f.list(new MeinFilter1()) ;
+			for (int i = 0; fListe != null && i < fListe.length; i++) fListe[i] = new File(f, fListe[i]).getPath() ;
 		}
 		try
 		{
-			prot = new PrintWriter(new FileOutputStream(f.getParent()+File.separator+"do.bat")) ;
+			prot = new PrintWriter(new FileOutputStream(new File(f.isDirectory() ? f : f.getAbsoluteFile().getParentFile(), "do.bat"))) ;
 		}
 		catch(FileNotFoundException e)
 		{

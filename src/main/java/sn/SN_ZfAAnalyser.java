@@ -79,7 +79,7 @@ public class SN_ZfAAnalyser
 					// Fallback: the provider is searched in the Base64-decoded HexBinaryDaten
 					// content. Any exception from this only skips the file, and the loop
 					// continues.
-					s = findeString(konvert(findeString(test, "<HexBinaryDaten>", "</HexBinaryDaten>"), true), "anbieter=", "\"");
+					s = findeString(konvert(findeString(test, "<HexBinaryDaten>", "</HexBinaryDaten>"), true), "anbieter=\"", "\"");
 				}
 				if (s != null)
 				{

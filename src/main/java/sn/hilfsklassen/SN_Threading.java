@@ -46,7 +46,7 @@ public class SN_Threading extends Thread
       {
         fListe = suchverz.listFiles();
         fTest = null;
-        int anz = fListe.length;
+        int anz = fListe == null ? 0 : fListe.length;
         outerloop:for (int i=0;i < anz;i++)
         {
           fTest = fListe[i];

@@ -19,6 +19,7 @@ import java.security.Signature;
 import java.security.spec.MGF1ParameterSpec;
 import java.security.spec.PSSParameterSpec;
 import java.sql.Connection;
+import java.sql.DriverManager;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
@@ -73,7 +74,7 @@ class KsaTest {
   @BeforeEach
   void starten() throws Exception {
     System.setProperty("mq.root", dir.resolve("mq").toString());
-    for (String q : new String[] {"ALL.DLQ", "SN.V1234.IN", "SN.V1234.OUT", "SN.V5678.IN", "SN.V5678.OUT", "SN.D98.OUT"})
+    for (String q : new String[] {"ALL.DLQ", "KSA.V1234.IN", "KSA.V1234.OUT", "KSA.V5678.IN", "KSA.V5678.OUT", "KSA.D98.OUT"})
       Files.createDirectories(dir.resolve("mq/QM1/" + q));
     for (String d : new String[] {"senden", "empfangen", "archiv"}) {
       Files.createDirectories(dir.resolve("v1234").resolve(d));
@@ -87,7 +88,7 @@ class KsaTest {
   @AfterEach
   void beenden() throws Exception {
     sftp.stop();
-    try (Connection c = ProtokollDbTest.db();
+    try (Connection c = db();
         PreparedStatement ps = c.prepareStatement("delete from snprot.protokoll where IPAdresse like ?")) {
       ps.setString(1, "%/" + id);
       ps.executeUpdate();
@@ -115,7 +116,7 @@ class KsaTest {
   private void tc(String vu) throws Exception {
     Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(),
         "-Dmq.root=" + dir.resolve("mq"), "-cp", System.getProperty("java.class.path"), "sn.SN_Transportclient",
-        ini("tc.ini"), ini("tc-" + vu + ".ini")).inheritIO().start();
+        ini("tc_ksa.ini"), ini("tc_" + vu.toLowerCase() + ".ini")).inheritIO().start();
     assertEquals(0, p.waitFor());
   }
 
@@ -145,11 +146,15 @@ class KsaTest {
     return namen;
   }
 
+  private static Connection db() throws Exception {
+    return DriverManager.getConnection(SachgebieteTest.URL, "sn", "sn");
+  }
+
   /** Protocol rows of this test: type, sender, recipient, status (and the description when not 1). */
   private List<String> zeilen() throws Exception {
     List<String> z = new ArrayList<>();
-    try (Connection c = ProtokollDbTest.db(); PreparedStatement ps = c.prepareStatement("select Nachrichtentyp,"
-        + " Absender, Empfaenger, Status, Statusbeschreibung from snprot.protokoll where Archivname like ?"
+    try (Connection c = db(); PreparedStatement ps = c.prepareStatement("select Nachrichtentyp, Absender,"
+        + " Empfaenger, Status, Statusbeschreibung from snprot.protokoll where Archivname like ?"
         + " and IPAdresse like ? order by Nachrichtentyp")) {
       ps.setString(1, "m5%");
       ps.setString(2, "%/" + id);
@@ -226,7 +231,7 @@ class KsaTest {
     hub("teilnehmer.ini");
     assertEquals(List.of(), List.of(dir.resolve("sftp/outbox").toFile().list()));
     MQQueueManager qm = new MQQueueManager("QM1");
-    MQQueue q = qm.accessQueue("SN.D98.OUT", 8193, null, null, null);
+    MQQueue q = qm.accessQueue("KSA.D98.OUT", 8193, null, null, null);
     MQMessage m = new MQMessage();
     q.get(m, new MQGetMessageOptions());
     byte[] b = new byte[m.getMessageLength()];
@@ -260,7 +265,7 @@ class KsaTest {
     for (String name : new String[] {"kurz.xml", "m5_km" + MITTE + "abcdefghijklm.xml", "m5_km" + MITTE + "abcdefgh.txt"}) {
       Path f = Files.write(dir.resolve(name), xml("ELMAKM", ""));
       assertThrows(SN_Exception.class, () -> new SN_UtilKSA_TC().versendeDateiVU(new SN_Datei(f.toFile()), "V1234",
-          null, "SN", null, new SN_Nachrichteninfo("KSA-TC")), name);
+          null, "KSA", null, new SN_Nachrichteninfo("KSA-TC")), name);
     }
   }
 }

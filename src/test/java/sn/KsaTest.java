@@ -213,7 +213,7 @@ class KsaTest {
     String name = "m5_fs" + MITTE + id + "0000.xml";
     Files.write(dir.resolve("v1234/senden").resolve(name), meldung);
     tc("V1234");
-    hub("teilnehmer-mq.ini");
+    hub("teilnehmer_mq.ini");
     tc("V5678");
     Map<String, byte[]> empfangen = dateien(dir.resolve("v5678/empfangen"));
     String datei = empfangen.keySet().iterator().next();

@@ -66,29 +66,19 @@ class HubTest {
 
   // ---- messages (256-byte records, ISO-8859-1) ----
 
-  static String satz(Object... f) {
-    char[] r = new char[256];
-    Arrays.fill(r, ' ');
-    for (int i = 0; i < f.length; i += 2) {
-      String s = (String) f[i + 1];
-      s.getChars(0, s.length(), r, (Integer) f[i] - 1);
-    }
-    return new String(r);
-  }
-
   static String daten(String sa, String version, String az, Object... f) {
     List<Object> l = new ArrayList<>(List.of(1, sa, 5, version, 8, "12345", 13, "VS-4711", 30, "SN-0815", 50, az, 70, "1"));
     l.addAll(Arrays.asList(f));
-    return satz(l.toArray());
+    return GdvNachrichten.satz(l.toArray());
   }
 
   static String nachsatz(int n) {
-    return satz(1, "4999", 5, "003", 8, String.format("%010d", n), 18, "1");
+    return GdvNachrichten.satz(1, "4999", 5, "003", 8, String.format("%010d", n), 18, "1");
   }
 
   /** Release 2003 claim (Nachrichtentyp 001) from A to the recipient DL/DO. */
   static byte[] r2003(String empfDl, String empfDo, String az, String datum, String zeit) {
-    return (satz(1, "4001", 5, "003", 8, "0012", 12, "SV-Büro", 38, "ON-1", 68, empfDl, 72, empfDo, 128, "D",
+    return (GdvNachrichten.satz(1, "4001", 5, "003", 8, "0012", 12, "SV-Büro", 38, "ON-1", 68, empfDl, 72, empfDo, 128, "D",
         131, "M-AB 123", 143, "VS-4711", 168, "REF", 193, "24122023", 201, "123000", 207, "06", 209, "2003", 213, "1")
         + daten("4052", "001", az, 71, "001")
         + daten("4200", "001", az, 71, "D", 74, "80331", 79, "München", 109, "Hauptstr. 1", 139, "1", 140, datum, 148, zeit)

@@ -4,7 +4,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 
 import org.apache.xerces.impl.dv.util.Base64;
 
@@ -37,7 +39,7 @@ public class Base64Analyser {
 		}
 		try
 		{
-			prot = new PrintWriter(new FileOutputStream(new File(f.isDirectory() ? f : f.getAbsoluteFile().getParentFile(), "do.bat"))) ;
+			prot = new PrintWriter(new OutputStreamWriter(new FileOutputStream(new File(f.isDirectory() ? f : f.getAbsoluteFile().getParentFile(), "do.bat")), StandardCharsets.ISO_8859_1)) ;
 		}
 		catch(FileNotFoundException e)
 		{
@@ -161,7 +163,7 @@ public class Base64Analyser {
 
 		fis.read(nachricht,0, (int)nachrichtenDatei.length());
 
-		return(new String(nachricht)) ;
+		return(new String(nachricht, StandardCharsets.ISO_8859_1)) ;
 	}
 
 	/**
@@ -196,10 +198,10 @@ public class Base64Analyser {
 		{
 			byte[] b = Base64.decode(s) ;
 			if(b!=null)
-				anhangInhalt = new String(b);
+				anhangInhalt = new String(b, StandardCharsets.ISO_8859_1);
 		}
 		else
-			anhangInhalt = new String(Base64.encode(s.getBytes()));
+			anhangInhalt = new String(Base64.encode(s.getBytes(StandardCharsets.ISO_8859_1)));
 
 		return(anhangInhalt);
 	}

@@ -230,7 +230,7 @@ class ArchivToolsTest {
   }
 
   private static Connection db() throws Exception {
-    return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/sn", "sn", "sn");
+    return DriverManager.getConnection(SachgebieteTest.URL, "sn", "sn");
   }
 
   /** A 4-character Verfahren of this run, so only this test's rows are touched. */

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 import java.util.function.Predicate;
 import java.util.function.Supplier;
+import java.util.stream.Stream;
 
 import javax.imageio.ImageIO;
 import javax.swing.AbstractButton;
@@ -60,6 +61,7 @@ import sn.hilfsklassen.SN_Nachrichteninfo;
 import sn.nachrichtendarstellung.SN_Datenanzeigung;
 import sn.nachrichtendarstellung.SN_Frame;
 import sn.nachrichtendarstellung.SN_GDVNachrichtenanzeiger;
+import sn.nachrichtendarstellung.SN_Panel;
 import sn.nachrichtendarstellung.SN_PartnerDlg;
 import sn.nachrichtendarstellung.SN_PrintArtDlg;
 import sn.nachrichtendarstellung.SN_PrintStr;
@@ -108,6 +110,7 @@ class GDVViewerTest {
     assertTrue(konsole(a, "Anzahl Saetze").contains(zeile("Strasse", "Domplatz")));
     start("HTML", a);
     warte(() -> lies("ausgabe/SSEview.htm").contains("value=\"Domplatz\"") && lies("ausgabe/SSEview.htm").contains("</html>"));
+    assertTrue(lies("ausgabe/SSEview.htm").contains("value=\"K\u00f6ln\""));
     start("XML", a);
     warte(() -> lies("ausgabe/SSEview.xml").contains("<Strasse>Domplatz</Strasse>") && lies("ausgabe/SSEview.xml").contains("</Meldung>"));
 
@@ -122,6 +125,14 @@ class GDVViewerTest {
     SN_Frame f = warteAuf(neuesterFrame(), "M-AB 123");
     klick(f.getJMenuBar(), "Beenden");
     Thread.sleep(30000);
+  }
+
+  @Test
+  void formKopfZeigtDieFelderSeinerBeschriftungen() throws Exception {
+    SN_Frame f = warteAuf(start("Form", schreibe(dir.resolve("a.snn"), schadenmeldung("2000"))), zeile("Strasse", "Domplatz"));
+    SN_Panel h = (SN_Panel) f.getContentPane();
+    assertEquals(List.of("12345", "01", "DLP1", "M-AB 123", "VS-1", "SN-1", "AZ-\u00fc1"),
+        Stream.of(h.jVU, h.jDL, h.jDLP, h.jAkz, h.jVsnr, h.jSnr, h.jAZ).map(t -> t.getText().trim()).toList());
   }
 
   /** Job 2: preview with paging, print dialog, and the display after a preview closed with X and a cancelled print. */

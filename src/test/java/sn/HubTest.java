@@ -251,6 +251,17 @@ class HubTest {
     assertEquals("1|V5678|5678002|SSE", protokoll().get(0));
   }
 
+  @Test
+  void faelltDerZentralrufAusBleibtDieSchadenmeldungInIhrerInQueue() throws Exception {
+    za.close();
+    byte[] m = r2003("");
+    String aus = hub("sse", "", m);
+    assertTrue(aus.contains("Fehlernr= -2 Die ZA-Schnittstelle meldet Fehler!") && aus.contains("Systemfehler 3/3"), aus);
+    assertEquals(0, queue("QM1", "SN.D12.OUT").size());
+    assertTrue(queue("QM1", "SN.D12.IN").get(0).endsWith(text(m)));
+    assertEquals(List.of("-2| |SYSTEMFEHLER|SSE", "-2| |SYSTEMFEHLER|SSE", "-2| |SYSTEMFEHLER|SSE"), protokoll());
+  }
+
   // ---- rules ----
 
   @Test

@@ -88,10 +88,12 @@ class KleineWerkzeugeTest {
     String inhalt = Files.readString(in.resolve("do.bat"));
     assertTrue(inhalt.equals("X1Anhang") || inhalt.equals("AnhangX1"), inhalt);
 
-    Base64Analyser.main(new String[] {schreibe("k.txt", "Hallo Welt").toString(), "C"});
-    assertEquals(b64("Hallo Welt"), Files.readString(dir.resolve("do.bat")));
-    Base64Analyser.main(new String[] {schreibe("k.b64", b64("Hallo Welt")).toString(), "D"});
-    assertEquals("Hallo Welt", Files.readString(dir.resolve("do.bat")));
+    byte[] roh = {'f', (byte) 0xfc, 'r', ' ', (byte) 0x89, 'P', 'N', 'G', 0, (byte) 0xff};
+    Base64Analyser.main(new String[] {Files.write(dir.resolve("k.bin"), roh).toString(), "C"});
+    assertEquals(Base64.getEncoder().encodeToString(roh), Files.readString(dir.resolve("do.bat")));
+    Files.move(dir.resolve("do.bat"), dir.resolve("k.b64"));
+    Base64Analyser.main(new String[] {dir.resolve("k.b64").toString(), "D"});
+    assertArrayEquals(roh, Files.readAllBytes(dir.resolve("do.bat")));
     String fehlt = dir.resolve("fehlt.b64").toString();
     assertTrue(aus(() -> Base64Analyser.main(new String[] {fehlt, "D"}))
         .contains("Fehler beim Konvert Nachrichtendatei " + fehlt + " nicht gefunden"));

@@ -63,7 +63,7 @@ class MailToolsTest {
   }
 
   static Connection db() throws Exception {
-    return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/sn", "sn", "sn");
+    return DriverManager.getConnection(SachgebieteTest.URL, "sn", "sn");
   }
 
   MimeMessage mail(String subject, String body) {

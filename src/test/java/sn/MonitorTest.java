@@ -16,9 +16,8 @@ import com.ibm.mq.MQQueueManager;
 import com.ibm.mq.MQStatistik;
 import com.ibm.mq.Nachrichtenalter;
 import java.io.BufferedReader;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
 import java.io.InputStreamReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.sql.Connection;
@@ -28,7 +27,7 @@ import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.Properties;
+import java.util.Map;
 import javax.mail.internet.MimeMessage;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -139,11 +138,10 @@ class MonitorTest {
   }
 
   @Test
-  void fehlerbehandlerSchreibtDenFehlerUndMailtNurEinmalProStunde() throws Exception {
-    String ini = konf("fehlerbehandler.ini");
-    for (int i = 0; i < 2; i++) assertEquals(0, kind("sn.SN_Fehlerbehandler", ini, "98", "4711", "Platte voll")[0]);
+  void fehlerbehandlerSchreibtDenFehlerUndMailtIhn() throws Exception {
+    assertEquals(0, kind("sn.SN_Fehlerbehandler", konf("fehlerbehandler.ini"), "98", "4711", "Platte voll")[0]);
     String log = fehlerdatei();
-    assertEquals(2, log.split("\\| 98 4711 Platte voll", -1).length - 1, log);
+    assertEquals(2, log.split("\\| 98 4711 ", -1).length - 1, log); // plain and with the system data
     MimeMessage[] mails = mail.getReceivedMessages();
     assertEquals(1, mails.length);
     assertEquals("betrieb@localhost", mails[0].getAllRecipients()[0].toString());
@@ -157,14 +155,9 @@ class MonitorTest {
     SN_Fehlerbehandlung.behandleFehler(97, 1, "gleich danach", ini);
     SN_Fehlerbehandlung.behandleFehler(97, 2, "andere Nummer", ini);
     SN_Fehlerbehandlung.behandleFehler(4, 3, "ausgenommen", ini);
-    Properties gemeldet = new Properties();
-    try (FileInputStream in = new FileInputStream(fehler + ".mail")) {
-      gemeldet.load(in);
-    }
-    gemeldet.setProperty("97.1", "" + (System.currentTimeMillis() - 3600001));
-    try (FileOutputStream aus = new FileOutputStream(fehler + ".mail")) {
-      gemeldet.store(aus, null);
-    }
+    Field gemeldet = SN_Fehlerbehandlung.class.getDeclaredField("meldeTab");
+    gemeldet.setAccessible(true);
+    ((Map<Object, Object>) gemeldet.get(null)).put("97.1", "" + (System.currentTimeMillis() - 3600001));
     SN_Fehlerbehandlung.behandleFehler(97, 1, "eine Stunde spaeter", ini);
     List<String> texte = new ArrayList<>();
     for (MimeMessage mm : mail.getReceivedMessages()) texte.add(GreenMailUtil.getBody(mm).replaceAll("(?s).*\n", ""));
@@ -191,7 +184,7 @@ class MonitorTest {
   }
 
   static List<List<String>> zeilen(String qmgr) throws Exception {
-    try (Connection c = DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/sn", "sn", "sn");
+    try (Connection c = DriverManager.getConnection(SachgebieteTest.URL, "sn", "sn");
         PreparedStatement ps = c.prepareStatement("select to_char(start_date, 'YYYY-MM-DD HH24:MI:SS'),"
             + " to_char(end_date, 'YYYY-MM-DD HH24:MI:SS'), qname, avgq_time_np, avgq_time_p, puts_np, puts_p,"
             + " puts_failed, put1s_np, put1s_p, put1s_failed, putbytes_np, putbytes_p, gets_np, gets_p,"

@@ -38,7 +38,7 @@ class ProtokollDbTest {
   Path dir;
 
   static Connection db() throws SQLException {
-    return DriverManager.getConnection("jdbc:postgresql://127.0.0.1:5432/sn", "sn", "sn");
+    return DriverManager.getConnection(SachgebieteTest.URL, "sn", "sn");
   }
 
   static List<String> zeile(String sql, Object... werte) throws SQLException {

@@ -1,10 +1,7 @@
 package sn.fehlerbehandlung;
 
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.Calendar;
-import java.util.Properties;
+import java.util.Hashtable;
 import java.util.TimeZone;
 
 import sn.hilfsklassen.IniFile;
@@ -25,10 +22,10 @@ public class SN_Fehlerbehandlung {
 
 	/**
 	 * Maps "code.fehlernummer" to the time in milliseconds of the last mail for that key. It is
-	 * kept in the file "<Fehlerdatei>.mail", so the hour also holds across program runs. Entries
-	 * are only ever overwritten, never removed for good.
+	 * static and shared by all callers in the process. Entries are only ever overwritten, never
+	 * removed for good.
 	 */
-	static Properties meldeTab   = new Properties();
+	static Hashtable meldeTab   = new Hashtable();
 
 	//-------------------------------------------------------------------------------------
 
@@ -164,7 +161,6 @@ public class SN_Fehlerbehandlung {
 			long ergebnis 					= 0;
 			aktStr    = new StringBuffer();
 			aktStr.append(Long.toString(aktuell));
-			try (FileInputStream ein = new FileInputStream(fehlerdatei + ".mail")) { meldeTab.load(ein); } catch (IOException e) { }
 			ergStr    = (String) (meldeTab.get (fehlerKey));
 			
 			if (ergStr != null)
@@ -186,7 +182,6 @@ public class SN_Fehlerbehandlung {
 			{
 				meldeTab.put (fehlerKey, aktStr.toString());
 			}
-			try (FileOutputStream aus = new FileOutputStream(fehlerdatei + ".mail")) { meldeTab.store(aus, null); } catch (IOException e) { }
 				
 			return true;
 	}

@@ -119,10 +119,10 @@ public class SN_PrintHtm extends SN_PrintStr  {
     */
   public void printIt(StringBuffer t1)
     { t1.append(SN_Data_CONST.CR); 
-      // Only CR is appended, with no LF, and t1 is changed for the caller. getBytes uses the
-      // platform default charset, while the page head declares iso-8859-1.
+      // Only CR is appended, with no LF, and t1 is changed for the caller. The bytes follow
+      // the iso-8859-1 that the page head declares.
       try
-        { D_Dest.write((t1.toString()).getBytes());
+        { D_Dest.write((t1.toString()).getBytes("ISO-8859-1"));
 	  } 
       catch (Exception e)
        { errorDlg.zeigeFehlerdialog(e.getMessage(),cvsId);

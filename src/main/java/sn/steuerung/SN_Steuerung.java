@@ -1237,9 +1237,7 @@ public static final int konvertiereInXML(
 			}
 			else
 			{//beide Abfragen ohne Ergebnis
-				// Any holder result, including a negative one, becomes 0 here when the driver
-				// query also has no hit.
-				ergebnis=0;
+				// The holder result stays: 0 for no hit, a negative code for an error.
 			}
 
 		}

@@ -105,10 +105,10 @@ public class SN_UtilKSN extends SN_UtilSG
 
     switch (pNr)
     {
-      case 4: h.jVU.setText(pInhalt.toString()); break;
-      case 6: h.jDL.setText(pInhalt.toString()); break;
-      case 7: h.jDLP.setText(pInhalt.toString()); break;
-      case 10: h.jAkz.setText(pInhalt.toString()); break;
+      case 3: h.jVU.setText(pInhalt.toString()); break;
+      case 5: h.jDL.setText(pInhalt.toString()); break;
+      case 6: h.jDLP.setText(pInhalt.toString()); break;
+      case 9: h.jAkz.setText(pInhalt.toString()); break;
       default:break;
     }
   }
@@ -139,15 +139,15 @@ public class SN_UtilKSN extends SN_UtilSG
       zeige = (pInfo.gibSys()) ? 2 : 0;
     }
 
-    // Panel fields 4, 5 and 6 are filled regardless of the return value.
+    // Fields 3, 4 and 5 fill the panel regardless of the return value.
     if (pRefFelder)
     {
       SN_Panel h= (SN_Panel)pInfo.gibAFabrik().gibFrame().getContentPane();
       switch (pNr)
       {
-        case 4: h.jVsnr.setText(pInhalt.toString()); break;
-        case 5: h.jSnr.setText(pInhalt.toString()); break;
-        case 6: h.jAZ.setText(pInhalt.toString()); break;
+        case 3: h.jVsnr.setText(pInhalt.toString()); break;
+        case 4: h.jSnr.setText(pInhalt.toString()); break;
+        case 5: h.jAZ.setText(pInhalt.toString()); break;
         default:break;
       }
     }
@@ -157,7 +157,7 @@ public class SN_UtilKSN extends SN_UtilSG
 
   /**
    * Returns 2 to show a field and 0 to hide it; other record types can also get -pNr from F4_Nutz.
-   * Vorsatz fields 4, 6, 7 and 10 fill the panel when pRefFelder is set. In the Dynamisch,
+   * Vorsatz fields 3, 5, 6 and 9 fill the panel when pRefFelder is set. In the Dynamisch,
    * Baumstruktur and Druck views, Vorsatz fields above 1 other than " Leerstellen" are always
    * shown. All other Vorsatz and Nachsatz fields are shown only in system mode.
    */

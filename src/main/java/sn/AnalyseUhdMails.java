@@ -100,11 +100,10 @@ public class AnalyseUhdMails {
 		PwVerschluesselung pwv = new PwVerschluesselung();
 		oraclePassword = pwv.entschluesseln(pw);
 
-		if (mailHost == null || mailHost.trim().isEmpty() || mailSmtp == null || mailSmtp.trim().isEmpty() || mailSignalisierung == null || mailSignalisierung.trim().isEmpty() || mailProtocol == null || mailProtocol.trim().isEmpty() ||
-				mailUser == null || mailUser.trim().isEmpty() || mailPasswd == null || mailPasswd.trim().isEmpty() ||
-				mailFolder == null || mailFolder.trim().isEmpty() || mailLogdatei == null || mailLogdatei.trim().isEmpty() ||
-				oracleDataBaseUrl == null || oracleDataBaseUrl.trim().isEmpty() || oracleSchema == null || oracleSchema.trim().isEmpty() || oracleDriver == null || oracleDriver.trim().isEmpty() ||
-				oracleUser == null || oracleUser.trim().isEmpty() || oraclePassword == null || oraclePassword.trim().isEmpty() || oracleTabelle == null || oracleTabelle.trim().isEmpty()
+		if (leer(mailHost) || leer(mailSmtp) || leer(mailSignalisierung) || leer(mailProtocol) ||
+				leer(mailUser) || leer(mailPasswd) || leer(mailFolder) || leer(mailLogdatei) ||
+				leer(oracleDataBaseUrl) || leer(oracleSchema) || leer(oracleDriver) || leer(oracleUser) ||
+				leer(oraclePassword) || leer(oracleTabelle)
 				) {
 			System.out.println("Eine notwendige Variable in der Konfig-Propertiesdatei ist leer !");
 			System.out.println("ABBRUCH !)");
@@ -270,6 +269,11 @@ public class AnalyseUhdMails {
 	}
 
 
+
+	/** true, wenn der Wert fehlt oder nur aus Leerzeichen besteht */
+	private static boolean leer(String wert) {
+		return wert == null || wert.trim().isEmpty();
+	}
 
 	/**
 	 * main-Methode: erwartet die Propertiesdatei als einzigen Parameter und startet die Verarbeitung

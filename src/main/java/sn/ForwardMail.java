@@ -127,16 +127,11 @@ public class ForwardMail {
 		PwVerschluesselung pwv = new PwVerschluesselung();
 		oraclePassword = pwv.entschluesseln( pw );
 		
-		if ( null == mailHost || mailHost.trim().isEmpty() || null == mailSmtp || mailSmtp.trim().isEmpty() ||
-			 null == mailSignalisierung || mailSignalisierung.trim().isEmpty() ||
-			 null == mailProtocol || mailProtocol.trim().isEmpty() || null == mailUser || mailUser.trim().isEmpty() ||
-			 null == mailPasswd || mailPasswd.trim().isEmpty() || null == mailFolder || mailFolder.trim().isEmpty() ||
-			 null == mailAbsender || mailAbsender.trim().isEmpty() || null == mailLogdatei || mailLogdatei.trim().isEmpty() ||
-			 null == startSubject || startSubject.trim().isEmpty() || null == mailAdresseFehler || mailAdresseFehler.trim().isEmpty() ||
-			 null == oracleDataBaseUrl || oracleDataBaseUrl.trim().isEmpty() ||
-			 null == oracleSchema || oracleSchema.trim().isEmpty() || null == oracleDriver || oracleDriver.trim().isEmpty() ||
-			 null == oracleUser || oracleUser.trim().isEmpty() || null == oraclePassword || oraclePassword.trim().isEmpty() ||
-			 null == oracleTabelle || oracleTabelle.trim().isEmpty() ) {
+		if ( leer( mailHost ) || leer( mailSmtp ) || leer( mailSignalisierung ) || leer( mailProtocol ) ||
+			 leer( mailUser ) || leer( mailPasswd ) || leer( mailFolder ) || leer( mailAbsender ) ||
+			 leer( mailLogdatei ) || leer( startSubject ) || leer( mailAdresseFehler ) || leer( oracleDataBaseUrl ) ||
+			 leer( oracleSchema ) || leer( oracleDriver ) || leer( oracleUser ) || leer( oraclePassword ) ||
+			 leer( oracleTabelle ) ) {
 			System.out
 					.println("Eine notwendige Variable in der Konfig-Propertiesdatei ist leer !");
 			System.out.println("ABBRUCH !)");
@@ -486,6 +481,11 @@ public class ForwardMail {
 		return email;
 	}
 	
+	/** true, wenn der Wert fehlt oder nur aus Leerzeichen besteht */
+	private static boolean leer( String wert ) {
+		return null == wert || wert.trim().isEmpty();
+	}
+
 	public static void main( String args[] ) {
 		// Exactly two files are required: the configuration, and the key-to-address mapping.
 		if ( !(args.length == 2) ) {

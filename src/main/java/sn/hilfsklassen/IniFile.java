@@ -87,7 +87,7 @@ public class IniFile {
       return "";
     }
     String wert = sektion.get(key.trim());
-    return wert == null || wert.length() == 0 ? "" : wert;
+    return wert == null ? "" : wert;
   }
 
   /**

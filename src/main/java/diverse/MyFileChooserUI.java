@@ -15,7 +15,7 @@ import javax.swing.plaf.basic.BasicDirectoryModel;
 import javax.swing.plaf.metal.MetalFileChooserUI;
 
 public class MyFileChooserUI extends MetalFileChooserUI {
-    private static MyBasicDirectoryModel model;
+    private MyBasicDirectoryModel model;
     static JFileChooser chooser;
 
     public MyFileChooserUI(JFileChooser chooser) {
@@ -83,5 +83,13 @@ public class MyFileChooserUI extends MetalFileChooserUI {
           }
       };
      fc.registerKeyboardAction(escAction, KeyStroke.getKeyStroke(KeyEvent.VK_ESCAPE, 0), 1);
+  }
+
+  protected void uninstallListeners(JFileChooser fc) {
+      super.uninstallListeners(fc);
+      if(this.propertyChangeListener != null) {
+          fc.removePropertyChangeListener(this.propertyChangeListener);
+          this.propertyChangeListener = null;
+      }
   }
 }

@@ -72,11 +72,11 @@ public class parseBuffer {
 			}
 
 			setzeLaenge(new Long(groesse));
-			pBuffer = konvert(true, pBuffer);
+			char[] ausgabe = konvert(true, (char[]) pBuffer.clone());
 			FileOutputStream fo_Login = new FileOutputStream(LoginDatei);
 			OutputStreamWriter d_Login = new OutputStreamWriter(fo_Login);
 
-			d_Login.write(pBuffer, 0, gibLaenge().intValue());
+			d_Login.write(ausgabe, 0, gibLaenge().intValue());
 
 			d_Login.close();
 			return true;
@@ -167,15 +167,15 @@ public class parseBuffer {
 
 	/* Suche nach der m. paarung des StringElemets <EL1>..</EL1>oder (<EL2>..</EL2>) */
 	public StringBuffer xgibWert(String vgl, StringBuffer src, int anz) {
-		StringBuffer sb;
+		StringBuffer sb = null;
 		int ortb, ortv, treffer = 0;
 		int ab = 0;
 		int l = vgl.length();
 		do {
 			ortv = src.toString().indexOf(vgl, ab);
 			ortb = src.toString().indexOf("/" + vgl, ab);
-			sb = new StringBuffer(src.substring(ortv + l, ortb));
-			if (ortv > 0 && ortb > 0) {
+			if (ortv >= 0 && ortb >= 0) {
+				sb = new StringBuffer(src.substring(ortv + l, ortb));
 				treffer++; 
 				ab = ortb + l + 1; 
 			}

@@ -6,6 +6,7 @@ import gdv.nachrichten.XmlSchema;
 import gdv.utilities.Trace;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Properties;
@@ -49,6 +50,9 @@ public class XmlGdvKonverter {
     propertyFileName = pPropertyFileName;
     // propertyFileName must be assigned first because getGdvProperty reads it.
     schemaPath = getGdvProperty("schemaPath");
+    if (schemaPath == null) {
+      throw new IllegalStateException("schemaPath could not be read from " + propertyFileName);
+    }
     // The path and file name are joined without a separator, so the path must end with one.
     schemaInputSource = new InputSource(schemaPath + pSchemaFileName);
     schema = new XmlSchema(schemaInputSource, schemaPath);
@@ -89,12 +93,12 @@ public class XmlGdvKonverter {
         for (int i = 0;i < xnodeList.getLength();i++) {
           // The fixed value of the Satzart attribute is taken as the record number.
           String satzartNr = ( (Element) xnodeList.item(i)).getAttribute("fixed");
-          if (satzartNr != null) {
+          if (satzartNr != null && satzartNr.length() > 0) {
             // Two levels up from the attribute is taken as the declaring element, whose name
             // becomes the record name.
             Element tmpElementNode = (Element) xnodeList.item(i).getParentNode().getParentNode();
             String satzartName = tmpElementNode.getAttribute("name");
-            if (satzartName != null) {
+            if (satzartName != null && satzartName.length() > 0) {
               // If a number or name occurs twice, the later entry replaces the earlier one.
               satzartenListeNrName.put(satzartNr, satzartName);
               satzartenListeNameNr.put(satzartName, satzartNr);
@@ -117,14 +121,25 @@ public class XmlGdvKonverter {
    */
   public String getGdvProperty(String pKey) {
     String res = null;
+    FileInputStream inS = null;
     try {
-      FileInputStream inS = new FileInputStream(propertyFileName);
+      inS = new FileInputStream(propertyFileName);
       Properties properties = new Properties();
       properties.load(inS);
       res = properties.getProperty(pKey);
     }
     catch (Exception e) {
       e.printStackTrace();
+    }
+    finally {
+      if (inS != null) {
+        try {
+          inS.close();
+        }
+        catch (IOException e) {
+          e.printStackTrace();
+        }
+      }
     }
     return res;
   }

@@ -411,6 +411,7 @@ public class DatensatzContainer {
 
       } catch (Exception e) {
         e.printStackTrace();
+        throw new RuntimeException(e);
       }
 
       Trace.Out(this, "ToXml", resNode);
@@ -623,6 +624,7 @@ public void toGdv (OutputStream p_GdvOutputStream) {
 
     } catch (Exception e) {
         e.printStackTrace();
+        throw new RuntimeException(e);
     }
 
 }

@@ -108,7 +108,7 @@ public class DatensatzContainerListe
 		{
 			nachrichtenTypName = "Vorsatz";
 		}
-		// Runs after the peeks, which return a ByteArrayInputStream to its start via mark and
+		// Runs after the peeks, which return a markable stream to its start via mark and
 		// reset.
 		header = new Header(gdvNachrichtInputStream, schema, release);
 		this.satzartListeNrName = p_SatzartListeNrName;
@@ -186,7 +186,7 @@ public class DatensatzContainerListe
 	protected boolean isAnhang(byte[] block)
 	{
 		String Satzart = GdvUtilities.getBlockInhalt(0,4,block);
-		if (Integer.parseInt(Satzart)!=4900)
+		if (Integer.parseInt(Satzart)==4900)
 		{
 			return true;
 		}
@@ -446,7 +446,7 @@ public class DatensatzContainerListe
 				byte[] tmpBlock256;
 				int int256 = 256; 
 				tmpBlock256 = new byte[int256];
-				if(gdvNachrichtInputStream instanceof java.io.ByteArrayInputStream)
+				if(gdvNachrichtInputStream.markSupported())
 				{
 					// Marks before reading so that reset can give back the 256 bytes just read.
 					gdvNachrichtInputStream.mark(256);
@@ -457,7 +457,7 @@ public class DatensatzContainerListe
 					// The type number is read from the peeked block and mapped to the message name
 					// through the schema.
 					nachrichtenTypNr=new String(tmpBlock256,startPos,len);
-					if(gdvNachrichtInputStream instanceof java.io.ByteArrayInputStream)
+					if(gdvNachrichtInputStream.markSupported())
 					{
 						gdvNachrichtInputStream.reset();
 					}
@@ -480,7 +480,7 @@ public class DatensatzContainerListe
 		String nummer = DATEIENDE;
 		try
 		{
-			if(gdvNachrichtInputStream instanceof java.io.ByteArrayInputStream)
+			if(gdvNachrichtInputStream.markSupported())
 			{
 				gdvNachrichtInputStream.mark(256);
 			}
@@ -488,7 +488,7 @@ public class DatensatzContainerListe
 			byte[] satz = getNextBlockFromInputStream(int256);
 			if (satz!=null)
 			{
-				if(gdvNachrichtInputStream instanceof java.io.ByteArrayInputStream)
+				if(gdvNachrichtInputStream.markSupported())
 				{
 					gdvNachrichtInputStream.reset();
 				}
@@ -515,7 +515,7 @@ public class DatensatzContainerListe
 	{
 		if(node.getNodeType() == Node.ELEMENT_NODE)
 		{
-			doc.renameNode(node, namespace, node.getNodeName());
+			node = doc.renameNode(node, namespace, node.getNodeName());
 		}
 		NodeList list = node.getChildNodes();
 		for(int i = 0; i < list.getLength(); i++)

@@ -160,6 +160,7 @@ public class DatensatzContainerListe2003 extends DatensatzContainerListe{
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
 		}
 		Trace.Out(this, "createContainerListFromXmlRecursive", "Node-Name: "+ satzartName);
 	}
@@ -223,6 +224,7 @@ public class DatensatzContainerListe2003 extends DatensatzContainerListe{
 			} catch (Exception e) {
 				// wenn bis zum Ende der Satzartsequenz nix mehr ansteht beende die Nachricht
 				logEinheitBeendet = true;
+				satzartName = "";
 				System.out.println("E 1");
 				e.printStackTrace();
 			}
@@ -259,14 +261,14 @@ public class DatensatzContainerListe2003 extends DatensatzContainerListe{
 
 				//read next satzart
 				try {
-					if (this.gdvNachrichtInputStream instanceof ByteArrayInputStream) {
+					if (this.gdvNachrichtInputStream.markSupported()) {
 						this.gdvNachrichtInputStream.mark(256);					
 					}
 					block = getNextBlockFromInputStream(256); // 256 bytes = one block			
 
 					if (block != null) {
 						
-						if (this.gdvNachrichtInputStream instanceof ByteArrayInputStream) {
+						if (this.gdvNachrichtInputStream.markSupported()) {
 							this.gdvNachrichtInputStream.reset();
 						} else {
 							// other streams are moved back via skip
@@ -352,6 +354,7 @@ public class DatensatzContainerListe2003 extends DatensatzContainerListe{
 							block = getNextBlockFromInputStream(256);							
 						} catch (Exception e) {
 							logEinheitBeendet = true;
+							isLetzterAnhang = true;
 							System.out.println("E 3");
 							e.printStackTrace(); 
 						}
@@ -626,6 +629,7 @@ public class DatensatzContainerListe2003 extends DatensatzContainerListe{
 				if (satzartName.equals("Anhang")) { 
 								
 				kCounter = getContainerAnzahl(satzartName, ""); 
+				anhangListe.clear();
 				for (int i = 0; i < kCounter; i++) {
 					DatensatzContainer tmpDatensatzContainer = getContainer(satzartName, "", i);
 					if (tmpDatensatzContainer != null) {
@@ -641,6 +645,7 @@ public class DatensatzContainerListe2003 extends DatensatzContainerListe{
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
+					throw new RuntimeException(e);
 				}
 
 			} else if (satzartName.equals("Fehlerbeschreibung") 

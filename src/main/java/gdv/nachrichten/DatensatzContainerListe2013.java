@@ -121,6 +121,7 @@ public class DatensatzContainerListe2013 extends DatensatzContainerListe {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw (e instanceof RuntimeException) ? (RuntimeException) e : new RuntimeException(e);
 		}
 		Trace.Out(this, "createContainerListFromXmlRecursive", "Node-Name: " + name);
 	}
@@ -158,7 +159,7 @@ public class DatensatzContainerListe2013 extends DatensatzContainerListe {
 				// In release 2013 Satzart 4001 is read as 512 bytes. The 256 bytes just read are
 				// stepped back over and the record is read again at full length.
 				if ( satzart.equals("4001") && release.equals("2013") ){
-					if ( gdvNachrichtInputStream instanceof ByteArrayInputStream )	{
+					if ( gdvNachrichtInputStream.markSupported() )	{
 						gdvNachrichtInputStream.reset();
 					} else {
 						gdvNachrichtInputStream.skip(-256);
@@ -173,7 +174,7 @@ public class DatensatzContainerListe2013 extends DatensatzContainerListe {
 			previousSatzartName = "";
 			allPreviousSatzartNamen = new Hashtable<String, Integer>();
 			
-			while (!satzartName.equals( "Anhang") && (block != null) && !logEinheitBeendet) {    // === Block-Lese-Schleife ===		
+			while ((block != null) && !logEinheitBeendet && !satzartName.equals( "Anhang")) {    // === Block-Lese-Schleife ===		
 				// Container anlegen
 				
 				satzartDefinitionNode = schema.getGlobalElementDefinition(satzartName);
@@ -209,13 +210,13 @@ public class DatensatzContainerListe2013 extends DatensatzContainerListe {
 				try {					
 					// This is a look-ahead. It reads 256 bytes to learn the next Satzart and its
 					// number of Teildatensaetze, then goes back so the following read gets the
-					// whole record. For a ByteArrayInputStream, reset returns to this mark.
-					if ( gdvNachrichtInputStream instanceof ByteArrayInputStream )	{
+					// whole record. For a markable stream, reset returns to this mark.
+					if ( gdvNachrichtInputStream.markSupported() )	{
 						gdvNachrichtInputStream.mark(256);
 					}
 					block = getNextBlockFromInputStream(256);
 					if (null != block) {
-						if ( gdvNachrichtInputStream instanceof ByteArrayInputStream )	{
+						if ( gdvNachrichtInputStream.markSupported() )	{
 							gdvNachrichtInputStream.reset();
 						} else {
 							gdvNachrichtInputStream.skip(-256);
@@ -257,7 +258,7 @@ public class DatensatzContainerListe2013 extends DatensatzContainerListe {
 			
 			// Anhang header records follow one after another, each 256 bytes, with counters 0, 1,
 			// 2 and so on. A Letzter field of "1" ends both the header loop and the logical unit.
-			if ( satzartName.equals("Anhang")) {
+			if ( "Anhang".equals(satzartName)) {
 				satzartDefinitionNode = schema.getGlobalElementDefinition(satzartName);
 				counter = 0;
 				adresskennzeichen = "";
@@ -288,6 +289,7 @@ public class DatensatzContainerListe2013 extends DatensatzContainerListe {
 						try {
 							block = getNextBlockFromInputStream(256);
 						}catch (Exception e){
+							isLetzterAnhang = true;
 							logEinheitBeendet = true;
 							System.out.println("E 3");
 							e.printStackTrace();
@@ -508,6 +510,7 @@ public class DatensatzContainerListe2013 extends DatensatzContainerListe {
 					// All Anhang headers are written first and the collected contents after them.
 					// This is the same layout the reader expects.
 					kCounter = getContainerAnzahl(satzartName, "");
+					anhangListe.clear();
 					for (int i = 0 ; i < kCounter ; i++) {
 						DatensatzContainer tmpDatensatzContainer = this.getContainer(satzartName, "", i);
 						if (tmpDatensatzContainer != null) {
@@ -522,8 +525,9 @@ public class DatensatzContainerListe2013 extends DatensatzContainerListe {
 						}
 					}catch(Exception e){
 						e.printStackTrace();
+						throw new RuntimeException(e);
 					}
-				} else if (testeMehrfach(satzartName)){
+				} else if (testeMehrfach(satzartName) && !(satzartName.equals("Kalkulation") && kalkulationGeschrieben)){
 					kCounter = getContainerAnzahl(satzartName, "");
 					for (int i = 0 ; i < kCounter ; i++) {
 						schreibeSatzartToGdv(satzartName, "", i, p_GdvOutputStream);

@@ -168,7 +168,8 @@ public class ElementType {
     try {
       // The axis returns nodes in document order, so the outermost element comes first and this
       // element comes last.
-      NodeIterator nIt = XPathAPI.selectNodeIterator(elementDefinitionNode, "ancestor-or-self::xsd:element");
+      NodeIterator nIt = XPathAPI.selectNodeIterator(elementDefinitionNode,
+          "ancestor-or-self::*[local-name()='element' and namespace-uri()='" + namespaceUri + "']");
       Node naechsterKnoten = nIt.nextNode();
       while(naechsterKnoten != null) {
         liste.add(((Element)naechsterKnoten).getAttribute("name"));

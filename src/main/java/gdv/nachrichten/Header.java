@@ -71,11 +71,15 @@ public class Header {
     else { anzahl = 512; }
     byte[] tmpBlock = new byte[anzahl];
     try {
+      boolean markiert = !(gdvNachrichtInputStream instanceof ByteArrayInputStream) && gdvNachrichtInputStream.markSupported();
+      if(markiert) { gdvNachrichtInputStream.mark(anzahl); }
       gdvNachrichtInputStream.read(tmpBlock, 0, anzahl);
       int skipped = -1;
       // The stream is rewound so the caller reads these records again. reset returns a
       // ByteArrayInputStream to its mark.
       if(gdvNachrichtInputStream instanceof ByteArrayInputStream) {
+        gdvNachrichtInputStream.reset();
+      } else if(markiert) {
         gdvNachrichtInputStream.reset();
       } else {
         skipped = (int)gdvNachrichtInputStream.skip(-anzahl);

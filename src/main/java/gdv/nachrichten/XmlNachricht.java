@@ -79,10 +79,11 @@ public class XmlNachricht {
       nachsatz += " ";
     }
     try {
-      // Encoded with the platform default charset. Write errors are only printed.
+      // Encoded with the platform default charset. Write errors are printed and passed on.
       gdvOutputStream.write(nachsatz.getBytes());
     } catch (Exception e) {
       e.printStackTrace();
+      throw new RuntimeException("Nachsatz konnte nicht geschrieben werden", e);
     }
     Trace.Out(this, "addNachsatz");
   }

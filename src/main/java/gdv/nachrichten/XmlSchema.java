@@ -62,7 +62,14 @@ public class XmlSchema
 			NodeList includeList = XPathAPI.selectNodeList(schemaDocument, xString);
 			for (int i = 0; i < includeList.getLength(); i++)
 			{  String includeName = schemaPath + "/" + ((Element)includeList.item(i)).getAttribute("schemaLocation");
-			   parser.parse(new InputSource(includeName));
+			   try
+			   {  parser.parse(new InputSource(includeName));
+			   }
+			   catch(Exception e)
+			   {  // An unreadable include is skipped; the remaining includes are still read.
+			      e.printStackTrace();
+			      continue;
+			   }
 	    	   inxml = parser.getDocument();
 	    	   if (inxml != null) 
 		       {  NodeList subNodeList = XPathAPI.selectNodeList(inxml, "/" + schemaPrefix + "schema/*");
@@ -77,7 +84,7 @@ public class XmlSchema
 		}
 		catch(Exception e)
 		{
-			// An error in one include stops the remaining includes. Definitions already appended
+			// An error while querying or merging stops the remaining includes. Definitions already appended
 			// stay in the tree.
 			e.printStackTrace();
 		}
@@ -140,6 +147,9 @@ public class XmlSchema
         // never leave it except in the complexType branch below.
         TreeWalker walker = ((DocumentTraversal)doc).createTreeWalker(node, NodeFilter.SHOW_ELEMENT, null, false);
         Node n = walker.firstChild();
+        if (n == null)
+        {  return false;
+        }
         do 
         {  //sucht auf der ersten Dokumentebene nach simpleType.
         	if (n.getNodeName().equals(schemaPrefix + "simpleType"))
@@ -151,6 +161,10 @@ public class XmlSchema
 				// Moves the walker into the complexType. From here nextSibling steps through the
 				// complexType's own children.
 				n = walker.firstChild();
+				if (n == null)
+				{
+					return false;
+				}
 				do
 				{
 			        // simpleContent means text-only content, so the element is final. sequence
@@ -195,10 +209,19 @@ public class XmlSchema
      
 		 try
 		 {
-			 // The search covers all descendants and returns the first match in document order.
-			 // This can be an attribute of a nested element.
+			 // The search covers all descendants and returns the first match in document order
+			 // that does not belong to a nested element.
 			 String queryStr = ".//" + schemaPrefix + "attribute" + "[@name='" + attributeName + "']";
-			 resNode = XPathAPI.selectSingleNode(node, queryStr);
+			 NodeList candidates = XPathAPI.selectNodeList(node, queryStr);
+			 for (int i = 0; i < candidates.getLength() && resNode == null; i++)
+			 {  Node owner = candidates.item(i).getParentNode();
+			    while (owner != node && !owner.getNodeName().equals(schemaPrefix + "element"))
+			    {  owner = owner.getParentNode();
+			    }
+			    if (owner == node)
+			    {  resNode = candidates.item(i);
+			    }
+			 }
 		 }
 		 catch(Exception e)
 		 {

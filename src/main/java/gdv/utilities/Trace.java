@@ -726,18 +726,20 @@ public class Trace
 			}
 			if (addDate)
 			{
-				System.out.print(myDateFormat.format(new Date()));
-				System.out.print(", ");
+				myLogWriter.write(myDateFormat.format(new Date()));
+				myLogWriter.write(", ");
 			}
 			if (addThread)
 			{
-				System.out.print(Thread.currentThread().getName());
-				System.out.print(", ");
+				myLogWriter.write(Thread.currentThread().getName());
+				myLogWriter.write(", ");
 			}
-			System.out.print(pMsg);
+			myLogWriter.write(pMsg);
 			// Each message ends in CR LF regardless of platform.
-			System.out.print("\r\n");
-			if (flush)
+			myLogWriter.write("\r\n");
+			// Standard error and standard output are flushed after every message, as the
+			// console streams did before; a file only when flush is set.
+			if (flush || open == 1)
 			{
 				myLogWriter.flush();
 			}

@@ -71,9 +71,9 @@ public class AnalyseUhdMails {
 	public AnalyseUhdMails(String[] args) {
 
 		// properties laden
-		try {
+		try (FileInputStream fis = new FileInputStream(args[0])) {
 			// main guarantees exactly one argument, so args[0] exists here.
-			prop.load(new FileInputStream(args[0]));
+			prop.load(fis);
 		} catch (IOException e) {
 			System.out.println("Fehler beim Laden der Propertiesdatei: " + args[0]);
 			System.out.println("ABBRUCH !)");
@@ -169,7 +169,7 @@ public class AnalyseUhdMails {
 			store.connect(mailHost, mailUser, mailPasswd);
 			folder = store.getFolder(mailFolder);
 			// The folder is opened READ_WRITE, and schliesseConnection closes it with expunge set
-			// to true.
+			// to false.
 			folder.open(Folder.READ_WRITE);
 		} catch (Exception e) {
 			// Protokollierung ist auch eine Form von Ausgabe ...
@@ -255,7 +255,7 @@ public class AnalyseUhdMails {
 					connection.close();
 				}
 				if (folder != null) {
-					folder.close(true);
+					folder.close(false);
 				}
 				if (store != null) {
 					store.close();

@@ -409,7 +409,7 @@ public class BNA_Cleaner
     
     System.out.println("\nVerarbeitung beendet!");
 
-    if(sachGebiet.equals("KSA"))
+    if(sachGebiet.toUpperCase().equals("KSA"))
     {
       SN_BZSTNachrichtenauslesung.schliesseSession();
       SN_BZSTNachrichtenversendung.schliesseSession();
@@ -429,9 +429,8 @@ public class BNA_Cleaner
 		// class.
 		java.io.InputStream eingabe=SN_GDVNachrichtenverarbeiter.class.getResourceAsStream("a_BNA_Cleaner.txt");
 		
-		try
+		try (BufferedReader br=new BufferedReader(new InputStreamReader(eingabe)))
 		{
-			BufferedReader br=new BufferedReader(new InputStreamReader(eingabe));
 			
 			String zeile; 
 			while((zeile=br.readLine())!=null)
@@ -456,9 +455,8 @@ public class BNA_Cleaner
 		
 		java.io.InputStream eingabe=SN_GDVNachrichtenverarbeiter.class.getResourceAsStream("a_Subversion.txt");
 		
-		try
+		try (BufferedReader br=new BufferedReader(new InputStreamReader(eingabe)))
 		{
-			BufferedReader br=new BufferedReader(new InputStreamReader(eingabe));
 			
 			String zeile; 
 			while((zeile=br.readLine())!=null)

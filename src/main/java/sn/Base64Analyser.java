@@ -159,9 +159,10 @@ public class Base64Analyser {
 
 		}
 		byte[] nachricht = new byte[(int)nachrichtenDatei.length()];
-		FileInputStream fis = new FileInputStream(nachrichtenDatei);
-
-		fis.read(nachricht,0, (int)nachrichtenDatei.length());
+		try (FileInputStream fis = new FileInputStream(nachrichtenDatei))
+		{
+			fis.read(nachricht,0, (int)nachrichtenDatei.length());
+		}
 
 		return(new String(nachricht, StandardCharsets.ISO_8859_1)) ;
 	}
@@ -179,8 +180,9 @@ public class Base64Analyser {
 		if (von!=-1)
 		{
 			von = sB.indexOf(suchA,von);
-			int bis = sB.indexOf(suchB,von+suchA.length()+1);
-			treffer = sB.substring(von+suchA.length(),bis);
+			int bis = sB.indexOf(suchB,von+suchA.length());
+			if (bis!=-1)
+				treffer = sB.substring(von+suchA.length(),bis);
 		}
 		return(treffer);
 	}

@@ -1,7 +1,7 @@
 // Stand-in for the eVB server that sn.EVBPing pings (the real server can't be had here): it takes
 // each ping from its queue on the local MQ replacement and puts the reply that EVBPing checks for
-// into the reply queue: the ping with <Ping>2</Ping> and, as NachrichtenId, the message id of the
-// ping (EVBPing sends the id, cut to 24 characters, as the message id). Runs until stopped.
+// into the reply queue: the ping with <Ping>2</Ping>, so with the NachrichtenId that it was sent
+// with, and the ping's message id as correlation id. Runs until stopped.
 //   evb.EvbResponder <QMGR> <ping queue = EVBPing OUTQ> <reply queue = EVBPing INQ>
 package evb;
 
@@ -38,8 +38,7 @@ public class EvbResponder {
       byte[] b = new byte[ping.getDataLength()];
       ping.readFully(b);
       String id = new String(ping.messageId, StandardCharsets.ISO_8859_1).replace("\0", "");
-      String pong = new String(b, StandardCharsets.ISO_8859_1).replace("<Ping>1</Ping>", "<Ping>2</Ping>")
-          .replaceFirst("<NachrichtenId>[^<]*</NachrichtenId>", "<NachrichtenId>" + id + "</NachrichtenId>");
+      String pong = new String(b, StandardCharsets.ISO_8859_1).replace("<Ping>1</Ping>", "<Ping>2</Ping>");
       MQMessage antwort = new MQMessage();
       antwort.correlationId = ping.messageId;
       antwort.writeString(pong);

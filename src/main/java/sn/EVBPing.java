@@ -213,12 +213,13 @@ public static int process (MQQueue queue, MQQueue inQueue, String message, boole
 
   // An MQ message id holds 24 bytes, so a 26-character id becomes "..." plus its last 21
   // characters, 24 in all.
+  String sentId = NachrichtenId;
   if (NachrichtenId.length () > 24) {
     NachrichtenId = "..."+NachrichtenId.substring (NachrichtenId.length()-21, NachrichtenId.length());
   }
   try
   {
-   // The shortened id is what later has to appear in the reply.
+   // The shortened id serves as the MQ message id; the full id is what has to appear in the reply.
    msgOut.messageId = NachrichtenId.getBytes ();
    msgOut.writeString (message);
    queue.put  (msgOut, pmo);
@@ -258,9 +259,9 @@ public static int process (MQQueue queue, MQQueue inQueue, String message, boole
        // Only the first len bytes of the buffer carry the reply.
        received = received.substring (0,len);
        // Used only for printing; 15 skips "<NachrichtenId>" and keeps the "VU" prefix.
-       String returnedId = received.substring (received.indexOf ("<NachrichtenId>VU")+15, 
-		                                           received.indexOf ("</NachrichtenId>",
-		                                                             received.indexOf ("<NachrichtenId>VU")));
+       int idStart = received.indexOf ("<NachrichtenId>VU");
+       int idEnd = (idStart < 0) ? -1 : received.indexOf ("</NachrichtenId>", idStart);
+       String returnedId = (idEnd < 0) ? "" : received.substring (idStart+15, idEnd);
        if (verbose) {
          System.out.println ("  MsgIn.correlationId: <"+msgIn.correlationId+">");
          System.out.println ("  NachrichtenId:       <"+returnedId+">");
@@ -275,7 +276,7 @@ public static int process (MQQueue queue, MQQueue inQueue, String message, boole
        else {
          // The single character before "</Ping>" is the reply's ping value.
          ping = received.substring (ix-1,ix);
-         check = received.indexOf (NachrichtenId);
+         check = received.indexOf (sentId);
          // Success needs only the sent id somewhere after the first character; the ping value is
          // not checked.
          if (check>0) {

@@ -175,6 +175,8 @@ class MonitorTest {
       new BufferedReader(new InputStreamReader(antwort.getInputStream())).readLine(); // waiting
       Object[] r = kind("sn.EVBPing", qm, "EVB.PING", "EVB.PONG", "T", "5311");
       assertEquals(0, r[0], (String) r[1]);
+      r = kind("sn.EVBPing", qm, "EVB.PING", "EVB.PONG", "T", "53110"); // id longer than 24, sent shortened
+      assertEquals(0, r[0], (String) r[1]);
     } finally {
       antwort.destroy();
       antwort.waitFor();

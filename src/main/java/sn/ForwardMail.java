@@ -90,9 +90,10 @@ public class ForwardMail {
 	private boolean isClosed = false;
 	
 	public ForwardMail( String[] args ){
-		try {
-			prop1.load( new FileInputStream(args[0]));
-			prop2.load( new FileInputStream(args[1]));
+		try ( FileInputStream fis1 = new FileInputStream(args[0]);
+			  FileInputStream fis2 = new FileInputStream(args[1]) ) {
+			prop1.load( fis1 );
+			prop2.load( fis2 );
 		} catch ( IOException e ) {
 			System.out.println("Fehler beim Laden der Propertiesdateien: "
 					+ args[0] + " " + args[1] );
@@ -218,7 +219,7 @@ public class ForwardMail {
 				String subject = message.getSubject();
 				Date sent = message.getSentDate(); 
 				SimpleDateFormat sd = new SimpleDateFormat( "dd.MM.yyyy  HH:mm:ss" );
-				String sentString = sd.format( sent );
+				String sentString = ( null == sent ) ? "" : sd.format( sent );
 				
 				Object content = message.getContent();  // Inhalt der Mail in Object 
 				String type = message.getContentType(); // Typ (MIME) der Mail
@@ -407,12 +408,16 @@ public class ForwardMail {
 		}
 		String sql = "INSERT INTO " + oracleSchema + "." + oracleTabelle + " (Hashwert, Datum, Betreff) values (?, ?, ?)";
 		PreparedStatement pst = connection.prepareStatement( sql );
-		// Kept in the field so that schliesseConnection closes it.
+		// Also kept in the field; closing it again in schliesseConnection has no effect.
 		statement = pst;
-		pst.setString( 1, hashwert );
-		pst.setString( 2, datum );
-		pst.setString( 3, betreff );
-		pst.executeUpdate();
+		try {
+			pst.setString( 1, hashwert );
+			pst.setString( 2, datum );
+			pst.setString( 3, betreff );
+			pst.executeUpdate();
+		} finally {
+			pst.close();
+		}
 	}
 	public boolean mailExistiert( String hw, String sent ) throws SQLException {
 		statement = connection.createStatement();

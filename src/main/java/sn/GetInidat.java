@@ -80,8 +80,12 @@ public class GetInidat {
 			Class.forName( treiber );
 			connection = DriverManager
 					.getConnection( urldb, user, password );
+			Statement statement = null;
+			PreparedStatement pst = null;
+			ResultSet rs = null;
+			try {
 
-			Statement statement = connection.createStatement();
+			statement = connection.createStatement();
 			// This sets the default schema, so the unqualified table name mqinidat in the query
 			// resolves within it.
 			String sql = "ALTER SESSION SET CURRENT_SCHEMA = " + schema;
@@ -89,12 +93,12 @@ public class GetInidat {
 			statement.close();
 			
 			// Abfrage nach Datensätzen zum konfigurierten dbsystem
-			connection.createStatement();
+			statement = connection.createStatement();
 			sql = SELECT_STERN_FROM_MQINIDAT;
 			// System abfragen
-			PreparedStatement pst = connection.prepareStatement( sql );
+			pst = connection.prepareStatement( sql );
 			pst.setString( 1, dbsystem );
-			ResultSet rs = pst.executeQuery();
+			rs = pst.executeQuery();
 
 			while ( rs.next() ) {
 				// Columns are read by position from "select *": column 3 is the file name, column
@@ -104,6 +108,7 @@ public class GetInidat {
 				Blob blob = rs.getBlob( 4 );  // BLOB-Content
 		        InputStream is = blob.getBinaryStream();  // gibt Zugriff auf den Inhalt des BLOB-Feldes
 			    FileOutputStream fos = null;
+			    try {
 		        fos = new FileOutputStream( fileName );   //ist eineVerbindung von Java zu der Datei
 
 		        /*entscheidendes : Ein Puffer vom Typ Byte */
@@ -113,15 +118,29 @@ public class GetInidat {
 		        while ((i=is.read(data) )!= -1) {
 		        	fos.write(data, 0, i);
 		        }
-		        fos.close();
+		        } finally {
+		        	try {
+		        		if ( fos != null ) fos.close();
+		        	} finally {
+		        		is.close();
+		        	}
+		        }
 			}
-			connection.close();
+			} finally {
+				try {
+					if ( rs != null ) rs.close();
+					if ( pst != null ) pst.close();
+					if ( statement != null ) statement.close();
+				} finally {
+					connection.close();
+				}
+			}
 			
 		} catch ( Exception e ) {
-			// Failures here are only printed. The constructor returns normally, and no exit code
-			// is set.
+			// Failures here are printed, and the program is aborted with exit code 1.
 			e.printStackTrace();
-
+			System.out.println( "\nDas Programm wird abgebrochen." );
+			System.exit( 1 );
 		}
 	
 	}

@@ -187,6 +187,7 @@ public class GetNewWerte {
 				}
 			}
 			rs.close();
+			pst.close();
 			connection.close();
 			
 			PrintWriter out = null;
@@ -229,6 +230,13 @@ public class GetNewWerte {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (connection != null) {
+				try {
+					connection.close();
+				} catch (Exception ex) {
+				}
+			}
+			System.exit(1);
 		}				
 
 	}

@@ -191,6 +191,7 @@ public class SN_Abrechnung {
 									File ausgabe = erzeugeTagesverzeichnis(dateiName);
 									if (ausgabe == null) {
 										bwrProtokoll.write("Programmabbruch: Fehler bei der Dateierstellung " + dateiName);
+										bwrProtokoll.close();
 										connection.rollback();
 										System.exit(1);
 									}
@@ -226,12 +227,14 @@ public class SN_Abrechnung {
 									wr.close();
 								} catch (IOException e) {
 									bwrProtokoll.write("Programmabbruch 1: " + zeile);
+									bwrProtokoll.close();
 									connection.rollback();
 									System.exit(1);
 								}
 								sel = true;
 							} catch (Exception e) {
 								bwrProtokoll.write("Programmabbruch 2: " + e.toString());
+								bwrProtokoll.close();
 								e.printStackTrace();
 								connection.rollback();
 								System.exit(1);
@@ -240,6 +243,7 @@ public class SN_Abrechnung {
 					}
 				}
 			}
+			in.close();
 			if (param != 0) {
 				statement.executeBatch();
 				statement.clearBatch();
@@ -260,6 +264,11 @@ public class SN_Abrechnung {
 		} catch (Exception s) {
 			System.out.println("Programmabbruch 3 ");
 			s.printStackTrace();
+			try {
+				if (bwrProtokoll != null) bwrProtokoll.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 			try {
 				connection.rollback();
 			} catch (SQLException e) {

@@ -1,5 +1,6 @@
 package sn;
 
+import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 
@@ -54,7 +55,16 @@ public class SN_Archivierer
       }
     try
       {
-      meinFIS.read(bytearray);
+      int gelesen = 0;
+      while (gelesen < dateilaenge)
+        {
+        int anzahl = meinFIS.read(bytearray, gelesen, dateilaenge - gelesen);
+        if (anzahl < 0)
+          {
+          throw new EOFException();
+          }
+        gelesen += anzahl;
+        }
       }
       catch (Exception e)
       {
@@ -62,9 +72,19 @@ public class SN_Archivierer
       System.out.println("lies sich nicht lesen!");
       return;
       }
+      finally
+      {
+      try
+        {
+        meinFIS.close();
+        }
+        catch (Exception e)
+        {
+        }
+      }
 
       File testFile = new File(eindeutigerName);
-      if (testFile.getName() != eindeutigerName)
+      if (!testFile.getName().equals(eindeutigerName))
         {
         System.out.println("FEHLER - Der eindeutige Name '" + eindeutigerName + "'");
         System.out.println("darf nur ein gueltiger Dateiname ohne Pfadangabe sein");

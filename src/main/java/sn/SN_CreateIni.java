@@ -140,6 +140,8 @@ public class SN_CreateIni
 				Blob blob = rs.getBlob("DATEIINHALT");
 				InputStream is = blob.getBinaryStream();
 				FileOutputStream fos = null;
+				try
+				{
 		        // One file is written per row, named by DATEINAME.
 		        // Rows with the same name overwrite each other, so the last one wins.
 		        String iniDateiName = new StringBuilder(ordnerName).append(File.separator).append(dateiname).toString();
@@ -151,8 +153,21 @@ public class SN_CreateIni
 		        {
 		            fos.write(data, 0, i);
 		        }
-		        is.close();
-		        fos.close();
+				}
+				finally
+				{
+					try
+					{
+						is.close();
+					}
+					finally
+					{
+						if(fos != null)
+						{
+							fos.close();
+						}
+					}
+				}
 			}
 			ps.close();
 			connection.close();
@@ -160,6 +175,20 @@ public class SN_CreateIni
 		catch (Exception e)
 		{
 			return e.getMessage();
+		}
+		finally
+		{
+			// Closing the connection also releases its statement and result set.
+			if(connection != null)
+			{
+				try
+				{
+					connection.close();
+				}
+				catch (Exception ex)
+				{
+				}
+			}
 		}
 	
 		// am Ende alles Ok !

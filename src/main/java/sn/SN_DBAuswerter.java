@@ -216,6 +216,7 @@ public class SN_DBAuswerter extends JFrame
 				catch (Exception e)
 				{
 				e.printStackTrace();
+				System.exit(1);
 				}
 			}
 		}

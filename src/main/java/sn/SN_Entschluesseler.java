@@ -99,6 +99,17 @@ public class SN_Entschluesseler
         {
         	return " ";
         }
+        finally
+        {
+        	try
+        	{
+        		if(eingabe != null)
+        			eingabe.close();
+        	}
+        	catch (Exception e)
+        	{
+        	}
+        }
         return version.toString();
     }
     //--------------------------------------------------------------------------
@@ -118,6 +129,17 @@ public class SN_Entschluesseler
         catch (Exception e)
         {
         	return " ";
+        }
+        finally
+        {
+        	try
+        	{
+        		if(eingabe != null)
+        			eingabe.close();
+        	}
+        	catch (Exception e)
+        	{
+        	}
         }
         return subversion.toString();
     }

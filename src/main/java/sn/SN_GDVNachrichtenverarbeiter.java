@@ -431,7 +431,7 @@ public class SN_GDVNachrichtenverarbeiter {
         SN_Steuerung.protokolliereStartStop(iniDatei,gdvNetzQMgrName,false);
 
         System.out.println("\nVerarbeitung beendet!");
-        if (sachGebiet.equals("KSA")) {
+        if (sachGebiet.toUpperCase().equals("KSA")) {
             // The BZST sessions are closed only after the loop and only for subject area KSA.
             SN_BZSTNachrichtenauslesung.schliesseSession();        // BZST-Session beenden und Connection schliessen
             SN_BZSTNachrichtenversendung.schliesseSession();       // BZST-Session beenden und Connection schliessen
@@ -448,9 +448,8 @@ public class SN_GDVNachrichtenverarbeiter {
         // If the resource is missing, the null stream makes the reader fail; the exception is
         // caught and a single blank is returned.
         InputStream eingabe = SN_GDVNachrichtenverarbeiter.class.getResourceAsStream("a_SN_GDVNachrichtenverarbeiter.txt");
-        try
+        try (BufferedReader br = new BufferedReader( new InputStreamReader(eingabe)))
         {
-        	BufferedReader br = new BufferedReader( new InputStreamReader(eingabe));
         	String zeile;
         	// Each line is appended with "\n", so the result ends with a line break.
         	while (( zeile = br.readLine() ) != null)
@@ -467,9 +466,8 @@ public class SN_GDVNachrichtenverarbeiter {
 		StringBuffer subversion = new StringBuffer();
 		// Same reading as getAppletInfo: a missing resource yields a single blank.
 		InputStream eingabe = SN_GDVNachrichtenverarbeiter.class.getResourceAsStream("a_Subversion.txt");
-		try
+		try (BufferedReader br = new BufferedReader( new InputStreamReader(eingabe)))
 		{
-			BufferedReader br = new BufferedReader( new InputStreamReader(eingabe));
 			String zeile;
 			while (( zeile = br.readLine() ) != null)
 				subversion.append(zeile +"\n");

@@ -88,8 +88,7 @@ public static String getAppletInfo()
 	InputStream eingabe = SN_Nachrichtenversender.class.getResourceAsStream("a_SN_Kodierer.txt");
 	// The resource is looked up relative to SN_Nachrichtenversender, so in package sn. If it is
 	// missing, eingabe is null, the reader throws, and a single blank is returned.
-	try {
-		BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
+	try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe))) {
 		String zeile;
 		while ((zeile = br.readLine()) != null) {
 			version.append(zeile + "\n");
@@ -111,8 +110,7 @@ public static String getSubversionInfo() {
 	StringBuffer subversion = new StringBuffer();
 	InputStream eingabe = SN_Nachrichtenversender.class.getResourceAsStream("a_Subversion.txt");
 	// Same lookup and the same fallback to " " as in getAppletInfo.
-	try {
-		BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
+	try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe))) {
 		String zeile;
 		while ((zeile = br.readLine()) != null) {
 			subversion.append(zeile + "\n");

@@ -7,6 +7,7 @@ import com.ibm.mq.MQQueueManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStreamWriter;
+import java.nio.ByteBuffer;
 
 import sn.hilfsklassen.SN_Data_Bytearray;
 import sn.hilfsklassen.SN_Datei;
@@ -138,6 +139,7 @@ public static void main(String[] args) {
 	}
 	catch (Exception ex) {
 		System.out.println("FEHLER - ProtokollDatei konnte nicht zum Schreiben geoeffnet werden.");
+		SN_MQSManager.schliesseQMgr(qMgr,false);
 		return;
 	}	
 
@@ -229,8 +231,9 @@ public static void main(String[] args) {
   		break;
   	}
   	
-  	// Auslesen der Queue beenden
-		SN_MQSManager.schliesseQueue(null, qMgr, true);
+  	// Auslesen der Queue beenden; ohne weitere Nachrichten auch die Verbindung
+		if (alleNachrichten.equals("J")) SN_MQSManager.schliesseQueue(null, qMgr, true);
+		else SN_MQSManager.schliesseQMgr(qMgr, true);
 		
   // Wenn eine Nachricht gelesen wurde - weitere Nachrichten lesen?
 		} while(alleNachrichten.equals("J"));
@@ -251,8 +254,7 @@ public static void main(String[] args) {
  */
 private static int pruefeDLQ(byte[] pDaten) {
 	int rc = 0;
-	// Data of three bytes or fewer leaves the static DLQ fields as the previous message set them
-	// (null before the first).
+	// Data of three bytes or fewer sets the static DLQ fields to a single blank.
 	if (pDaten.length > 3) {
 		String test = (new String(pDaten,0,4));
 		// Data shorter than 172 bytes is treated as having no header, even if it starts with "DLH
@@ -263,9 +265,8 @@ private static int pruefeDLQ(byte[] pDaten) {
 			// rcDLQ ermitteln
 			Byte b1 = new Byte(pDaten[8]);
 			Byte b2 = new Byte(pDaten[9]);
-			// Bytes are signed, so values above 127 come out negative. Bytes 1 and 2 give 1*100+2
-			// = 102.
-			int erg = b1.intValue()*100+b2.intValue();
+			// Bytes 8 to 11 are read as one big-endian integer.
+			int erg = ByteBuffer.wrap(pDaten, 8, 4).getInt();
 			rcDLQ    = Integer.toString(erg);
 			// destQ ermitteln
 			destQ    = new String(pDaten,12,48);
@@ -278,16 +279,16 @@ private static int pruefeDLQ(byte[] pDaten) {
 			b2 = new Byte(pDaten[109]);
 			Byte b3 = new Byte(pDaten[110]);
 			Byte b4 = new Byte(pDaten[111]);
-			// Bytes 1, 2, 3, 4 give (1*100+2)*100 + 3*100 + 4 = 10504.
-			erg = (b1.intValue()*100+b2.intValue())*100+b3.intValue()*100+b4.intValue();
+			// Bytes 108 to 111 are read as one big-endian integer.
+			erg = ByteBuffer.wrap(pDaten, 108, 4).getInt();
 			codePage = Integer.toString(erg);
 			// erster Teil der Qualitaetsdaten - nur fuer Protokollierung
 			b1 = new Byte(pDaten[112]);
 			b2 = new Byte(pDaten[113]);
 			b3 = new Byte(pDaten[114]);
 			b4 = new Byte(pDaten[115]);
-			// Only bytes 112 and 113 enter this second value, which is appended after a tab.
-			erg = b1.intValue()*100+b2.intValue();
+			// Bytes 112 to 115 are read as one big-endian integer and appended after a tab.
+			erg = ByteBuffer.wrap(pDaten, 112, 4).getInt();
 			codePage += '\t'+Integer.toString(erg);
 		}
 		else {
@@ -297,6 +298,12 @@ private static int pruefeDLQ(byte[] pDaten) {
 			destQMgr = new String(" ");
 			codePage = new String(" ");
 		}
+	}
+	else {
+		rcDLQ = new String(" ");
+		destQ = new String(" ");
+		destQMgr = new String(" ");
+		codePage = new String(" ");
 	}
 	return rc;
 }

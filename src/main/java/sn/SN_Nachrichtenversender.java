@@ -333,6 +333,14 @@ public class SN_Nachrichtenversender {
     catch (Exception e) {
       return (" ");
     }
+    finally {
+      try {
+        if (eingabe != null)
+          eingabe.close();
+      }
+      catch (Exception e) {
+      }
+    }
 
     return (version.toString());
   }
@@ -357,6 +365,14 @@ public class SN_Nachrichtenversender {
     catch (Exception e) {
       // Same fallback as getAppletInfo: a missing or unreadable resource yields a single blank.
       return (" ");
+    }
+    finally {
+      try {
+        if (eingabe != null)
+          eingabe.close();
+      }
+      catch (Exception e) {
+      }
     }
 
     return (subversion.toString());

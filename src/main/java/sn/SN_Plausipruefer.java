@@ -131,8 +131,9 @@ public class SN_Plausipruefer {
       byte nachricht[] = new byte[(int)(nachrichtenDatei.length())];
       
       try {
-	FileInputStream fis = new FileInputStream(nachrichtenDatei);
-	fis.read(nachricht);
+	try (FileInputStream fis = new FileInputStream(nachrichtenDatei)) {
+	  fis.read(nachricht);
+	}
       }
       catch (FileNotFoundException e) {
 	throw new SN_Exception("Nachrichtentendatei " + args[1] + " nicht gefunden");
@@ -259,8 +260,7 @@ public class SN_Plausipruefer {
 
     InputStream eingabe = SN_Plausipruefer.class.getResourceAsStream("a_SN_Plausipruefer.txt");
 
-    try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe))) {
       while ((zeile = br.readLine()) != null) {
         version.append(zeile + "\n");
       }
@@ -281,8 +281,7 @@ public class SN_Plausipruefer {
 
     InputStream eingabe = SN_Plausipruefer.class.getResourceAsStream("a_Subversion.txt");
 
-    try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe))) {
       while ((zeile = br.readLine()) != null) {
         subversion.append(zeile + "\n");
       }

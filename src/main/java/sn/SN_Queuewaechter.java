@@ -199,6 +199,7 @@ public class SN_Queuewaechter
         catch (SN_Exception e)
         {
             System.err.println("Fehler beim Einlesen/Erzeugen der Queuenamen:");
+            throw e;
         }
         try
         {
@@ -208,7 +209,9 @@ public class SN_Queuewaechter
                                                 Integer.parseInt(nr));
         }
         catch (NumberFormatException e)
-        {}
+        {
+            throw new SN_Exception("Nummer des Queuewaechters ist keine Zahl: " + nr);
+        }
         return waechter;
     }
 

@@ -48,22 +48,25 @@ CREATE TABLE IF NOT EXISTS snprot.mqstatistik (
   START_DATE   timestamp,
   END_DATE     timestamp,
   QNAME        varchar(48),
-  AVGQ_TIME_NP integer,
-  AVGQ_TIME_P  integer,
+  AVGQ_TIME_NP bigint,
+  AVGQ_TIME_P  bigint,
   PUTS_NP      integer,
   PUTS_P       integer,
   PUTS_FAILED  integer,
   PUT1S_NP     integer,
   PUT1S_P      integer,
   PUT1S_FAILED integer,
-  PUTBYTES_NP  integer,
-  PUTBYTES_P   integer,
+  PUTBYTES_NP  bigint,
+  PUTBYTES_P   bigint,
   GETS_NP      integer,
   GETS_P       integer,
   GETS_FAILED  integer,
-  GETBYTES_NP  integer,
-  GETBYTES_P   integer
+  GETBYTES_NP  bigint,
+  GETBYTES_P   bigint
 );
+-- databases created while these columns were integer
+ALTER TABLE snprot.mqstatistik ALTER AVGQ_TIME_NP TYPE bigint, ALTER AVGQ_TIME_P TYPE bigint,
+  ALTER PUTBYTES_NP TYPE bigint, ALTER PUTBYTES_P TYPE bigint, ALTER GETBYTES_NP TYPE bigint, ALTER GETBYTES_P TYPE bigint;
 
 -- Stored parameter files (GetInidat reads columns 3 and 4 by position, SN_CreateIni by name;
 -- column 1 is read by neither)

@@ -73,7 +73,7 @@ public class SN_Statistikdatenausleser
     private String server   = "";
     private String qMgrName = "";
     /**
-     * Stays -1 when the port property is empty; this value is still passed to MQEnvironment.port.
+     * Stays -1 when the port property is empty; MQEnvironment.port then keeps its default.
      */
     private int qMgrPort    = -1;
     private String channel  = "";
@@ -161,7 +161,10 @@ public class SN_Statistikdatenausleser
 		// MQEnvironment fields are static and must be set before the MQQueueManager is created
 		// below.
 		MQEnvironment.hostname = server;
-		MQEnvironment.port = qMgrPort;
+		if (qMgrPort != -1)
+		{
+			MQEnvironment.port = qMgrPort;
+		}
 		MQEnvironment.channel = channel;
 		MQEnvironment.userID  = id;
 
@@ -488,9 +491,10 @@ public class SN_Statistikdatenausleser
         int h    = Integer.parseInt(startTime.substring(0, 2));
         int m    = Integer.parseInt(startTime.substring(3, 5));
         int s    = Integer.parseInt(startTime.substring(6, 8));
-        // Uses the default time zone. set() leaves the millisecond field as getInstance() filled
-        // it.
+        // Uses the default time zone. The millisecond field is cleared, since set() leaves it as
+        // getInstance() filled it.
         Calendar cal = Calendar.getInstance();
+        cal.set(Calendar.MILLISECOND, 0);
         cal.set(yyyy, mm, dd, h, m, s);
         Timestamp tst = new Timestamp(cal.getTimeInMillis() );
         pstmt.setTimestamp(2, tst);
@@ -508,21 +512,21 @@ public class SN_Statistikdatenausleser
         pstmt.setTimestamp(3, tst);
         
         pstmt.setString(4, qName.trim());
-        pstmt.setInt(5, (int) avgqTime_np);
-        pstmt.setInt(6, (int) avgqTime_p);
+        pstmt.setLong(5, avgqTime_np);
+        pstmt.setLong(6, avgqTime_p);
         pstmt.setInt(7, puts_np);
         pstmt.setInt(8, puts_p);
         pstmt.setInt(9, putsFailed);
         pstmt.setInt(10, put1s_np);
         pstmt.setInt(11, put1s_p);
         pstmt.setInt(12, put1sFailed);
-        pstmt.setInt(13, (int) putBytes_np);
-        pstmt.setInt(14, (int) putBytes_p);
+        pstmt.setLong(13, putBytes_np);
+        pstmt.setLong(14, putBytes_p);
         pstmt.setInt(15, gets_np);
         pstmt.setInt(16, gets_p);
         pstmt.setInt(17, getsFailed);
-        pstmt.setInt(18, (int) getBytes_np);
-        pstmt.setInt(19, (int) getBytes_p);
+        pstmt.setLong(18, getBytes_np);
+        pstmt.setLong(19, getBytes_p);
 
         pstmt.executeUpdate();
         pstmt.close();

@@ -384,9 +384,9 @@ public class SN_Transportclient {
 				System.out.println(pString+"\n");
 				SN_Transportierung.schreibeProtokollEintrag(pString);
 
-				// A failed attempt ends the program with exit code 1, after the end marker has
-				// been logged.
-				if (fehler) {
+				// When every attempt has failed outside endless mode, the program ends with exit
+				// code 1, after the end marker has been logged.
+				if (fehler && !fertig && !endlos && anzahlVersuche >= versuche) {
 					System.exit(1);
 				}
 
@@ -433,6 +433,13 @@ public class SN_Transportclient {
 		catch (Exception e){
 			return " ";
 		}
+		finally {
+			try {
+				if (eingabe != null) eingabe.close();
+			}
+			catch (Exception e) {
+			}
+		}
 
 		return version.toString();
 	}
@@ -453,6 +460,13 @@ public class SN_Transportclient {
 		}
 		catch (Exception e){
 			return " ";
+		}
+		finally {
+			try {
+				if (eingabe != null) eingabe.close();
+			}
+			catch (Exception e) {
+			}
 		}
 
 		return subversion.toString();

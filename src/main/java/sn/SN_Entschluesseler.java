@@ -70,7 +70,7 @@ public class SN_Entschluesseler
 		}
 		                 
 		int rc = SN_Kodierung.archivRekursivEntschluesseln(archivpfad, privateKey, headerLaenge);
-		// A non-zero result is only reported. The exit code stays 0 in both cases.
+		// A non-zero result ends the program with exit code 1.
 		if(rc ==0)
 		{
 			System.out.println("Programm fehlerfrei beendet!");
@@ -78,6 +78,7 @@ public class SN_Entschluesseler
 		else
 		{
 			System.out.println("Programm fehlerhaft beendet!");
+			System.exit(1);
 		}		
 	}
 	//--------------------------------------------------------------------------

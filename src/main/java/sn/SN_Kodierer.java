@@ -70,9 +70,9 @@ public static void main(String args[]) {
 	}
 	// Jetzt los
 	int rc = SN_Kodierung.archivRekursivVerarbeiten(archivpfad,privateKey,publicKey,headerLaenge);
-	// The return code is only printed; the process exit status is not set from it.
+	// A non-zero return code ends the program with exit status 1.
 	if (rc == 0) {System.out.println("Programm fehlerfrei beendet!");}
-	else         {System.out.println("Programm fehlerhaft beendet!");}
+	else         {System.out.println("Programm fehlerhaft beendet!"); System.exit(1);}
 }
 	
 //-----------------------------------------------------------------

@@ -65,12 +65,13 @@ public class SN_Verschluesseler {
 			System.exit(1);
 		}
 		
-		// Only the printed message depends on rc; main returns normally in both cases.
+		// A nonzero rc ends the program with exit status 1; otherwise main returns normally.
 		int rc = SN_Kodierung.archivRekursivVerschluesseln(archivpfad, publicKey, headerLaenge);
 		if(rc == 0) {
 			System.out.println("Programm fehlerfrei beendet!");
 		} else {
 			System.out.println("Programm fehlerhaft beendet!");
+			System.exit(1);
 		}
 	}
 	

@@ -163,13 +163,21 @@ class ArchivToolsTest {
     String kodierer = ini("kodierer.ini", "PAK");
     Files.writeString(Path.of(kodierer), Files.readString(Path.of(kodierer)).replace("neu/publickey", "neu/fehlt"));
 
-    assertTrue(ausgabe(() -> SN_Verschluesseler.main(new String[] {ohne})).contains("Programm fehlerhaft beendet!"));
+    endetFehlerhaft("sn.SN_Verschluesseler", ohne);
     assertGleich(original, archiv());
     SN_Verschluesseler.main(new String[] {ini});
     Map<String, byte[]> verschluesselt = archiv();
-    assertTrue(ausgabe(() -> SN_Entschluesseler.main(new String[] {ohne})).contains("Programm fehlerhaft beendet!"));
-    assertTrue(ausgabe(() -> SN_Kodierer.main(new String[] {kodierer})).contains("Programm fehlerhaft beendet!"));
+    endetFehlerhaft("sn.SN_Entschluesseler", ohne);
+    endetFehlerhaft("sn.SN_Kodierer", kodierer);
     assertGleich(verschluesselt, archiv());
+  }
+
+  /** The program fails in its own JVM with exit code 1 and says so. */
+  private static void endetFehlerhaft(String klasse, String ini) throws Exception {
+    Process p = kind(klasse, ini);
+    String out = new String(p.getInputStream().readAllBytes());
+    assertEquals(1, p.waitFor(), out);
+    assertTrue(out.contains("Programm fehlerhaft beendet!"), out);
   }
 
   @Test

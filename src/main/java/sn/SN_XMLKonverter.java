@@ -120,9 +120,8 @@ public class SN_XMLKonverter {
 	private static void testConvertToGdv(XmlGdvKonverter konverter,
 			String xmlFileName, String gdvFileName) {
 
-		try {
-			InputStream xmlInputStream = new FileInputStream(xmlFileName);
-			OutputStream gdvOutputStream = new FileOutputStream(gdvFileName);
+		try (InputStream xmlInputStream = new FileInputStream(xmlFileName);
+				OutputStream gdvOutputStream = new FileOutputStream(gdvFileName)) {
 
 			konverter.convertToGdv(xmlInputStream, gdvOutputStream);
 			gdvOutputStream.flush();
@@ -137,9 +136,8 @@ public class SN_XMLKonverter {
 	private static void testConvertToXml(XmlGdvKonverter konverter,
 			String gdvFileName, String xmlFileName, String encoding) {
 
-		try {
-			InputStream gdvInputStream = new FileInputStream(gdvFileName);
-			OutputStream xmlOutputStream = new FileOutputStream(xmlFileName);
+		try (InputStream gdvInputStream = new FileInputStream(gdvFileName);
+				OutputStream xmlOutputStream = new FileOutputStream(xmlFileName)) {
 
 			konverter.convertToXml(gdvInputStream, xmlOutputStream, encoding);
 
@@ -156,8 +154,7 @@ public class SN_XMLKonverter {
 
 		InputStream eingabe = SN_XMLKonverter.class.getResourceAsStream("a_SN_XMLKonverter.txt");
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe))) {
 			String zeile;
 			while ((zeile = br.readLine()) != null) {
 
@@ -176,9 +173,8 @@ public class SN_XMLKonverter {
 
 		InputStream eingabe = SN_XMLKonverter.class.getResourceAsStream("a_Subversion.txt");
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(
-					eingabe));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(
+					eingabe))) {
 			String zeile;
 			while ((zeile = br.readLine()) != null) {
 

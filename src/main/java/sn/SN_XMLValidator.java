@@ -209,7 +209,7 @@ public class SN_XMLValidator
 			e1.printStackTrace();
 			return schema;
 		}
-		NodeList list = doc.getElementsByTagName("xsd:schema");
+		NodeList list = doc.getElementsByTagName(doc.getDocumentElement().getTagName());
 		boolean change = false;
 		for (int i = 0; i < list.getLength(); i++)
 		{
@@ -260,9 +260,12 @@ public class SN_XMLValidator
 			// Every ".xsd" in the path is replaced, e.g. "C:/s/a.xsd" becomes "C:/s/a_ohneNS.xsd".
 			// An existing file of that name is overwritten.
 			neuSchemaDatei = schema.replace(".xsd", "_ohneNS.xsd");
-			// The copy is written in the encoding of the XML document being validated, not that of
-			// the schema.
-			Writer w = new OutputStreamWriter(new FileOutputStream(neuSchemaDatei), encoding);
+			if (neuSchemaDatei.equals(schema))
+			{
+				neuSchemaDatei = schema + "_ohneNS.xsd";
+			}
+			// The copy is written in UTF-8, the encoding named in its XML declaration.
+			Writer w = new OutputStreamWriter(new FileOutputStream(neuSchemaDatei), "UTF-8");
 			BufferedWriter out = new BufferedWriter(w);
 			out.write(neuSchemaInhalt);
 			out.close();

@@ -71,6 +71,7 @@ public class SN_ZfAAnalyser
 				char[] nachricht = new char[(int) nachrichtenDatei.length()];
 				BufferedReader fis = new BufferedReader(new FileReader(nachrichtenDatei));
 				fis.read(nachricht, 0, (int) nachrichtenDatei.length());
+				fis.close();
 				String test = new String(nachricht);
 				String s = findeString(test, "anbieter=\"", "\"");
 				if (s == null)
@@ -97,8 +98,8 @@ public class SN_ZfAAnalyser
 
 	/**
 	 * Returns the text between suchA and the next suchB, or null when suchA is absent. The search
-	 * for suchB starts one character after suchA; e.g. for anbieter="X1" the match is at 0, the
-	 * search starts at 11 and yields X1.
+	 * for suchB starts right after suchA; e.g. for anbieter="X1" the match is at 0, the
+	 * search starts at 10 and yields X1.
 	 */
 	private String findeString(String sB, String suchA, String suchB)
 	{
@@ -107,7 +108,7 @@ public class SN_ZfAAnalyser
 		if (von != -1)
 		{
 			von = sB.indexOf(suchA, von);
-			int bis = sB.indexOf(suchB, von + suchA.length() + 1);
+			int bis = sB.indexOf(suchB, von + suchA.length());
 			treffer = sB.substring(von + suchA.length(), bis);
 		}
 		return treffer;

@@ -42,9 +42,13 @@ public class XsdValidation
 		if (xml.isDirectory()) // Validierung für alle Dateien des Verzeichnisses
 		{
 			System.out.println("xml-Verzeichnis: " + xml.getAbsolutePath());
-			// Every entry of the directory is passed to validate, subdirectories included.
+			// Every file of the directory is passed to validate; subdirectories are skipped.
 			for (File f : xml.listFiles())
 			{
+				if (f.isDirectory())
+				{
+					continue;
+				}
 				System.out.println(f.getName());
 				validate(xsd.getAbsolutePath(), f.getAbsolutePath());
 			}

@@ -123,6 +123,7 @@ public class SN_Archivierung
 			meinFOS.close();
 		} catch (Exception writefehler) {
 			rueckgabewert = 4;
+			try { meinFOS.close(); } catch (Exception closefehler) { }
 		}
 		return rueckgabewert;
 	}
@@ -166,6 +167,7 @@ public class SN_Archivierung
 			meinFOS.close();
 		} catch (Exception writefehler) {
 			rueckgabewert = 4;
+			try { meinFOS.close(); } catch (Exception closefehler) { }
 		}
 		return rueckgabewert;
 	}

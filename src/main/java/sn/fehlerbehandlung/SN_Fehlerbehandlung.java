@@ -251,14 +251,16 @@ public class SN_Fehlerbehandlung {
 
 		// Systemname aus der INI-Datei bestimmen
 		String tmpsystem = iniDatei.getValue("GDVNACHRICHTENVERARBEITER","SYSTEM");
+		String tmpqmgr = iniDatei.getValue("GDVNACHRICHTENVERARBEITER","GDVNETZQMGRNAME");
+		boolean leer = (tmpsystem.length() + tmpqmgr.length()) == 0;
 		// willCR selects the multi-line form used in the mail body. The one-line form with ", " is
 		// passed as the third argument of emailSenden.
 		if (willCR)
 			tmpsystem += "\nMQS    = ";
 		else
 			tmpsystem += ", ";
-		tmpsystem += iniDatei.getValue("GDVNACHRICHTENVERARBEITER","GDVNETZQMGRNAME");
-		if (tmpsystem.length() == 0)
+		tmpsystem += tmpqmgr;
+		if (leer)
 		{
 			System.out.println("WARNUNG: SN_Fehlerbehandlung: Die GDV-Inidatei ");
 			System.out.println("kann nicht geoeffnet werden oder");

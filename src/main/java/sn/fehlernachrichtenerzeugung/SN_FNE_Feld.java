@@ -64,9 +64,10 @@ public class SN_FNE_Feld
         // NullPointerException.
         t = t.toLowerCase();
         indexTyp = istTyp (t);
-        // Unknown type: typ keeps its previous value while indexTyp stays -1.
+        // Unknown type: typ is cleared while indexTyp stays -1.
         if (indexTyp == -1)
           {
+            typ = "";
             setzeStatus (UNBEKANNTER_FELDTYP);
             return gibStatus();
           }

@@ -290,10 +290,12 @@ private static int erzeugeDatensatz4001R2000(StringBuffer datensatz
   // clock.
   feld.erzeuge("d8",8);
   SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+  sdf.setTimeZone(calendar.getTimeZone());
   feld.belege(sdf.format(calendar.getTime()));
   datensatz.append(feld.gibString());
   feld.erzeuge("u6",6);
   sdf = new SimpleDateFormat("HHmmss");
+  sdf.setTimeZone(calendar.getTimeZone());
   feld.belege(sdf.format(calendar.getTime()));
   datensatz.append(feld.gibString());
   feld.erzeuge("an",126);
@@ -470,10 +472,12 @@ private static int erzeugeDatensatz4001R2003(StringBuffer datensatz
   calendar.setTime(new Date());
   feld.erzeuge("d8",8);
   SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+  sdf.setTimeZone(calendar.getTimeZone());
   feld.belege(sdf.format(calendar.getTime()));
   datensatz.append(feld.gibString());
   feld.erzeuge("u6",6);
   sdf = new SimpleDateFormat("HHmmss");
+  sdf.setTimeZone(calendar.getTimeZone());
   feld.belege(sdf.format(calendar.getTime()));
   datensatz.append(feld.gibString());
   feld.erzeuge("an",2);
@@ -744,10 +748,12 @@ private static int erzeugeDatensatz4001_2_R2013(StringBuffer datensatz
   calendar.setTime(new Date());
   feld.erzeuge("d8",8);
   SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
+  sdf.setTimeZone(calendar.getTimeZone());
   feld.belege(sdf.format(calendar.getTime()));
   datensatz.append(feld.gibString());
   feld.erzeuge("u6",6);
   sdf = new SimpleDateFormat("HHmmss");
+  sdf.setTimeZone(calendar.getTimeZone());
   feld.belege(sdf.format(calendar.getTime()));
   datensatz.append(feld.gibString());
   feld.erzeuge("an",2);

@@ -50,7 +50,7 @@ public class MQBatchProperties
 		// every getter returns null, and no retry happens.
 		try {
 			prop = new Properties();
-		   prop.load( new FileInputStream( propFile ) );
+		   try (FileInputStream in = new FileInputStream( propFile )) { prop.load( in ); }
 		} catch (FileNotFoundException e1) {
 		   System.out.println( "Die Properties Datei kann nicht gefunden werden \n  " + e1 );
 		} catch (Exception e1) {
@@ -66,8 +66,8 @@ public class MQBatchProperties
 	private static String getProperty(String key) {
 		if (prop == null) {
 			// With no file set, the path comes from the environment variable LOADPROPERTIES. If
-			// that is unset, new File(null) throws NullPointerException.
-			if (propFile==null) {
+			// that is unset, no file is read and every getter returns null.
+			if (propFile==null && System.getenv("LOADPROPERTIES") != null) {
 				/** Default-Einstellung, wenn keine Properties gesetzt */
 				setPropertiesFile(System.getenv("LOADPROPERTIES"));
 			}

@@ -51,7 +51,15 @@ public class MQDialogProperties
     try
      {
       prop = new Properties();
-      prop.load(new FileInputStream(propFile));
+      FileInputStream in = new FileInputStream(propFile);
+      try
+       {
+        prop.load(in);
+       }
+      finally
+       {
+        in.close();
+       }
      }
     catch (FileNotFoundException e1)
      {
@@ -69,7 +77,11 @@ public class MQDialogProperties
      {
       if(propFile == null)
        {
-        setPropertiesFile(System.getenv("LOADPROPERTIES"));
+        String datei = System.getenv("LOADPROPERTIES");
+        if(datei != null)
+         {
+          setPropertiesFile(datei);
+         }
        }
       propertieLaden();
      }
@@ -279,7 +291,7 @@ public class MQDialogProperties
 	if (werteverfahren==null)
 		{
 		String sK = getProperty("werteverfahren");
-		werteverfahren = sK.split(",");
+		werteverfahren = (sK == null) ? new String[0] : sK.split(",");
 		}
 	return werteverfahren;
 	}

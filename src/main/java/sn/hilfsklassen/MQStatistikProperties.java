@@ -41,7 +41,15 @@ public class MQStatistikProperties
     try
      {
       prop = new Properties();
-      prop.load(new FileInputStream(propFile));
+      FileInputStream in = new FileInputStream(propFile);
+      try
+       {
+        prop.load(in);
+       }
+      finally
+       {
+        in.close();
+       }
      }
     catch (FileNotFoundException e1)
      {
@@ -59,7 +67,11 @@ public class MQStatistikProperties
      {
       if(propFile == null)
        {
-        setPropertiesFile(System.getenv("LOADPROPERTIES"));
+        String datei = System.getenv("LOADPROPERTIES");
+        if(datei != null)
+         {
+          setPropertiesFile(datei);
+         }
        }
       propertieLaden();
      }

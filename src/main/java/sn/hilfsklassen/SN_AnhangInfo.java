@@ -91,8 +91,12 @@ public class SN_AnhangInfo{
             StringBuffer name = new StringBuffer(pfadName.toString() + anhangName.toString());
             File anhangDatei = new File(name.toString());
             FileOutputStream fos = new FileOutputStream(anhangDatei);
-            fos.write(nachrichtenInfo.gibNachricht().bytearray,offset + basisoffset,laenge);
-            fos.close();
+            try{
+                fos.write(nachrichtenInfo.gibNachricht().bytearray,offset + basisoffset,laenge);
+            }
+            finally{
+                fos.close();
+            }
         }
         catch(Exception e){
             e.printStackTrace();
@@ -107,9 +111,15 @@ public class SN_AnhangInfo{
             File anhangDatei = new File(name.toString());
             FileInputStream fis = new FileInputStream(anhangDatei);
             byte[] buf = new byte[laenge];
-            fis.read(buf,0,laenge);
-            fis.close();
-            fOS.write(buf);
+            int gelesen = 0;
+            try{
+                int n;
+                while(gelesen < laenge && (n = fis.read(buf,gelesen,laenge - gelesen)) > 0)gelesen += n;
+            }
+            finally{
+                fis.close();
+            }
+            fOS.write(buf,0,gelesen);
         }
         catch(Exception e){
             e.printStackTrace();

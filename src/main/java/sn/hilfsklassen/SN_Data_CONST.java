@@ -428,7 +428,7 @@ public class SN_Data_CONST{
   public static final String K_4272 = "4272";                
   public static final String K_4272_TXT = "UnfallSpezifischeSchadendaten";
 
-  public static final Object K_4285 = "4285";                
+  public static final String K_4285 = "4285";                
   public static final String K_4285_TXT = "SachSchadendatenTransport";
 
   public static final String K_4305 = "4305";                

@@ -103,12 +103,11 @@ public class SN_Datei
     buf.append(File.separator);
     buf.append(prefix);
 
-    // Changes the default locale for the whole JVM, not only for this formatter.
-    Locale.setDefault(Locale.GERMANY);
+    // The German locale is set on this formatter only, not for the whole JVM.
 
     // The stamp is always 17 digits. With pfad "in", prefix "N" and postfix ".snn" the result is
     // in + separator + N + 17 digits + .snn.
-    SimpleDateFormat formatierer = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+    SimpleDateFormat formatierer = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.GERMANY);
     FieldPosition fpos = new FieldPosition(0);
 
     Date jetzt = new Date();
@@ -130,9 +129,7 @@ public class SN_Datei
       buf1.append(File.separator);
       buf1.append(prefix);
 
-      Locale.setDefault(Locale.GERMANY);
-
-      SimpleDateFormat formatierer1 = new SimpleDateFormat("yyyyMMddHHmmssSSS");
+      SimpleDateFormat formatierer1 = new SimpleDateFormat("yyyyMMddHHmmssSSS", Locale.GERMANY);
       FieldPosition fpos1 = new FieldPosition(0);
 
       Date jetzt1 = new Date();
@@ -175,8 +172,13 @@ public class SN_Datei
       fos = new FileOutputStream(kopiePfad); 
 
       int kopiert = 0;
-      kopiert = fis.read(puffer); 
-      fos.write(puffer);
+      while (kopiert < laenge) {
+        int n = fis.read(puffer, kopiert, laenge - kopiert);
+        if (n < 0)
+          break;
+        kopiert += n;
+      }
+      fos.write(puffer, 0, kopiert);
 
       fis.close();
       fos.flush();
@@ -189,6 +191,10 @@ public class SN_Datei
       // Errors are only printed, so the caller cannot tell whether the file was archived or
       // deleted.
       System.out.println(new StringBuilder("error ").append(e).toString());
+    }
+    finally {
+      try { if (fis != null) fis.close(); } catch (Exception ex) {}
+      try { if (fos != null) fos.close(); } catch (Exception ex) {}
     }
   }
 

@@ -16,6 +16,9 @@ public class SN_Delay
       wait(milliseconds);
       return 0;
     }
-    catch (Exception e){return 0;}
+    catch (Exception e){
+      if (e instanceof InterruptedException) Thread.currentThread().interrupt();
+      return 0;
+    }
   }// delay()
 }

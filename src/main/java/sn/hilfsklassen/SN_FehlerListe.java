@@ -323,7 +323,7 @@ public class SN_FehlerListe implements SN_PlausipruefungI_FehlerListe {
 		int laengeString = zuFiltern.length();
 		StringBuffer buf = new StringBuffer();
 		int laengeBuffer = 0;
-		for (int i = 0; i < laengeString; i++) {
+		for (int i = 0; i < laengeString && laengeBuffer < 254; i++) {
 			switch (zuFiltern.charAt(i)) {
 
 			case '\'':

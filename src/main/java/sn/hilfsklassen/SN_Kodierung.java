@@ -59,8 +59,12 @@ public class SN_Kodierung {
 			SecretKey key = keygen.generateKey();
 
 			ObjectInputStream keyIn = new ObjectInputStream(new FileInputStream(publicKeyDateiname));
-			Key publicKey = (Key) keyIn.readObject();
-			keyIn.close();
+			Key publicKey;
+			try {
+				publicKey = (Key) keyIn.readObject();
+			} finally {
+				keyIn.close();
+			}
 			Cipher cipher = Cipher.getInstance("RSA");
 			cipher.init(Cipher.WRAP_MODE, publicKey);
 			byte[] wrappedKey = cipher.wrap(key);
@@ -69,6 +73,7 @@ public class SN_Kodierung {
 				app = false;
 			}
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(archivname, app));
+			try {
 			out.writeInt(wrappedKey.length);
 
 			out.write(wrappedKey);
@@ -78,7 +83,7 @@ public class SN_Kodierung {
 			int blockSize = cipher.getBlockSize();
 			int zahl = bytearray.length + (blockSize-(bytearray.length % blockSize));
 			byte[] nachrichtVerschluesselt = new byte[zahl];
-			for (int i = 0; i < bytearray.length; i+=blockSize){
+			for (int i = 0; i == 0 || i < bytearray.length; i+=blockSize){
 				int anzahlSchreiben = bytearray.length - i;
 				if (anzahlSchreiben > blockSize){				
 					cipher.update(bytearray, i, blockSize, nachrichtVerschluesselt, i);
@@ -88,7 +93,9 @@ public class SN_Kodierung {
 				}
 			}
 			out.write(nachrichtVerschluesselt);
-			out.close();
+			} finally {
+				out.close();
+			}
 
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -137,6 +144,7 @@ public class SN_Kodierung {
 			throws IOException, GeneralSecurityException, ClassNotFoundException {
 		byte[] nachrichtEntschluesselt = null;
 		DataInputStream in = new DataInputStream(new FileInputStream(nachrichtDateiname));
+		try {
 
 		byte[] header = new byte[headerLaenge];
 		in.read(header);
@@ -150,8 +158,12 @@ public class SN_Kodierung {
 		in.read(wrappedKey, 0, length);
 
 		ObjectInputStream keyIn = new ObjectInputStream(new FileInputStream(privateKeyDateiname));
-		Key privateKey = (Key) keyIn.readObject();
-		keyIn.close();
+		Key privateKey;
+		try {
+			privateKey = (Key) keyIn.readObject();
+		} finally {
+			keyIn.close();
+		}
 		Cipher cipher = Cipher.getInstance("RSA");
 		cipher.init(Cipher.UNWRAP_MODE, privateKey);
 
@@ -195,8 +207,10 @@ public class SN_Kodierung {
 		} else {
 			System.out.println("Keine Nachricht zum Entschlüsseln gefunden");
 		}
-		in.close();
 		return nachrichtEntschluesselt;
+		} finally {
+			in.close();
+		}
 	} // end nachrichtEntschluesseln
 
 	/**
@@ -286,12 +300,16 @@ public class SN_Kodierung {
 					FileInputStream fin = new FileInputStream(nachricht);
 					byte[] headerBytes = new byte[headerLaenge];
 					byte[] nutzdatenBytes = new byte[((int) nachricht.length()-headerLaenge)];
-					fin.read(headerBytes, 0, headerLaenge);
-					fin.read(nutzdatenBytes, 0, (int) nachricht.length()-headerLaenge);
-					DataOutputStream out = new DataOutputStream(new FileOutputStream(nachricht.getAbsolutePath()));
-					out.write(headerBytes);
-					out.close();
-					fin.close();
+					DataOutputStream out;
+					try {
+						fin.read(headerBytes, 0, headerLaenge);
+						fin.read(nutzdatenBytes, 0, (int) nachricht.length()-headerLaenge);
+						out = new DataOutputStream(new FileOutputStream(nachricht.getAbsolutePath()));
+						out.write(headerBytes);
+						out.close();
+					} finally {
+						fin.close();
+					}
 					rc = nachrichtVerschluesseln(nachricht.getAbsolutePath(), nutzdatenBytes, publicKeyDateiname, headerLaenge);
 					if (rc != 0) {
 						// the file was already cut to its header: put the old content back

@@ -81,12 +81,32 @@ public class SN_Nachricht {
         //Datei als Byte lesen
         try {
             FileInputStream fis = new FileInputStream(datei);
-            fis.skip(bytePos);
-            fis.read(nachrDaten, 0, anz);
-            // The buffer replaces daten before the stream is closed. An IOException from close
-            // therefore still leaves the new content set.
-            setzeInhalt(nachrDaten);
-            fis.close();
+            try {
+                long rest = bytePos;
+                while (rest > 0) {
+                    long n = fis.skip(rest);
+                    if (n <= 0) {
+                        if (fis.read() < 0) {
+                            throw new IOException("Dateiende erreicht");
+                        }
+                        n = 1;
+                    }
+                    rest -= n;
+                }
+                int gelesen = 0;
+                while (gelesen < anz) {
+                    int n = fis.read(nachrDaten, gelesen, anz - gelesen);
+                    if (n < 0) {
+                        throw new IOException("Dateiende erreicht");
+                    }
+                    gelesen += n;
+                }
+                // The buffer replaces daten before the stream is closed. An IOException from close
+                // therefore still leaves the new content set.
+                setzeInhalt(nachrDaten);
+            } finally {
+                fis.close();
+            }
         } catch (IOException e) {
             throw new SN_Exception("Datei " + fName + " kann nicht gelesen werden " + e.toString());
         }
@@ -128,10 +148,21 @@ public class SN_Nachricht {
         //Datei als Byte schreiben
         try {
             FileOutputStream fos = new FileOutputStream(datei);
-            // daten is written as is. If daten is null, write throws NullPointerException, which
-            // the IOException handler does not catch.
-            fos.write(daten);
-            fos.close();
+            boolean geschrieben = false;
+            try {
+                // daten is written as is. If daten is null, write throws NullPointerException, which
+                // the IOException handler does not catch.
+                fos.write(daten);
+                geschrieben = true;
+            } finally {
+                try {
+                    fos.close();
+                } finally {
+                    if (!geschrieben) {
+                        datei.delete();
+                    }
+                }
+            }
         } catch (IOException ex) {
             throw new SN_Exception("Konnte Datei " + datei.getName() + " nicht schreiben");
         }

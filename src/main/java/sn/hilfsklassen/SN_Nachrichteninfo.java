@@ -990,9 +990,9 @@ public class SN_Nachrichteninfo implements Cloneable {
 		for (int i = 0; i < anz; i++) {
 			anhangInfo = (SN_AnhangInfo) anhangInfos.elementAt(i);
 			if (anhangInfo.gibName(false).toString().equalsIgnoreCase(name))
-				break;
+				return anhangInfo;
 		}
-		return anhangInfo;
+		return null;
 	}
 
 	public void starteKdo(String kdoName) {

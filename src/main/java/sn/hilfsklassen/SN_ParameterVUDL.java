@@ -79,9 +79,8 @@ public class SN_ParameterVUDL {
     // leaves the day unstamped, so the next call tries again.
     parameter.clear();
     parameterDatum = "";
-    try {
-      FileInputStream fs = new FileInputStream(fname);
-      BufferedReader  bs = new BufferedReader(new InputStreamReader(fs));
+    try (FileInputStream fs = new FileInputStream(fname);
+         BufferedReader  bs = new BufferedReader(new InputStreamReader(fs))) {
 
       String  zeile;
       while((zeile = bs.readLine()) != null) {

@@ -279,11 +279,12 @@ public class SN_PartnerSelektion {
 
     catch(Exception e)
     {
-      // Read errors are logged and not rethrown. v then holds the rows added before the error,
-      // plus whatever the caller passed in.
+      // Read errors are logged, the connection is closed and the exception is rethrown, so the
+      // caller does not receive a partial result.
       e.printStackTrace();
       System.out.println("FEHLER: SQL-Exception : " + e);
       schliesseConnection();
+      throw e;
     }
 
     return v;

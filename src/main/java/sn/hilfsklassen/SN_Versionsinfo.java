@@ -271,6 +271,7 @@ public class SN_Versionsinfo
     {
       FileInputStream fis = new FileInputStream(nd);
       fis.read(ba);
+      fis.close();
     }
     catch (FileNotFoundException e)
     {

@@ -122,9 +122,8 @@ public class OraConnection
       return(1);
     }
 
-    try
+    try (Statement statement = connection.createStatement())
     {
-      Statement statement = connection.createStatement();
       // Quoted names are case-sensitive in Oracle, so the user name is upper-cased to match names
       // created without quotes. REPLACE passes the current password along with the new one.
       String sql = "ALTER USER \"" + user.toUpperCase(Locale.ROOT) + "\" IDENTIFIED BY \"" + newPassword + "\" REPLACE \"" + password + "\"";
@@ -155,7 +154,8 @@ public class OraConnection
   {
     try
     {
-      statement.close();
+      if (statement != null)
+        statement.close();
       if (!connection.isClosed())
         connection.close();
     }
@@ -227,10 +227,9 @@ public class OraConnection
       return(1);
     }
 
-    try
+    try (Statement statement = connection.createStatement())
     {
       PwVerschluesselung pwv = new PwVerschluesselung();
-      Statement statement = connection.createStatement();
       String sql;
       String pwe = pwv.entschluesseln(atvRoleDialogPasswort);
 
@@ -259,9 +258,8 @@ public class OraConnection
       return(1);
     }
     
-    try
+    try (Statement statement = connection.createStatement())
     {
-      Statement statement = connection.createStatement();
       String sql = "ALTER SESSION SET CURRENT_SCHEMA = " + schema;
       statement.executeUpdate(sql);
       return(0);

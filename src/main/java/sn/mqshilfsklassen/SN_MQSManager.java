@@ -62,8 +62,8 @@ public class SN_MQSManager {
 			id=="" ||
 			id.trim().length() == 0)
 			id = "-";
-		// A blank password becomes null, so erzeugeMQSManager leaves any earlier password in
-		// place.
+		// A blank password becomes null, so erzeugeMQSManager sets no password for this
+		// connection.
 		if (optionalPassword==null ||
 			optionalPassword=="" ||	
 			optionalPassword.trim().length() == 0)
@@ -112,8 +112,8 @@ public class SN_MQSManager {
 
 	/**
 	 * MQEnvironment fields are static, so each call changes the settings for every later
-	 * connection in the process. The password is overwritten only when one is given, so a password
-	 * from an earlier call stays in effect. Setting MQException.log to null silences MQ's own
+	 * connection in the process. The password is always overwritten, so a password from an
+	 * earlier call does not stay in effect. Setting MQException.log to null silences MQ's own
 	 * error log output.
 	 */
 	public static MQQueueManager erzeugeMQSManager(String gdvNetzServer, String gdvNetzQMgrName, int gdvNetzQMgrPort,
@@ -127,8 +127,7 @@ public class SN_MQSManager {
 			MQEnvironment.channel = gdvNetzChannel;
 			MQEnvironment.port = gdvNetzQMgrPort;
 			MQEnvironment.userID = id;	
-			if (optionalPassword != null)
-				MQEnvironment.password = optionalPassword;
+			MQEnvironment.password = optionalPassword;
 			MQEnvironment.disableTracing();
 			MQException.log = null;
 
@@ -236,14 +235,18 @@ public class SN_MQSManager {
 	// ueberprueft nicht, ob dies ueberhaupt das richtige war
 	public static void schliesseQMgr(MQQueueManager qMgr, boolean willCommit) {
 
-		// If commit or backout throws, disconnect is skipped. Errors, including a null qMgr, are
-		// only printed.
+		// Disconnect is attempted even if commit or backout throws. Errors, including a null
+		// qMgr, are only printed.
 		try {
 			if (willCommit)
 				qMgr.commit();
 			else
 				qMgr.backout();
-
+		}
+		catch (Exception e) {
+			System.out.println("schließeQMgr1 " + e.getMessage());
+		}
+		try {
 			qMgr.disconnect();
 		}
 		catch (Exception e) {
@@ -421,6 +424,7 @@ public class SN_MQSManager {
 			queue.close();
 			return rueckgabewert;
 		} catch (Exception e) {
+			schliesseQueue(queue);
 			System.out.println("Fehler beim Öffnen der Dead-Letter-Queue: " + queueName);
 			return -1;
 		}

@@ -65,6 +65,7 @@ public static final String cvsId = "$Id: SN_Datenanzeigung.java,v 1.4 1999/10/21
 			contAnz=new SN_NachrichtenContainerAnzeiger(nachrInfo);
 			contAnz.extrahiereAnhang(nachrInfo);
 		}catch(Exception e){
+			throw new RuntimeException(e);
 		}
 	}
 	

@@ -8,6 +8,7 @@ import java.awt.GridBagLayout;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.BufferedReader;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -207,6 +208,7 @@ public class SN_GDVNachrichtenanzeiger extends JApplet {
       {
         subversion.append (line+"\n");
       }
+      br.close();
     }
     catch(Exception ex)
     {
@@ -438,7 +440,7 @@ public class SN_GDVNachrichtenanzeiger extends JApplet {
     byte[] datArray = new byte[(int)nachrichtenDatei.length()];
 
     FileInputStream fIS = new FileInputStream(nachrichtenDatei);
-      fIS.read(datArray);
+      new DataInputStream(fIS).readFully(datArray);
     fIS.close();
     return datArray;
   } // leseDatei

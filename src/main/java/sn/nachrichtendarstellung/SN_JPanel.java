@@ -115,7 +115,7 @@ public class SN_JPanel extends JPanel
   {
     for (int i=0; i<20; i++)
     {
-      if (standardComp[i] != null)
+      if (standardComp[i] instanceof SN_FeldtypText)
       {
         String s = meister.gibStandardWert(i);
         if (s != null)

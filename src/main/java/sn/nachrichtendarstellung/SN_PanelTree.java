@@ -215,7 +215,11 @@ public void neuesRegister(String regName, String name, SN_Datensatz satz,
         // list.
         if (!anfuegen)
           {
-          if (tmpAktNode.isLeaf() && !tmpAktNode.getAllowsChildren()) ort= ((DefaultMutableTreeNode)tmpAktNode.getParent()).getIndex(tmpAktNode);
+          if (tmpAktNode.isLeaf() && !tmpAktNode.getAllowsChildren())
+            {
+            ort= ((DefaultMutableTreeNode)tmpAktNode.getParent()).getIndex(tmpAktNode);
+            tmpAktNode= (DefaultMutableTreeNode)tmpAktNode.getParent();
+            }
           else ort= tmpAktNode.getChildCount();
           }
         satzNode= new DefaultMutableTreeNode(new SN_SatzInfo(name.equals(" ") ? regName : name,jRegx,satz,nachrichtenInfo));

@@ -177,7 +177,8 @@ public class SN_PrintArtDlg extends JDialog {
     myNachrInfo.setzeLoesch(cbLoesch.getState());
     myNachrInfo.setzeLang(cbLang.getState());
     myNachrInfo.gibMenuBar().mISchliessen_actionPerformed(e);
-    myNachrInfo.setzeDarstellung(cbgSN_PrintArtDlg.getSelectedCheckbox().getLabel(), true);
+    Checkbox ausgabe = cbgSN_PrintArtDlg.getSelectedCheckbox();
+    myNachrInfo.setzeDarstellung(ausgabe != null ? ausgabe.getLabel() : myNachrInfo.gibParamFile().getValue("PARAM", "TYP"), true);
     myNachrInfo.gibPFabrik().Init(myNachrInfo);
     dispose();
   }
@@ -191,7 +192,8 @@ public class SN_PrintArtDlg extends JDialog {
 
   /**
    * Keeps the reference for OK. gibDarstellung() must not return null. If it matches none of the
-   * six constants, no output-format box is selected.
+   * six constants (as "Druck" after a print), no output-format box is selected and OK keeps the
+   * saved TYP.
    */
   void setzeVal(SN_Nachrichteninfo nachrInfo) {
     myNachrInfo = nachrInfo;

@@ -85,7 +85,7 @@ public class SN_PrintJFrm extends SN_PrintStr
     */ 
    public void resetFenster(boolean willSchliessen)
      {  if (((SN_Panel)myNachrInfo.gibAFabrik().gibPanel()).jNachricht.getText().length()>0)
-          myNachrInfo.gibAFabrik().myText.delete(0, ((SN_Panel)myNachrInfo.gibAFabrik().gibPanel()).jNachricht.getText().length()-1);
+          myNachrInfo.gibAFabrik().myText.delete(0, ((SN_Panel)myNachrInfo.gibAFabrik().gibPanel()).jNachricht.getText().length());
      }
    
  } // end class

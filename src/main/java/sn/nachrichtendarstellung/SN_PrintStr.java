@@ -233,7 +233,7 @@ public class SN_PrintStr
          case 252: //%252 = ü
            return "ü";
          default : 
-           Character c1 = new Character ((char) c);
+           Character c1 = new Character ((char) (c & 0xFF));
            return (c1.toString());
         }
       }  

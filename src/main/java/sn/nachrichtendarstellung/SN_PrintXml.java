@@ -109,7 +109,7 @@ public class SN_PrintXml extends SN_PrintStr
     t1.append(SN_Data_CONST.LF);
     // Write errors go to the console here, not to an error dialog. t1 is changed for the caller.
     try
-     { D_Dest.write((t1.toString()).getBytes());
+     { D_Dest.write((t1.toString()).getBytes("UTF-8"));
       }
     catch (Exception e)
      { System.out.println("Ausnahme = " +e +"," + e.getMessage());
@@ -260,7 +260,7 @@ public class SN_PrintXml extends SN_PrintStr
                   vErs.append("");
                break;
               default :
-                // The cast narrows the character to one byte, so only characters 0 to 127 come
+                // The cast narrows the character to one byte, so only characters 0 to 255 come
                 // back unchanged.
                 vErs.append(super.umlKonv((byte)vOrg.charAt(i)));
               break;

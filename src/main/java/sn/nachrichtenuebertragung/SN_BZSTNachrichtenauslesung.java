@@ -149,6 +149,13 @@ public class SN_BZSTNachrichtenauslesung{
 	    }catch (Exception e3) {
 	    	System.out.println("Allgemeine Exception beim Zugriff auf den Downloadordner des BZST");
 	        return -1;
+	    } finally {
+	    	if (is != null) {
+	    		try {
+	    			is.close();
+	    		} catch (IOException e4) {
+	    		}
+	    	}
 	    }
 	}
 
@@ -201,6 +208,7 @@ public class SN_BZSTNachrichtenauslesung{
 	 */
 
 	private static int erzeugeSession(IniFile iniDatei){
+		schliesseSession();
 		try{
 	    	if (iniDatei== null){
 	    		return -1;
@@ -271,6 +279,7 @@ public class SN_BZSTNachrichtenauslesung{
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			schliesseSession();
 			return -1;
 		}
 		return 0;

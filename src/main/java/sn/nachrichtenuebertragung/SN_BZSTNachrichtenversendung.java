@@ -182,6 +182,7 @@ public class SN_BZSTNachrichtenversendung {
 	 * @return			Returncode: 0=ok, -1
 	 */
 	private static int erzeugeSession(IniFile iniDatei){
+		schliesseSession();
 		try{
 			if (iniDatei== null){
 	    		return -1;
@@ -260,11 +261,17 @@ public class SN_BZSTNachrichtenversendung {
 			char[] storePass= keystorePwd.toCharArray();
 			// Keystore lesen
 			FileInputStream fileInputStream= new FileInputStream(keystoreFile);
-			keystore.load(fileInputStream, storePass);
-			fileInputStream.close();
+			try {
+				keystore.load(fileInputStream, storePass);
+			} finally {
+				fileInputStream.close();
+			}
 			Enumeration<String> aliasesEnum= keystore.aliases();
 			while (aliasesEnum.hasMoreElements()) {
 				alias= aliasesEnum.nextElement();
+				if (!keystore.entryInstanceOf(alias, KeyStore.PrivateKeyEntry.class)) {
+					continue;
+				}
 				KeyStore.ProtectionParameter keyPass= new KeyStore.PasswordProtection(storePass);
 		        KeyStore.PrivateKeyEntry privKeyEntry= (KeyStore.PrivateKeyEntry) keystore.getEntry(alias, keyPass);
 		        // Privaten Schlüssel bestimmen
@@ -274,9 +281,11 @@ public class SN_BZSTNachrichtenversendung {
 		}
 		catch (Exception e){
 			e.printStackTrace();
+			schliesseSession();
 			return -1;
 		}
 		if(privateKey== null) {
+			schliesseSession();
 			return -1;
 		}
 		return 0;

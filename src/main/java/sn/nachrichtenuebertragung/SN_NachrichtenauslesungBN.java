@@ -65,7 +65,6 @@ public class SN_NachrichtenauslesungBN
         teilnachrichten.addElement(snBytearray.bytearray);
         gesamtlaenge    += snBytearray.bytearray.length;
       }
-      SN_MQSManager.schliesseQueue(queue);
 
       // Nachricht zusammensetzen
       byte[] gesamtnachricht  = new byte[gesamtlaenge];

@@ -116,7 +116,7 @@ public class SN_NachrichtenversendungBN {
 		// MQOO_OUTPUT | MQOO_SET_IDENTITY_CONTEXT | MQOO_FAIL_IF_QUIESCING
 		int openOptionen = 9232;
 	
-		// MQOO_BIND_NOT_FIXED
+		// MQOO_BIND_ON_OPEN: all messages of a group go to the same queue instance
 		openOptionen |= 0x4000;
 			 
 		// For example, prefix "GDV" with vudl "V1" gives "GDV.V1.IN" or "GDV.V1.OUT".

@@ -185,7 +185,9 @@ public class SN_DatenFeld
 		   gibFpNach als "nicht in Wertemenge".
 		*/
 		if ((bezeichnung.equals(VUNUMMER))&&
-				 (! feldArt.gibFpVor().equals(feldArt.gibFpNach())))
+				 (! feldArt.gibFpVor().equals(feldArt.gibFpNach())) &&
+				 (pruefung != 1) &&
+				 !((pruefung == 3) && (feldTyp == MUSS) && (werteMenge.werteMengeVorhanden())))
 					 pruefung = 4;
 		SN_DatenFeldFehler fehler = null;
 		// Checks run in order: empty required field, then format, then value set. The VU-Nummer

@@ -404,7 +404,7 @@ public class SN_Datensatz
 					saTyp = nachrichten_Info.gibAnhangName(anhangNr);
 
 				//Spezielle Freitext-Behandlung
-				if (bezeichner.equals("4710") && adressKennzeichen.equals(""))
+				if (bezeichner.equals("4710") && "".equals(adressKennzeichen))
 					saTyp = new StringBuffer("Freitext");
 
 				nachrichten_Info.gibPFabrik().neueSatzart(saText.toString(), saTyp.toString(), this, nachrichten_Info, reg, anfuegen, true);

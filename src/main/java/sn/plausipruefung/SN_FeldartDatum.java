@@ -176,11 +176,11 @@ public class SN_FeldartDatum extends SN_Feldart
 	 */
 	public int gibZusatzLaenge(int laenge)
 	{
-		// 6 or more gives 2 extra characters, exactly 4 gives 1, anything else gives none.
-		if (laenge >= 6)
+		// 8 or more gives 2 extra characters, 6 or 7 gives 1, anything else gives none.
+		if (laenge >= 8)
 			return 2;
 		else
-			if (laenge == 4)
+			if (laenge >= 6)
 				return 1;
 			else
 				return 0;

@@ -90,6 +90,13 @@ public class SN_Satzart
 
         for(j=neuesFeldStart;j<neuesFeldEnde; j++)
         {
+          if(j<0 || j>=satzLaenge)
+          {
+            throw new SN_DatensatzDateiException(
+              "Datenfeld ausserhalb der Satzlaenge in Satzart " +
+              bezeichner + " im Byte " + j,
+              bezeichner);
+          }
           if(testFeld[j])
           {
             // Each byte of the set may belong to only one field. For example, with fields at 0 (4
@@ -378,7 +385,8 @@ public class SN_Satzart
          StringBuffer name=new StringBuffer(offset);
          try
          {
-           name=nachrichtenInfo.gibAnhangName(gibAnhangName(nachricht,offset,nachrichtenInfo).toString());
+           StringBuffer anhangName=gibAnhangName(nachricht,offset,nachrichtenInfo);
+           name=(anhangName==null) ? null : nachrichtenInfo.gibAnhangName(anhangName.toString());
            // A missing name is replaced by a single space, so the button never receives a null
            // name.
            if (name==null) name = new StringBuffer(" ");
@@ -554,8 +562,12 @@ public class SN_Satzart
     // digits.
     Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("ECT"));
     calendar.setTime(new Date());
-    datenFelder[11].fuelle(nachrInfo,(new SimpleDateFormat("ddMMyyyy")).format(calendar.getTime()), offset, fehlerListe);
-    datenFelder[12].fuelle(nachrInfo,(new SimpleDateFormat("HHmmss")).format(calendar.getTime()), offset, fehlerListe);
+    SimpleDateFormat datumFormat = new SimpleDateFormat("ddMMyyyy");
+    datumFormat.setTimeZone(calendar.getTimeZone());
+    SimpleDateFormat zeitFormat = new SimpleDateFormat("HHmmss");
+    zeitFormat.setTimeZone(calendar.getTimeZone());
+    datenFelder[11].fuelle(nachrInfo,datumFormat.format(calendar.getTime()), offset, fehlerListe);
+    datenFelder[12].fuelle(nachrInfo,zeitFormat.format(calendar.getTime()), offset, fehlerListe);
 
 
     // Teste ob nach Antwort...

@@ -124,8 +124,8 @@ public class SN_WerteMengeAufzaehlung extends SN_WerteMenge
           case '\t' :   // white spaces soll'n verschwinden
             break;
             
-          // A value is stored only when its line ends with '\n'. Characters after the last newline
-          // are discarded at end of file.
+          // A value is stored when its line ends with '\n'. Characters after the last newline
+          // are stored as a value at end of file.
           case '\n' : // neue Zeile, also Wort zuende
               
              wert = buffer.toString();
@@ -160,10 +160,21 @@ public class SN_WerteMengeAufzaehlung extends SN_WerteMenge
         c = leser.read();
       } // end of while
       
+      wert = buffer.toString();
+      if (! wert.equals("")) // letzte Zeile ohne Zeilenende
+        werteMenge.addElement(wert);
+      
       leser.close();
     }
     catch (IOException e)
     {
+      try
+      {
+        leser.close();
+      }
+      catch (IOException ex)
+      {
+      }
       // Read errors are reported with the same exception type as a missing file.
       throw new SN_DatensatzDateiException("Fehler beim Lesen von " + dateiName +
                                            " fuer Wertemenge");

@@ -274,7 +274,7 @@ public class SN_DBAuswertung extends SN_Protokollierung {
  		sqlAnweisung						= ersetzeWert(sql, SN_Auswert_CONST.DELIMBISJJ, bisjjjj);
  		StringBuffer sb = new StringBuffer(sqlAnweisung);
  		rc = starteAuswertung(sb, testSys, verfahren);
- 		if (neuespalten == 0) {
+ 		if (rc != 0 || neuespalten == 0) {
  			return rc;
  		}
  		DefaultTableColumnModel dtcm1 = new DefaultTableColumnModel();

@@ -330,7 +330,7 @@ public class SN_Protokollierung {
 
     // The text is cut before validation so a long description does not fail the 255 check.
     // Example: 300 characters become the first 254.
-    if(statusbeschreibung.length() > 255) {
+    if(statusbeschreibung != null && statusbeschreibung.length() > 255) {
       statusbeschreibung = statusbeschreibung.substring(0, 254);
     }
 
@@ -344,7 +344,7 @@ public class SN_Protokollierung {
       return rueckgabewert;
     }
 
-    empf1 = new String(empfaenger);
+    empf1 = empfaenger;
     
     // Unlike schreibeEintrag, this method does not call oeffneConnection. The connection must
     // already be open, otherwise createStatement fails and 4 is returned.
@@ -632,15 +632,15 @@ public class SN_Protokollierung {
       return rueckgabewert;
     }
 
-    if(absender.length() > 20) {
+    if(absender != null && absender.length() > 20) {
       return rueckgabewert;
     }
     
-    if(empfaenger.length() > 20) {
+    if(empfaenger != null && empfaenger.length() > 20) {
       return rueckgabewert;
     }
     
-    if(ordnungsnummer.length() > ORNUNGSNUMMER_MAX_LNG) {
+    if(ordnungsnummer != null && ordnungsnummer.length() > ORNUNGSNUMMER_MAX_LNG) {
       return rueckgabewert;
     }
     
@@ -648,7 +648,7 @@ public class SN_Protokollierung {
       return rueckgabewert;
     }
     
-    if(statusbeschreibung.length() > 255) {
+    if(statusbeschreibung != null && statusbeschreibung.length() > 255) {
       return rueckgabewert;
     }
 
@@ -750,7 +750,7 @@ public class SN_Protokollierung {
       return rueckgabewert;
     }
     
-    if(empfaenger.length() > 20) {
+    if(empfaenger != null && empfaenger.length() > 20) {
       return rueckgabewert;
     }
     
@@ -759,23 +759,23 @@ public class SN_Protokollierung {
       return rueckgabewert;
     }
     
-    if(statusbeschreibung.length() > 255) {
+    if(statusbeschreibung != null && statusbeschreibung.length() > 255) {
       return rueckgabewert;
     }
     
-    if(ordnungsnummer.length() > ORNUNGSNUMMER_MAX_LNG) {
+    if(ordnungsnummer != null && ordnungsnummer.length() > ORNUNGSNUMMER_MAX_LNG) {
       return rueckgabewert;
     }
     
-    if(erstellung.length() > 30) {
+    if(erstellung != null && erstellung.length() > 30) {
       return rueckgabewert;
     }
     
-    if(fachlichAbsender.length() > 30) {
+    if(fachlichAbsender != null && fachlichAbsender.length() > 30) {
       return rueckgabewert;
     }
     
-    if(fachlichEmpfaenger.length() > 30) {
+    if(fachlichEmpfaenger != null && fachlichEmpfaenger.length() > 30) {
       return rueckgabewert;
     }
 
@@ -950,6 +950,9 @@ public final String holeArtanfr(String dateiName, String verfahren) {
         if (rs.next()) {
             artanfr = rs.getString("Artanfr");
         }
+        rs.close();
+        preparedStatement.close();
+        statement.close();
 
     } catch (Exception e) {
       System.out.println("FEHLER: SQL-Exception : '" + e + "' bei Statement '" + selectSQL + "'");
@@ -1007,6 +1010,8 @@ public final String holeFachlichenAbsender(String dateiName, String verfahren) {
         if (rs.next()) {
             fachlicherAbsenderAnfrage = rs.getString("FachlichAbsender");
         }
+        rs.close();
+        preparedStatement.close();
 
     } catch (Exception e) {
       System.out.println("FEHLER: SQL-Exception : '" + e + "' bei Statement '" + selectSQL + "'");
@@ -1018,8 +1023,8 @@ public final String holeFachlichenAbsender(String dateiName, String verfahren) {
     // schließe Statement und Connection
     schliesseConnection();
     // erstes Zeichen entfernen
-    fachlicherAbsenderAnfrage.trim();
-    // The first character of the stored value is dropped. Example: "X1234567" becomes "1234567".
+    fachlicherAbsenderAnfrage = fachlicherAbsenderAnfrage.trim();
+    // The first character of the trimmed value is dropped. Example: "X1234567" becomes "1234567".
     if (!fachlicherAbsenderAnfrage.isEmpty()) {
         fachlicherAbsenderAnfrage = fachlicherAbsenderAnfrage.substring(1);
     }
@@ -1065,6 +1070,8 @@ public final String holeTechnischenAbsender(String dateiName, String verfahren) 
         if (rs.next()) {
             technischerAbsenderAnfrage = rs.getString("Absender");
         }
+        rs.close();
+        preparedStatement.close();
 
     } catch (Exception e) {
       System.out.println("FEHLER: SQL-Exception : '" + e + "' bei Statement '" + selectSQL + "'");
@@ -1076,8 +1083,8 @@ public final String holeTechnischenAbsender(String dateiName, String verfahren) 
     // schließe Statement und Connection
     schliesseConnection();
     // erstes Zeichen entfernen
-    technischerAbsenderAnfrage.trim();
-    // The first character of the stored value is dropped. Example: "9ABC" becomes "ABC".
+    technischerAbsenderAnfrage = technischerAbsenderAnfrage.trim();
+    // The first character of the trimmed value is dropped. Example: "9ABC" becomes "ABC".
     if (!technischerAbsenderAnfrage.isEmpty()) {
         technischerAbsenderAnfrage = technischerAbsenderAnfrage.substring(1);
     }

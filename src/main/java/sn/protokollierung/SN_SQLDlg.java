@@ -166,8 +166,11 @@ public class SN_SQLDlg extends JDialog {
   void exportieren() {
     try {
       FileWriter fw = new FileWriter(tfDatei.getText());
-      fw.write(auswertung.gibStringBuffer().toString());
-      fw.close();
+      try {
+        fw.write(auswertung.gibStringBuffer().toString());
+      } finally {
+        fw.close();
+      }
     } catch (Exception e) {
       errorDlg.zeigeFehlerdialog("Export nicht möglich: " + e, cvsId);
     }

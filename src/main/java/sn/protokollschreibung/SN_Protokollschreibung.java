@@ -35,9 +35,10 @@ public class SN_Protokollschreibung
 				// Assumed ok before each attempt; any exception while opening, writing or closing
 				// sets it back to -1 and forces another attempt.
 				rueckgabewert = 0;
-				FileWriter ausgabe = new FileWriter( protokolldateiname, true );
-				ausgabe.write( protokolleintrag, 0, protokolleintrag.length() );
-				ausgabe.close();
+				try ( FileWriter ausgabe = new FileWriter( protokolldateiname, true ) )
+				{
+					ausgabe.write( protokolleintrag, 0, protokolleintrag.length() );
+				}
 			}
 			catch ( Exception e )
 			{

@@ -215,7 +215,7 @@ public class SN_QueueUeberwachung extends Thread
 				                                    "Queue " + queueNamen[queueNummer] + "  "
 				                                    + ex.toString(), iniDatei );
 			}
-			return keinFehler;
+			return false;
 
 		}
 	}

@@ -126,6 +126,7 @@ public class SN_UtilBAT extends SN_UtilBAT_TC {
             // bytes and opens no further resources.
             parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
             parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            parser.setProperty("http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager());
             parser.parse(new InputSource(xmlInputStream));
             xmlDocument = parser.getDocument();
 
@@ -300,7 +301,9 @@ public class SN_UtilBAT extends SN_UtilBAT_TC {
         NodeList nl = xmlDocument.getElementsByTagNameNS("*", feld);
         if (nl != null && nl.getLength() > 0) {
             Node n = nl.item(0).getFirstChild();
-            value = n.getNodeValue();
+            if (n != null) {
+                value = n.getNodeValue();
+            }
         }
         if (value == null) {
             return "";
@@ -914,6 +917,8 @@ public class SN_UtilBAT extends SN_UtilBAT_TC {
                 try {
                     Thread.sleep(millisToWait);
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return -1;
                 }
                 start = 1;
             }

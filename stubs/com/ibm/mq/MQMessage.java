@@ -74,6 +74,13 @@ public class MQMessage {
     return s;
   }
 
+  /** Reads n bytes as a string in the message's CCSID. */
+  public String readStringOfByteLength(int n) throws IOException {
+    byte[] b = new byte[n];
+    readFully(b);
+    return new String(b, charset(characterSet));
+  }
+
   public void clearMessage() throws IOException {
     len = 0;
     pos = 0;

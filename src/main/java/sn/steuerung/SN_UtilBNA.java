@@ -115,11 +115,19 @@ public class SN_UtilBNA extends SN_UtilSG {
 		{
               SN_Fehlerbehandlung.behandleFehler(20, 9999,
               		new StringBuilder().append("MQExceprion: ").append(ex.reasonCode).toString(), pIniDatei);
+			trenneQueueManager();
 			
 			return -1;
 		}
 
 	    return 0;	
+	}
+
+	// Trennt beide Queue Manager, Fehler beim Trennen werden ignoriert
+	private void trenneQueueManager()
+	{
+		try { qMgrGDV.gibQueueManager().disconnect(); } catch (MQException e) {}
+		try { qMgrZielGDV.gibQueueManager().disconnect(); } catch (MQException e) {}
 	}
 
 	/**
@@ -191,7 +199,7 @@ public class SN_UtilBNA extends SN_UtilSG {
                
                queue.get(message, gmo);
                
-               String msg = message.readStringOfCharLength(message.getMessageLength());
+               String msg = message.readStringOfByteLength(message.getMessageLength());
                
                // Set for every browsed message, including those left on the queue because they are
                // too young.
@@ -439,6 +447,7 @@ public class SN_UtilBNA extends SN_UtilSG {
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			parser.setProperty("http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager());
 			parser.parse(new InputSource(xmlInputStream));
 			xmlDocument = parser.getDocument();
 

@@ -158,7 +158,7 @@ public class SN_UtilKSA_TC extends SN_UtilSG{
         // separator is skipped by its length only; its characters are not compared.
         if(dateiname.contains("m5_")){
           int start = dateiname.indexOf("m5_")+3;
-          if(dateiname.length()>start&&dateiname.length()>start+2){
+          if(dateiname.length()>=start+2+"_bz000000000_0000000000_".length()+12){
             String pb = dateiname.substring(start, start+2);
             start = start + 2 + "_bz000000000_0000000000_".length();
             applicationIdDataVersender = dateiname.substring(start, start+12);
@@ -500,7 +500,7 @@ public String versendeDateiVU(SN_Datei pDatei, String pVuNr, SN_MQSManager pMana
                                             pSachGebiet, pIniDatei, pSollInSchreiben, pSollExist, 1);
       // On failure both managers are closed without their queues. Only the success path closes the
       // queues too and passes true.
-      if(rueckgabewert==-1){
+      if(rueckgabewert!=0){
         SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
         SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
         return rueckgabewert;
@@ -513,6 +513,8 @@ public String versendeDateiVU(SN_Datei pDatei, String pVuNr, SN_MQSManager pMana
       }catch (Exception e){
         // Runtime exceptions from the send, such as an empty recipient, end here as -1 with error
         // code 9999.
+        if(qMgrZielGDV!=null) SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
+        if(qMgrZielDL!=null) SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
         SN_Fehlerbehandlung.behandleFehler(2, 9999, "!!!Unerwartete Exception in der Steuerung: " + e,
                                        pIniDatei);
         rueckgabewert = -1;

@@ -1229,8 +1229,11 @@ public class SN_UtilPKV extends SN_UtilSG
         SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueue(), qMgrZielDL.gibQueueManager(), false);
         return rueckgabewert;
       }
-      else if (rueckgabewert != 0)
+      else if (rueckgabewert != 0) {
+        SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueue(), qMgrZielGDV.gibQueueManager(), false);
+        SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueue(), qMgrZielDL.gibQueueManager(), false);
         return rueckgabewert;
+      }
 
       // The target managers are closed with true only after header and remainder succeeded; the
       // failure paths close with false.
@@ -1241,6 +1244,10 @@ public class SN_UtilPKV extends SN_UtilSG
       return rueckgabewert;
     }
     catch (Exception e) {
+      if (qMgrZielDL != null) {
+        SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueue(), qMgrZielGDV.gibQueueManager(), false);
+        SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueue(), qMgrZielDL.gibQueueManager(), false);
+      }
       SN_Fehlerbehandlung.behandleFehler(2, 9999, "!!!Unerwartete Exception in der Steuerung: " + e, pIniDatei);
       rueckgabewert = -1;
       return rueckgabewert;
@@ -1611,7 +1618,7 @@ public class SN_UtilPKV extends SN_UtilSG
       if (start < ende)
         start++;
       else {
-        try {Thread.sleep(millisToWait);} catch (InterruptedException e) {}
+        try {Thread.sleep(millisToWait);} catch (InterruptedException e) {Thread.currentThread().interrupt(); return -1;}
         start = 1;
       }
 

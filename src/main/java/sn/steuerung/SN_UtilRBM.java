@@ -161,6 +161,7 @@ public class SN_UtilRBM
             parser.setFeature( "http://xml.org/sax/features/external-general-entities", false );
             parser.setFeature( "http://xml.org/sax/features/external-parameter-entities", false );
             parser.setFeature( "http://apache.org/xml/features/nonvalidating/load-external-dtd", false );
+            parser.setProperty( "http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager() );
 
             parser.parse(new InputSource(pruefxmlInputStream));
 
@@ -1060,7 +1061,7 @@ public class SN_UtilRBM
                                         // Parser-Fehler !!!
                                         uSg = USG_RBM;
 
-                                        if(!(empfaenger.vudl.equals("D70")))
+                                        if(!(technischerAbsender.vudl.equals("D70")))
                                         {
                                             parserFehler = true;
 
@@ -1525,6 +1526,8 @@ public class SN_UtilRBM
                 try {
                     Thread.sleep(millisToWait);
                 } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    return -1;
                 };
                 start = 1;
             }

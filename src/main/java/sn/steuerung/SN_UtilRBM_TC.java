@@ -256,8 +256,8 @@ public static final int steuereFile(String pVudl, byte[] pBytearray, SN_Nachrich
   //handelt,  wird auf einen Parameter 'pDateiLaenge' verzichtet.
   //----------------------------------------------------------
   rueckgabewert = nachrichtenVersendung(empf, pNachrichtenInfo.gibNachricht().bytearray, pNachrichtenInfo, qMgrZielGDV, qMgrZielDL, pGdvNetzPrefix, pId, pSachGebiet, pIniDatei, pSollInSchreiben, pSollExist, 1);
-  // On -1 both connections are closed with false. A result of 1 returns at once, before the
-  // closing calls further down.
+  // On -1 both connections are closed with false. A result of 1 also closes both with false
+  // before returning.
   if(rueckgabewert == -1)
   {
    SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
@@ -267,6 +267,8 @@ public static final int steuereFile(String pVudl, byte[] pBytearray, SN_Nachrich
 
   if(rueckgabewert != 0)
   {
+   SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
+   SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
    return rueckgabewert;
   }
 
@@ -280,6 +282,8 @@ public static final int steuereFile(String pVudl, byte[] pBytearray, SN_Nachrich
  }
  catch(Exception e)
  {
+  if(qMgrZielGDV != null) SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
+  if(qMgrZielDL != null) SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
   SN_Fehlerbehandlung.behandleFehler(2, 9999, "!!!Unerwartete Exception in der Steuerung: " + e, pIniDatei);
   rueckgabewert = -1;
   return rueckgabewert;

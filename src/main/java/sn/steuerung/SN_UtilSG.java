@@ -625,20 +625,17 @@ public abstract class SN_UtilSG {
             SN_MQSManager pQMgrGDV, SN_MQSManager pQMgrDL, IniFile pIniDatei) {
         if (pFehler == 1) {
             SN_Fehlerbehandlung.behandleFehler(3, pFehler, "Die Verbindung zum Queuemanager liess sich nicht erzeugen!", pIniDatei);
-        }
-        if (pFehler == 2) {
+        } else if (pFehler == 2) {
             SN_Fehlerbehandlung.behandleFehler(3, pFehler, "Die Verbindung zur Queue (VUDL='" + pTechnischerAbsender + "') liess sich nicht erzeugen!", pIniDatei);
-        }
-        if (pFehler == 3) {
+        } else if (pFehler == 3) {
             SN_Fehlerbehandlung.behandleFehler(3, pFehler, "Die Nachricht liess sich nicht aus der Queue (VUDL='" +
                     pTechnischerAbsender + "') lesen!", pIniDatei);
-        }
-        if (pFehler == 5) {
+        } else if (pFehler == 5) {
             SN_Fehlerbehandlung.behandleFehler(3, pFehler, "Die Nachricht liess sich nicht in das Bytearray stellen!", pIniDatei);
+        } else {
+            // Reached only for codes without a specific message.
+            SN_Fehlerbehandlung.behandleFehler(3, 9999, "!!!Unerwarteter Fehler in der Nachrichtenabholung (" + pFehler + ")", pIniDatei);
         }
-        // Reached for every pFehler, so the generic 9999 report also follows each specific
-        // message.
-        SN_Fehlerbehandlung.behandleFehler(3, 9999, "!!!Unerwarteter Fehler in der Nachrichtenabholung (" + pFehler + ")", pIniDatei);
     }
 
     /**

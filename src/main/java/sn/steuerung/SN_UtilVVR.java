@@ -94,6 +94,7 @@ public class SN_UtilVVR extends SN_UtilVVR_TC {
 	// Reset so that fuelleNI returns 1 (unknown structure) when this parse fails, instead of
 	// working on the previous message's document.
 	xmlDocument  = null;
+	createTime   = null;
 	
 	ByteArrayInputStream xmlInputStream = new ByteArrayInputStream(testArr);
 	try {
@@ -105,6 +106,7 @@ public class SN_UtilVVR extends SN_UtilVVR_TC {
 	  parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 	  parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 	  parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+	  parser.setProperty("http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager());
 	  parser.parse(new InputSource(xmlInputStream));
 	  xmlDocument = parser.getDocument();
 	  
@@ -1044,6 +1046,8 @@ private String holeXMLAttribut(Node pKnoten, String pAName) {
 				        Thread.sleep( millisToWait );
 				      }
 				      catch ( InterruptedException ex ) {
+				        Thread.currentThread().interrupt();
+				        return -1;
 				      }
 					start = 1;
 			}

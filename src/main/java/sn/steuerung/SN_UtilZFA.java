@@ -149,6 +149,7 @@ public class SN_UtilZFA extends SN_UtilZFA_TC {
 			parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 			parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+			parser.setProperty("http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager());
 
 			parser.parse(new InputSource(xmlInputStream));
 
@@ -504,7 +505,7 @@ public class SN_UtilZFA extends SN_UtilZFA_TC {
 						ordNr = holeXMLAttribut(xnode, "zuNr");
 					}
 
-					pNachrInfo.setzeOrdnungsnummer(erstDatum != null ? erstDatum : " ");
+					pNachrInfo.setzeOrdnungsnummer(ordNr != null ? ordNr : " ");
 
 					xString = new String("//child::node()" + "[name()='" + prefix + "VDat']");
 
@@ -835,8 +836,8 @@ public class SN_UtilZFA extends SN_UtilZFA_TC {
 
 								} else {
 
-									if (rueckgabewert < 0 && !empfaenger.vudl.equals(RIS)
-											&& !empfaenger.vudl.equals(GEP)) {
+									if (rueckgabewert < 0 && !technischerAbsender.vudl.equals(RIS)
+											&& !technischerAbsender.vudl.equals(GEP)) {
 
 
 										SN_Fehler fehler = null;
@@ -1314,6 +1315,8 @@ public class SN_UtilZFA extends SN_UtilZFA_TC {
 					Thread.sleep(millisToWait);
 
 				} catch (InterruptedException ex) {
+					Thread.currentThread().interrupt();
+					return -1;
 				}
 
 				start = 1;
@@ -1626,8 +1629,8 @@ public class SN_UtilZFA extends SN_UtilZFA_TC {
 			// falls Umbenennen scheitert: kopieren und Quelle loeschen
 			if (!quellDatei.renameTo(zielDatei)) {
 
-				FileChannel in = (new FileInputStream(quellDatei)).getChannel(), out = (new FileOutputStream(zielDatei))
-						.getChannel();
+				try (FileChannel in = (new FileInputStream(quellDatei)).getChannel();
+						FileChannel out = (new FileOutputStream(zielDatei)).getChannel()) {
 
 				// 64 MiB minus 32 KiB, i.e. 67,076,096 bytes per transferTo call.
 				int maxCount = (64 * 1024 * 1024) - (32 * 1024);
@@ -1645,6 +1648,7 @@ public class SN_UtilZFA extends SN_UtilZFA_TC {
 
 				in.close();
 				out.close();
+				}
 
 				if (!quellDatei.delete()) {
 

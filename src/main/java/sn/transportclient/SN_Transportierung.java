@@ -196,7 +196,8 @@ public class SN_Transportierung
 			// Any failure, including one during archiving, closes the queue with false and is
 			// rethrown.
 			SN_MQSManager.schliesseQueue(manager.gibQueue(), manager.gibQueueManager(), false);
-			throw (SN_Exception) e;
+			if (e instanceof SN_Exception) throw (SN_Exception) e;
+			throw new SN_Exception(e.toString());
 		}
 	}
 
@@ -280,11 +281,11 @@ public class SN_Transportierung
 							// name, so a 20-character value keeps 12.
 							if (applIdData.length() > 12) {
 								if (SN_UtilKSA_TC.FSA_DATEI_KENNUNG.equals(applIdData
-										.substring(12, 14))) pb = SN_UtilKSA_TC.FSA_DATEI_KENNUNG;
+										.substring(12, Math.min(14, applIdData.length())))) pb = SN_UtilKSA_TC.FSA_DATEI_KENNUNG;
 								if (SN_UtilKSA_TC.FTC_DATEI_KENNUNG.equals(applIdData
-										.substring(12, 14))) pb = SN_UtilKSA_TC.FTC_DATEI_KENNUNG;
+										.substring(12, Math.min(14, applIdData.length())))) pb = SN_UtilKSA_TC.FTC_DATEI_KENNUNG;
 								if (SN_UtilKSA_TC.CRS_DATEI_KENNUNG.equals(applIdData
-										.substring(12, 14))) pb = SN_UtilKSA_TC.CRS_DATEI_KENNUNG;
+										.substring(12, Math.min(14, applIdData.length())))) pb = SN_UtilKSA_TC.CRS_DATEI_KENNUNG;
 								applIdDataReplaced = applIdData.substring(0, 12);
 							} else {
 								applIdDataReplaced = applIdData;
@@ -351,7 +352,8 @@ public class SN_Transportierung
 
 		} catch (Exception e) {
 			SN_MQSManager.schliesseQueue(manager.gibQueue(), manager.gibQueueManager(), false);
-			throw (SN_Exception) e;
+			if (e instanceof SN_Exception) throw (SN_Exception) e;
+			throw new SN_Exception(e.toString());
 		}
 	}
 

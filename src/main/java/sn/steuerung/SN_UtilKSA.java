@@ -143,6 +143,7 @@ public int pruefeKommandoNachricht(SN_Nachrichteninfo pInfo, IniFile pIniDatei) 
 		parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		parser.setProperty("http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager());
 		parser.parse(new InputSource(xmlInputStream));
 		xmlDocument = parser.getDocument();
 		
@@ -227,6 +228,7 @@ public static String getProduktBeschreibungAusNachricht(byte[] testArr) {
 		parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		parser.setProperty("http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager());
 		parser.parse(new InputSource(xmlInputStream));
 		xmlDocument = parser.getDocument();
 
@@ -655,9 +657,11 @@ private String gibNodeValue(String feld) {
 	String value = "";
 	NodeList nl = xmlDocument.getElementsByTagNameNS("*",feld);
 	if (nl != null && nl.getLength() > 0) {
-		// An element without children makes n null, and the value access then throws.
+		// An element without children makes n null and yields "".
 		Node n = nl.item(0).getFirstChild();
-		value = n.getNodeValue();
+		if (n != null) {
+			value = n.getNodeValue();
+		}
 	}
 	if (value == null) {
 		return "";
@@ -704,8 +708,8 @@ private String gibNodeValue(String parent0, String parent, String feld) {
 
 		// Wert nur liefern, wenn Eltern- und Grosselternknoten passen
 		Node n = nl.item(0).getFirstChild();
-		if (parent == null 
-				|| (parent != null && parent.equals(pa) && (parent0 == null || parent0.equals(pa0)))) {
+		if (n != null && (parent == null 
+				|| (parent != null && parent.equals(pa) && (parent0 == null || parent0.equals(pa0))))) {
 			value = n.getNodeValue();
 		}
 	}
@@ -921,7 +925,7 @@ public final static int steuereMQS (SN_Data_Array pVudl, String pGdvNetzServer, 
 									dbordnungsnummer =  "Ende-Nachricht";
 									rueckgabewert = 999;
 								}
-								else if (rueckgabewert < 0 && ! empfaenger.vudl.equals(BZST)) {
+								else if (rueckgabewert < 0 && ! technischerAbsender.vudl.equals(BZST)) {
 									SN_Fehler fehler = null;
 									//fehlerliste hinzufuegen
 									fehler = new SN_VersendungsFehler("Nachricht mit Parserfehler !",pNachrInfo);
@@ -946,9 +950,9 @@ public final static int steuereMQS (SN_Data_Array pVudl, String pGdvNetzServer, 
 								// ApplicationIdData is accepted when its trimmed value is 4 to 12
 								// characters long, or exactly 14 characters ending in the FSA, FTC
 								// or CRS code. Example: 10 characters pass, 13 are rejected.
-								// Messages addressed to BZST skip this check.
+								// Messages from BZST skip this check.
 								if (    ( pNachrInfo.gibNachricht().fileName.trim().isEmpty()==false && pNachrInfo.gibNachricht().fileName.trim().length()>=4 && ( (pNachrInfo.gibNachricht().fileName.trim().length()<=12) || (pNachrInfo.gibNachricht().fileName.trim().length()==14 && (pNachrInfo.gibNachricht().fileName.trim().endsWith(FSA_DATEI_KENNUNG) || pNachrInfo.gibNachricht().fileName.trim().endsWith(FTC_DATEI_KENNUNG) || pNachrInfo.gibNachricht().fileName.trim().endsWith(CRS_DATEI_KENNUNG)) ) ) )
-			                             || (empfaenger.vudl.equals(BZST))
+			                             || (technischerAbsender.vudl.equals(BZST))
 					                    )
 										{
 
@@ -1252,6 +1256,8 @@ public final static int nachrichtenabholung (SN_Nachrichteninfo pNachrichtenInfo
 				// nach einem vollen Durchlauf warten
 				Thread.sleep(millisToWait);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
+				return -1;
 			}
 			 start = 1;
 		}
@@ -1363,6 +1369,7 @@ public static SN_KSA_UnterSachgebiet getUnterSachGebiet(byte[] testArr) {
 		parser.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		parser.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
 		parser.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		parser.setProperty("http://apache.org/xml/properties/security-manager", new org.apache.xerces.util.SecurityManager());
 		parser.parse(new InputSource(xmlInputStream));
 		xmlDocument = parser.getDocument();
 		uSG = getUnterSachGebiet(xmlDocument);

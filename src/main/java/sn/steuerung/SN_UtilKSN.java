@@ -1502,9 +1502,13 @@ public class SN_UtilKSN extends SN_UtilSG
         SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
         return -1;
       }
-      // Other codes (1 or -3) are returned at this point.
+      // Other codes (1 or -3) close both managers with false and are returned at this point.
       if (rueckgabewert != 0)
+      {
+        SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
+        SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
         return rueckgabewert;
+      }
 
       SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueue(), qMgrZielGDV.gibQueueManager(), true);
       SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueue(), qMgrZielDL.gibQueueManager(), true);
@@ -1514,6 +1518,8 @@ public class SN_UtilKSN extends SN_UtilSG
     }
     catch (Exception e)
     {
+      if (qMgrZielGDV != null) SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
+      if (qMgrZielDL != null) SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
       SN_Fehlerbehandlung.behandleFehler(2,
                            9999,
                            "!!!Unerwartete Exception in der Steuerung: "+e,
@@ -1610,11 +1616,13 @@ public class SN_UtilKSN extends SN_UtilSG
         try
         {
           // After one read per sender the loop pauses before the next round: with 3 senders, the
-          // 4th read waits millisToWait first. An interrupt only shortens the pause.
+          // 4th read waits millisToWait first. An interrupt ends the read with -1.
           Thread.sleep( millisToWait );
         }
         catch(InterruptedException ex)
         {
+          Thread.currentThread().interrupt();
+          return -1;
         }
         start = 1;
       }

@@ -264,7 +264,7 @@ public class SN_Nachrichtenversendung {
 					nachricht.persistence = MQC.MQPER_PERSISTENT;
 					if (uebermittlungsArt[0] == 'V')
 						nachricht.messageFlags = MQC.MQMF_SEGMENTATION_ALLOWED;
-					if (sachGebiet.equals("KSA"))
+					if (sachGebiet.toUpperCase().equals("KSA"))
 						fuelleApplicationIdData(nachrichtenInfo, nachricht);
 					else
 						fuelleAppId(vudl.vudlOrg, nachricht);
@@ -344,7 +344,7 @@ public class SN_Nachrichtenversendung {
 						nachricht.format = MQC.MQFMT_STRING;
 						nachricht.userId = id;
 						nachricht.persistence = MQC.MQPER_PERSISTENT;
-						if (sachGebiet.equals("KSA"))
+						if (sachGebiet.toUpperCase().equals("KSA"))
 							fuelleApplicationIdData(nachrichtenInfo, nachricht);
 						else
 							fuelleAppId(vudl.vudlOrg, nachricht);
@@ -402,7 +402,7 @@ public class SN_Nachrichtenversendung {
 							nachricht.format = MQC.MQFMT_NONE;
 							nachricht.userId = id;
 							nachricht.persistence = MQC.MQPER_PERSISTENT;
-							if (sachGebiet.equals("KSA"))
+							if (sachGebiet.toUpperCase().equals("KSA"))
 								fuelleApplicationIdData(nachrichtenInfo, nachricht);
 							else
 								fuelleAppId(vudl.vudlOrg, nachricht);
@@ -415,7 +415,7 @@ public class SN_Nachrichtenversendung {
 					nachricht.format = MQC.MQFMT_STRING;
 					nachricht.userId = id;
 					nachricht.persistence = MQC.MQPER_PERSISTENT;
-					if (sachGebiet.equals("KSA"))
+					if (sachGebiet.toUpperCase().equals("KSA"))
 						fuelleApplicationIdData(nachrichtenInfo, nachricht);
 					else
 						fuelleAppId(vudl.vudlOrg, nachricht);

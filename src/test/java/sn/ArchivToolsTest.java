@@ -155,6 +155,22 @@ class ArchivToolsTest {
   }
 
   @Test
+  void eineNachrichtNurAusDemHeaderKommtNachVerUndEntschluesselnUnveraendertZurueck() throws Exception {
+    Path datei = dir.resolve("daten").resolve("20240101").resolve("000").resolve("0").resolve("n348.snn");
+    Files.createDirectories(datei.getParent());
+    byte[] header = new byte[348];
+    new Random(7).nextBytes(header);
+    Files.write(datei, header);
+    String ini = ini("archiv.ini", "PAK");
+
+    SN_Verschluesseler.main(new String[] {ini});
+    Process p = kind("sn.SN_Entschluesseler", ini);
+    String out = new String(p.getInputStream().readAllBytes());
+    assertEquals(0, p.waitFor(), out);
+    assertArrayEquals(header, Files.readAllBytes(datei));
+  }
+
+  @Test
   void fehlenderSchluesselEndetMitFehlermeldungUndLaesstDasArchivUnberuehrt() throws Exception {
     Map<String, byte[]> original = archivAnlegen();
     String ini = ini("archiv.ini", "PAK");

@@ -113,7 +113,7 @@ class HubTest {
     cmd.addAll(Arrays.asList(args));
     File aus = dir.resolve("ausgabe.txt").toFile();
     Process p = new ProcessBuilder(cmd).directory(dir.toFile()).redirectErrorStream(true).redirectOutput(aus).start();
-    if (!p.waitFor(60, TimeUnit.SECONDS)) {
+    if (!p.waitFor(120, TimeUnit.SECONDS)) {
       p.destroyForcibly();
     }
     return Files.readString(aus.toPath(), StandardCharsets.ISO_8859_1);
@@ -260,6 +260,27 @@ class HubTest {
     assertEquals(0, queue("QM1", "SN.D12.OUT").size());
     assertTrue(queue("QM1", "SN.D12.IN").get(0).endsWith(text(m)));
     assertEquals(List.of("-2| |SYSTEMFEHLER|SSE", "-2| |SYSTEMFEHLER|SSE", "-2| |SYSTEMFEHLER|SSE"), protokoll());
+  }
+
+  @Test
+  void transportclientVersuchtEsNachDerWartezeitErneut() throws Exception {
+    Files.writeString(dir.resolve("tc.ini"), Files.readString(Path.of("conf/hub/tc_sse.ini")).replace("VERSUCHE=1", "VERSUCHE=2"));
+    Files.write(dir.resolve("run/d12/senden/a.snn"), r2003("5678 002"));
+    Files.move(dir.resolve("mqdata/QM1"), dir.resolve("mqdata/QM1.weg"));
+    Thread t = new Thread(() -> {
+      try {
+        Path aus = dir.resolve("ausgabe.txt");
+        while (!Files.exists(aus) || !Files.readString(aus, StandardCharsets.ISO_8859_1).contains("Ende Versuch 1/2")) Thread.sleep(200);
+        Files.move(dir.resolve("mqdata/QM1.weg"), dir.resolve("mqdata/QM1"));
+      } catch (Exception e) {
+        throw new RuntimeException(e);
+      }
+    });
+    t.setDaemon(true);
+    t.start();
+    String aus = lauf("sn.SN_Transportclient", "tc.ini", "conf/hub/tc_d12.ini");
+    assertTrue(aus.contains("Gesendete Dateien: 1"), aus);
+    assertEquals(1, queue("QM1", "SN.D12.IN").size());
   }
 
   // ---- rules ----

@@ -5,8 +5,10 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
+import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
 
@@ -222,6 +224,25 @@ class KsaTest {
     assertEquals(List.of(name), List.of(dir.resolve("v1234/archiv").toFile().list()));
     assertEquals(List.of("70 V1234 V5678 1"), zeilen());
     assertEquals(List.of(name), archiv(meldung));
+  }
+
+  @Test
+  void teilnehmerEmpfaengtNachrichtMitDreizehnZeichenApplicationIdData() throws Exception {
+    byte[] antwort = xml("ELMAKM", "<Antwort>x</Antwort>");
+    MQQueueManager qm = new MQQueueManager("QM1");
+    MQQueue q = qm.accessQueue("KSA.V5678.OUT", MQC.MQOO_OUTPUT, null, null, null);
+    MQMessage m = new MQMessage();
+    m.applicationIdData = id + "00000";
+    m.write(antwort);
+    q.put(m, new MQPutMessageOptions());
+    q.close();
+    qm.disconnect();
+    tc("V5678");
+    Map<String, byte[]> empfangen = dateien(dir.resolve("v5678/empfangen"));
+    String datei = empfangen.keySet().iterator().next();
+    assertTrue(datei.matches("m5_km" + MITTE + id + "0000_[-0-9a-f]{36}\\.xml"), datei);
+    assertArrayEquals(antwort, empfangen.get(datei));
+    assertEquals(List.of(), List.of(dir.resolve("mq/QM1/KSA.V5678.OUT").toFile().list()));
   }
 
   @Test

@@ -157,6 +157,17 @@ class MailToolsTest {
   }
 
   @Test
+  void aMailWithoutDateDoesNotStopTheRun() throws Exception {
+    String undated = "UHD Schadenmeldung 2024-0010 1234 M-AB 123 " + id;
+    String dated = "UHD Schadenmeldung 2024-0011 1234 M-AB 123 " + id;
+    uhd.deliver(GreenMailUtil.newMimeMessage("From: absender@localhost\r\nTo: uhd@localhost\r\n"
+        + "Subject: " + undated + "\r\n\r\nOhne Datum\r\n"));
+    uhd.deliver(mail(dated, "Mit Datum"));
+    forward("mailProtocol", "pop3"); // GreenMail's IMAP gives the arrival date for a missing Date header
+    assertEquals(List.of("WG: " + undated, "WG: " + dated), subjects("vu1234@localhost"));
+  }
+
+  @Test
   void analyseUhdMailsPrintsTheSizeOfEachMail() throws Exception {
     uhd.deliver(mail("UHD kurz " + id, "x"));
     char[] more = new char[100];

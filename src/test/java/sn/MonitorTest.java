@@ -238,9 +238,9 @@ class MonitorTest {
     }
   }
 
-  static void gruppe(MQMessage m, String q, int basis) throws Exception {
+  static void gruppe(MQMessage m, String q, int basis, long putbytesNp) throws Exception {
     for (int v : new int[] {20, 16, 8012, 10}) m.writeInt(v);
-    liste(m, 748, basis + 61, basis + 62, true);
+    liste(m, 748, putbytesNp, basis + 62, true);
     string(m, 2016, q);
     liste(m, 735, basis + 21, basis + 22, false);
     liste(m, 703, basis + 11, basis + 12, true);
@@ -259,11 +259,11 @@ class MonitorTest {
     string(msg, 2711, "2024-05-06");
     string(msg, 2712, "10.11.12");
     string(msg, 2015, qm);
-    gruppe(msg, "SYSTEM.X", 500);
+    gruppe(msg, "SYSTEM.X", 500, 561);
     string(msg, 2707, "2024-05-07");
     string(msg, 2708, "09.08.07");
-    gruppe(msg, "SN.V1234.IN", 0);
-    gruppe(msg, "SN.D0001.OUT", 100);
+    gruppe(msg, "SN.V1234.IN", 0, 61);
+    gruppe(msg, "SN.D0001.OUT", 100, 3000000000L);
     m.accessQueue("SYSTEM.ADMIN.STATISTICS.QUEUE", MQC.MQOO_OUTPUT, null, null, null).put(msg, new MQPutMessageOptions());
     Object[] r = kind("sn.SN_Statistikdatenausleser", konf("statistik.properties"));
     assertEquals(0, r[0], (String) r[1]);
@@ -276,6 +276,7 @@ class MonitorTest {
       for (int v : new int[] {11, 12, 21, 22, 23, 31, 32, 33, 61, 62, 41, 42, 43, 51, 52}) w.add("" + (b + v));
       erwartet.add(w);
     }
+    erwartet.get(0).set(11, "3000000000"); // 64-bit byte count of SN.D0001.OUT
     assertEquals(erwartet, zeilen(qm));
   }
 }

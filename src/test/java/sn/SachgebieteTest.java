@@ -74,13 +74,14 @@ class SachgebieteTest {
     String fremd = mz01.replace("1234", "5555");
     String im01 = "<IM01Meldung><Daten><KdNr>1234</KdNr><DtErst>02.01.2024</DtErst></Daten></IM01Meldung>";
     senden("V1234", "1.xml", mz01, "2.xml", fremd);
-    senden("D70", "1.xml", im01);
+    senden("D70", "1.xml", im01, "2.xml", "<x");
     tc("mdf", "V1234");
     tc("mdf", "D70");
-    runden("mdf", 3);
-    assertEquals(List.of(mz01), empfangen("mdf", "D70"));
+    runden("mdf", 4);
+    assertEquals(List.of(mz01, "<x"), empfangen("mdf", "D70")); // unparsable from D70: back to it, no error answer
     assertEquals(List.of(im01, fremd), empfangen("mdf", "V1234"));
-    assertEquals(List.of("70 D70 1 D70", "72 V1234 1 V1234", "70 D70 -1 Absender ist kein Teilnehmer"), protokoll("mdf"));
+    assertEquals(List.of("70 D70 1 D70", "72 V1234 1 V1234", "70 D70 -1 Absender ist kein Teilnehmer", "0 D70 1 D70"),
+        protokoll("mdf"));
   }
 
   @Test
@@ -140,6 +141,11 @@ class SachgebieteTest {
     SimpleDateFormat f = new SimpleDateFormat("yyyyMMddHHmmssSSS");
     f.setTimeZone(TimeZone.getTimeZone("ECT"));
     String seit = "BNAt" + f.format(new Date());
+    senden("V1234", "0.xml", "<M><GeschaeftsstellenId>0</GeschaeftsstellenId><Message format=\"xml\"><A>0 \u00e4</A></Message>"
+        + "<QueueName>SN.V1234.OUT</QueueName></M>"); // UTF-8, put with CCSID 1208
+    Files.writeString(dir.resolve("tc_utf8.ini"), Files.readString(Path.of(ini("tc_bna.ini"))) + "[CHARACTERSET]\nV1234=1208\n");
+    Files.createDirectories(dir.resolve("tc/v1234/archiv"));
+    SN_Transportclient.main(new String[] {dir.resolve("tc_utf8.ini").toString(), ini("tc_v1234.ini")});
     senden("V1234", "1.xml", "<M><GeschaeftsstellenId>1</GeschaeftsstellenId><Message format=\"xml\"><A>1</A></Message>"
         + "<QueueName>SN.V1234.OUT</QueueName></M>", "2.xml", "<M><GeschaeftsstellenId>2</GeschaeftsstellenId>"
         + "<Message format=\"base64\">PEI+MjwvQj4=</Message></M>");
@@ -150,8 +156,9 @@ class SachgebieteTest {
     tc("bna", "V1234");
     Files.writeString(dir.resolve("bna.ini"), Files.readString(Path.of(ini("bna.ini"))).replace("BNAVERWEIL=5000", "BNAVERWEIL=2000"));
     BNA_Cleaner.main(new String[] {dir.resolve("bna.ini").toString(), ini("teilnehmer.ini"), "1"});
-    assertTrue(nachrichten("SN.V1234.OUT").get(0).endsWith("<A>1</A>"));
-    assertEquals(1, nachrichten("SN.V1234.OUT").size());
+    assertTrue(nachrichten("SN.V1234.OUT").get(0).contains("<A>0 "));
+    assertTrue(nachrichten("SN.V1234.OUT").get(1).endsWith("<A>1</A>"));
+    assertEquals(2, nachrichten("SN.V1234.OUT").size());
     assertTrue(nachrichten("ALL.DLQ").get(0).contains("<GeschaeftsstellenId>2<")); // no QueueName
     assertTrue(nachrichten("BNA.MIRROR.GET").get(0).contains("<A>3</A>")); // the young one stays
     assertEquals(1, nachrichten("BNA.MIRROR.GET").size());
@@ -163,7 +170,7 @@ class SachgebieteTest {
       ResultSet r = s.executeQuery();
       while (r.next()) zeilen.add(r.getInt(1) + " " + r.getInt(2) + " " + r.getString(3) + " " + r.getString(4));
     }
-    assertEquals(List.of("9001 1 1 " + ipAppNr(), "0 -1  " + ipAppNr()), zeilen);
+    assertEquals(List.of("9001 1 0 " + ipAppNr(), "9001 1 1 " + ipAppNr(), "0 -1  " + ipAppNr()), zeilen);
   }
 
   @Test
@@ -214,7 +221,7 @@ class SachgebieteTest {
   private List<String> nachrichten(String queue) throws Exception {
     List<String> out = new ArrayList<>();
     try (Stream<Path> s = Files.list(dir.resolve("mq/QM1/" + queue))) {
-      for (Path p : s.collect(Collectors.toList())) out.add(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1));
+      for (Path p : s.sorted().collect(Collectors.toList())) out.add(new String(Files.readAllBytes(p), StandardCharsets.ISO_8859_1));
     }
     return out;
   }

@@ -17,6 +17,7 @@ import java.awt.TextComponent;
 import java.awt.TextField;
 import java.awt.Window;
 import java.awt.event.ActionEvent;
+import java.awt.event.FocusEvent;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -185,11 +186,60 @@ class GDVViewerTest {
     assertTrue(lies("anhang/x/extrakt.txt").contains("Anhang         : b1.gif"));
   }
 
-  /** Job 4: the options dialog changes the display type; the sender dialog the ini files; a Nachricht entry runs its command. */
+  /** Rule: the tree view shows a record again whose standard field is a choice (a Ja-Nein after its Adresskennzeichen). */
+  @Test
+  void baumZeigtSatzMitAuswahlAlsStandardfeldErneut() throws Exception {
+    String d = Files.readString(Path.of("conf/gdv/datensaetze.ini"), ISO_8859_1);
+    Files.writeString(dir.resolve("adresse.ini"), d.replace("[Satzarten]", "[Satzarten]\n4200.003=1,4,7")
+        + d.substring(d.indexOf("[4200.1.001]"), d.indexOf("[4200.1.002]")).replace("001]", "003]"), ISO_8859_1);
+    konfig("Baumstruktur");
+    Files.writeString(dir.resolve("ViewApp.ini"), lies("ViewApp.ini").replace(Path.of("conf/gdv/datensaetze.ini").toAbsolutePath().toString(),
+        dir.resolve("adresse.ini").toString()), ISO_8859_1);
+    Path a = schreibe(dir.resolve("a.snn"), nachricht("2003", "001", le("2003", "001"), schadendaten("2003", "24122003", "1").replace("4200001", "4200003")));
+    SN_Frame f = warteAuf(start("Baumstruktur", a, false), "Schadendaten");
+    JTree baum = komponenten(f, JTree.class).get(0);
+    List<Throwable> edt = new java.util.concurrent.CopyOnWriteArrayList<>();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> edt.add(e));
+    try {
+      for (String knoten : new String[] {"Schadendaten", "Beschreibung logische Einheit", "Schadendaten"}) {
+        SwingUtilities.invokeAndWait(() -> {
+          for (int i = 0; i < baum.getRowCount(); i++)
+            if (baum.getPathForRow(i).getLastPathComponent().toString().equals(knoten))
+              baum.setSelectionRow(i);
+        });
+        warte(() -> !edt.isEmpty() || texte(f).contains("Domplatz") == knoten.equals("Schadendaten"));
+        for (JTextComponent t : komponenten(f, JTextComponent.class))
+          if ("-4".equals(t.getName()))
+            SwingUtilities.invokeAndWait(() -> Arrays.stream(t.getFocusListeners()).forEach(l -> l.focusLost(new FocusEvent(t, FocusEvent.FOCUS_LOST))));
+      }
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+    assertEquals(List.of(), edt);
+  }
+
+  /** Job 4: the options dialog changes the display type and keeps it after a preview; the sender dialog the ini files; a Nachricht entry runs its command. */
   @Test
   void optionenAbsenderKommando() throws Exception {
     Path a = schreibe(dir.resolve("a.snn"), schadenmeldung("2003"));
     SN_Frame f = warteAuf(start("Baumstruktur", a), "M-AB 123");
+    klick(f.getJMenuBar(), "Druckvorschau");
+    schliesse(fenster(w -> w.getClass().getSimpleName().equals("SN_DruckPreviewDialog")));
+    klick(f.getJMenuBar(), "Optionen...");
+    Window nachDruck = fenster(w -> w instanceof SN_PrintArtDlg);
+    List<Throwable> edt = new java.util.concurrent.CopyOnWriteArrayList<>();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> edt.add(e));
+    try {
+      klick(nachDruck, "OK");
+      warte(() -> !edt.isEmpty() || !nachDruck.isShowing());
+    } finally {
+      Thread.setDefaultUncaughtExceptionHandler(null);
+    }
+    assertEquals(List.of(), edt);
+    assertTrue(lies("ViewApp.ini").contains("TYP=Baumstruktur\n"));
+    f.gibInfo().setzeWunschFile(a.toString());
+    klick(f.getJMenuBar(), "\u00d6ffnen");
+    warteAuf(f, "Schadendaten", "M-AB 123");
     klick(f.getJMenuBar(), "Optionen...");
     Window optionen = fenster(w -> w instanceof SN_PrintArtDlg);
     komponenten(optionen, Checkbox.class).stream().filter(c -> c.getLabel().equals("Dynamisch")).findFirst().get().setState(true);

@@ -12,6 +12,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 
 import java.nio.charset.StandardCharsets;
 
@@ -31,7 +32,7 @@ public class EvbResponder {
       try {
         ein.get(ping, new MQGetMessageOptions());
       } catch (MQException e) {
-        if (e.reasonCode != 2033) throw e;
+        if (e.reasonCode != MQConstants.MQRC_NO_MSG_AVAILABLE) throw e;
         Thread.sleep(200);
         continue;
       }

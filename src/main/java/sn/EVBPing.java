@@ -7,6 +7,7 @@ import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -187,7 +188,7 @@ public static void main (String args[])
      System.out.println ("###   Fehler <"+ex.reasonCode+">: Unbekannter QueueManager   ###");
      System.exit (91);
    }
-   else if (ex.reasonCode==2085)  {
+   else if (ex.reasonCode==MQC.MQRC_UNKNOWN_OBJECT_NAME)  {
      System.out.println ("###   Fehler <"+ex.reasonCode+">: Unbekannter QueueName   ###");
      System.exit (92);
    }
@@ -305,7 +306,7 @@ public static int process (MQQueue queue, MQQueue inQueue, String message, boole
   }
   catch (MQException ex) {
     // 2033 means no message was available on the input queue.
-    if (ex.reasonCode==2033)  {
+    if (ex.reasonCode==MQConstants.MQRC_NO_MSG_AVAILABLE)  {
       System.out.println ("###   Fehler <"+ex.reasonCode+">: Keine Nachricht verfügbar in Queue   ###");
       return (15);
     }

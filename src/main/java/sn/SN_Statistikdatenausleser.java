@@ -6,6 +6,7 @@ import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 import com.ibm.mq.headers.pcf.MQCFGR;
 import com.ibm.mq.headers.pcf.MQCFH;
 import com.ibm.mq.headers.pcf.MQCFIL;
@@ -315,7 +316,7 @@ public class SN_Statistikdatenausleser
         catch (MQException e)
         {
             // 2033 = no message available
-            if (e.reasonCode == 2033)
+            if (e.reasonCode == MQConstants.MQRC_NO_MSG_AVAILABLE)
             {
             	rc = 4;
             }

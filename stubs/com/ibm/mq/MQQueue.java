@@ -4,6 +4,8 @@
 // conversion of MQSTR bodies between CCSIDs, 2033 when nothing matches.
 package com.ibm.mq;
 
+import com.ibm.mq.constants.MQConstants;
+
 import java.io.IOException;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
@@ -50,7 +52,7 @@ public class MQQueue {
     byte[] body = m.body();
     if (body.length > getMaximumMessageLength()) {
       MQStatistik.record(qm, name, "PF", 0, 0, 0);
-      throw new MQException(2, 2030, this);
+      throw new MQException(2, MQC.MQRC_MSG_TOO_BIG_FOR_Q, this);
     }
     m.messageId = isNone(m.messageId) ? newId() : Arrays.copyOf(m.messageId, 24);
     if ((pmo.options & LOGICAL_ORDER) != 0 && (m.messageFlags & (IN_GROUP | LAST_IN_GROUP)) != 0) {
@@ -102,7 +104,7 @@ public class MQQueue {
       MQMessage s = find(m, gmo);
       if (s == null) {
         if (!browse) MQStatistik.record(qm, name, "GF", 0, 0, 0);
-        throw new MQException(2, (o & UNDER_CURSOR) != 0 ? 2034 : 2033, this);
+        throw new MQException(2, (o & UNDER_CURSOR) != 0 ? 2034 : MQConstants.MQRC_NO_MSG_AVAILABLE, this);
       }
       Path p = s.file;
       s = MQMessage.load(p, true);

@@ -50,7 +50,7 @@ public class MQQueueManager {
   public MQQueue accessQueue(String q, int openOptions, String a, String b, String c) throws MQException {
     check();
     String n = q == null ? "" : q.trim();
-    if (n.isEmpty() || !Files.isDirectory(dir.resolve(n))) throw new MQException(2, 2085, this);
+    if (n.isEmpty() || !Files.isDirectory(dir.resolve(n))) throw new MQException(2, MQC.MQRC_UNKNOWN_OBJECT_NAME, this);
     return new MQQueue(this, n, dir.resolve(n), openOptions);
   }
 

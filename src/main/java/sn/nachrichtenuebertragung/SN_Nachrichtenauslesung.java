@@ -1,10 +1,12 @@
 package sn.nachrichtenuebertragung;
 
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 
 import java.util.Vector;
 
@@ -191,7 +193,7 @@ public class SN_Nachrichtenauslesung
       {
         //Nachrichten in Gruppe restlos auslesen
         if ((gmo.groupStatus == 'G') || (gmo.segmentStatus == 'S')) liesRestlicheTeilnachrichten(queue,qMgr,gmo);
-        if (e.reasonCode == 2033) rueckgabewert = 4;
+        if (e.reasonCode == MQConstants.MQRC_NO_MSG_AVAILABLE) rueckgabewert = 4;
         else
         if ((e.reasonCode == 2119) || (e.reasonCode == 2111)) rueckgabewert = 6;
         else
@@ -407,8 +409,7 @@ public class SN_Nachrichtenauslesung
     if (characterSetGet != 0)
     {
       // INQUIRE
-      int openOptions = 32;
-      MQQueue queueTmp = qMgr.accessQueue(queueName, openOptions, null, null, null);
+      MQQueue queueTmp = qMgr.accessQueue(queueName, MQC.MQOO_INQUIRE, null, null, null);
       maxLaenge = queueTmp.getMaximumMessageLength();
       queueTmp.close();
     }

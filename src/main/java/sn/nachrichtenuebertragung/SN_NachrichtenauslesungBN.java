@@ -5,6 +5,7 @@ import com.ibm.mq.MQGetMessageOptions;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQQueue;
 import com.ibm.mq.MQQueueManager;
+import com.ibm.mq.constants.MQConstants;
 
 import java.util.Vector;
 
@@ -112,7 +113,7 @@ public class SN_NachrichtenauslesungBN
         liesRestlicheTeilnachrichten(queue,gmo);
       }
 
-      if (e.reasonCode == 2033) rueckgabewert = 4;
+      if (e.reasonCode == MQConstants.MQRC_NO_MSG_AVAILABLE) rueckgabewert = 4;
       else
       if ((e.reasonCode == 2119) || (e.reasonCode == 2111)) rueckgabewert = 6;
       // Schwerer Fehler beim get(?) --> DLQ schreiben

@@ -73,7 +73,7 @@ public class SN_Nachrichtenversendung {
 		}
 		// reasoncode=2085: Queue unbekannt.
 		// Eintrag in MQS_1_<Sachgebiet><AppNr>.txt zur Fehleranalyse, anschliessend erneuter Versuch ueber den DL-Queuemanager
-		if (ergebnis == 2085) {
+		if (ergebnis == MQC.MQRC_UNKNOWN_OBJECT_NAME) {
 			SN_Protokollschreibung protokollant = new SN_Protokollschreibung();
 			String sG = nachrichtenInfo.gibUFabrik().gibSachgebiet();
 			String appNr = SN_GDVNachrichtenverarbeiter.getAppNr();
@@ -113,7 +113,7 @@ public class SN_Nachrichtenversendung {
 				return ergebnis;
 			}
 			// Erneut reasoncode=2085: Umschreiben der Nachricht in die ALL.DLQ
-			if (ergebnis == 2085) {
+			if (ergebnis == MQC.MQRC_UNKNOWN_OBJECT_NAME) {
 				String queueName = nachrichtenInfo.gibQueueName();
 				// With the queue name set, versucheVersand uses ALL.DLQ as given instead of
 				// building prefix.vudl.IN/OUT.

@@ -1,5 +1,6 @@
 package sn.nachrichtenuebertragung;
 
+import com.ibm.mq.MQC;
 import com.ibm.mq.MQException;
 import com.ibm.mq.MQMessage;
 import com.ibm.mq.MQPutMessageOptions;
@@ -47,7 +48,7 @@ public class SN_NachrichtenversendungBN {
 		// 5 means the queue was available but the put failed, so no fallback is tried.
 		if (ergebnis == 5) return 5;
 		// falls 2085-Fehler auf den DL-Queuemanager umschalten
-		if (2085 == ergebnis) {
+		if (MQC.MQRC_UNKNOWN_OBJECT_NAME == ergebnis) {
 			SN_Protokollschreibung protokollant = 
 				new SN_Protokollschreibung();
 			String sG = nachrichtenInfo.gibUFabrik().gibSachgebiet();
@@ -79,7 +80,7 @@ public class SN_NachrichtenversendungBN {
 			if (ergebnis == -1) return 3;
 			if (ergebnis == 5) return 5;
 			// falls 2085-Fehler weiterhin Queue auf ALL.DLQ umschalten
-			if (2085 == ergebnis ) {
+			if (MQC.MQRC_UNKNOWN_OBJECT_NAME == ergebnis ) {
 				// This changes the caller's nachrichtenInfo, and the new queue name stays set
 				// after this method returns.
 				nachrichtenInfo.setzeQueueName("ALL.DLQ");
@@ -198,35 +199,35 @@ public class SN_NachrichtenversendungBN {
 				// MQPMO: NO_SYNCPOINT | SET_IDENTITY_CONTEXT | FAIL_IF_QUIESCING | LOGICAL_ORDER
 				pmo.options = 41988;
 				MQMessage nachricht = new MQMessage();
-				nachricht.format = "MQSTR   ";
+				nachricht.format = MQC.MQFMT_STRING;
 				nachricht.userId = id;
-				nachricht.persistence = 1;
+				nachricht.persistence = MQC.MQPER_PERSISTENT;
 				SN_Nachrichtenversendung.fuelleAppId(vudl,nachricht);
 				nachricht.write( nachrichtenInfo.gibVorsatzUndDaten().bytearray);
 				// MQMF_MSG_IN_GROUP
-				nachricht.messageFlags = 8;	
+				nachricht.messageFlags = MQC.MQMF_MSG_IN_GROUP;	
 				if (characterSet != 0)
 					nachricht.characterSet = characterSet;
 				queue.put(nachricht,pmo);
 				for (int i = 1; i <= nachrichtenInfo.gibAnzahlAnhaenge();i++)
 				{
 					nachricht = new MQMessage();
-					nachricht.format = "        ";
+					nachricht.format = MQC.MQFMT_NONE;
 					nachricht.userId = id;
-					nachricht.persistence = 1;
+					nachricht.persistence = MQC.MQPER_PERSISTENT;
 					SN_Nachrichtenversendung.fuelleAppId(vudl,nachricht);
 					nachricht.write( nachrichtenInfo.gibAnhang(i).bytearray);
-					nachricht.messageFlags = 8;	
+					nachricht.messageFlags = MQC.MQMF_MSG_IN_GROUP;	
 					queue.put(nachricht,pmo);
 				}
 				nachricht = new MQMessage();
-				nachricht.format = "MQSTR   ";
+				nachricht.format = MQC.MQFMT_STRING;
 				nachricht.userId = id;
-				nachricht.persistence = 1;
+				nachricht.persistence = MQC.MQPER_PERSISTENT;
 				SN_Nachrichtenversendung.fuelleAppId(vudl,nachricht);
 				nachricht.write( nachrichtenInfo.gibNachsatz().bytearray);
 				// MQMF_LAST_MSG_IN_GROUP
-				nachricht.messageFlags = 16;	
+				nachricht.messageFlags = MQC.MQMF_LAST_MSG_IN_GROUP;	
 				if (characterSet != 0)
 					nachricht.characterSet = characterSet;
 				queue.put(nachricht,pmo);
@@ -244,9 +245,9 @@ public class SN_NachrichtenversendungBN {
 				MQMessage nachricht = new MQMessage();
 				// Eight blanks is the MQ "no format" value, so the queue manager does no data
 				// conversion based on the format. Persistence 1 marks the message persistent.
-				nachricht.format = "        ";
+				nachricht.format = MQC.MQFMT_NONE;
 				nachricht.userId = id;
-				nachricht.persistence = 1;
+				nachricht.persistence = MQC.MQPER_PERSISTENT;
 				SN_Nachrichtenversendung.fuelleAppId(vudl,nachricht);
 				nachricht.write( bytearray);
         	

@@ -72,7 +72,7 @@ public class parseBuffer {
 			}
 
 			setzeLaenge(new Long(groesse));
-			char[] ausgabe = konvert(true, (char[]) pBuffer.clone());
+			char[] ausgabe = konvert(true, pBuffer.clone());
 			FileOutputStream fo_Login = new FileOutputStream(LoginDatei);
 			OutputStreamWriter d_Login = new OutputStreamWriter(fo_Login);
 

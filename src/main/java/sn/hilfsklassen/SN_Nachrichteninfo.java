@@ -1101,9 +1101,7 @@ public class SN_Nachrichteninfo implements Cloneable {
 	}
 
 	public String gibUser() {
-		Properties p = System.getProperties();
-		String name = p.getProperty("user.name");
-		return name;
+		return System.getProperty("user.name");
 	}
 
 	// ---------zur Darstellung-------------

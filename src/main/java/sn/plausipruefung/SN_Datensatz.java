@@ -434,8 +434,7 @@ public class SN_Datensatz
  */
 	public boolean zeige1(SN_Nachrichteninfo nI, byte[] nachricht)
 	{
-		boolean ergebnis = satzart.zeige(nI, nachricht, startAdresse, null);
-		return ergebnis;
+		return satzart.zeige(nI, nachricht, startAdresse, null);
 	}
 
 /**
@@ -458,8 +457,7 @@ public class SN_Datensatz
 		{
 			return -1;
 		}
-		int ergebnis = satzart.drucke(nI, nachricht, startAdresse, sollDrucken, null);
-		return ergebnis;
+		return satzart.drucke(nI, nachricht, startAdresse, sollDrucken, null);
 	}
 
 /**
@@ -467,56 +465,47 @@ public class SN_Datensatz
  */
 	public boolean hole(SN_SatzInfo satzInfo)
 	{
-		boolean ergebnis = satzart.hole(satzInfo);
-		return ergebnis;
+		return satzart.hole(satzInfo);
 	}
 
 	public boolean setzeStandardwerte(SN_SatzInfo satzInfo)
 	{
-		boolean ergebnis = satzart.setzeStandardwerte(satzInfo);
-		return ergebnis;
+		return satzart.setzeStandardwerte(satzInfo);
 	}
 
 	public boolean fuelleOrgNutz(SN_Nachrichteninfo nachrInfo)
 	{
-		boolean ergebnis = satzart.fuelleOrgNutz(nachrInfo, startAdresse, null);
-		return ergebnis;
+		return satzart.fuelleOrgNutz(nachrInfo, startAdresse, null);
 	}
 
 	public boolean fuelleVorsatz(SN_Nachrichteninfo nachrInfo)
 	{
-		boolean ergebnis = satzart.fuelleVorsatz(nachrInfo, startAdresse, null);
-		return ergebnis;
+		return satzart.fuelleVorsatz(nachrInfo, startAdresse, null);
 	}
 
 	public boolean fuelleNachsatz(SN_Nachrichteninfo nachrInfo)
 	{
-		boolean ergebnis = satzart.fuelleNachsatz(nachrInfo, startAdresse, null);
-		return ergebnis;
+		return satzart.fuelleNachsatz(nachrInfo, startAdresse, null);
 	}
 
 	public boolean fuelleSatzAnz(SN_SatzInfo satzInfo, int anz)
 	{
-		boolean ergebnis = satzart.fuelleSatzAnz(satzInfo, startAdresse, null, anz);
-		return ergebnis;
+		return satzart.fuelleSatzAnz(satzInfo, startAdresse, null, anz);
 	}
 
 	public boolean fuelleSatzAnz(SN_Nachrichteninfo info, int anz)
 	{
-		boolean ergebnis = satzart.fuelleSatzAnz(info, startAdresse, null, anz);
-		return ergebnis;
+		return satzart.fuelleSatzAnz(info, startAdresse, null, anz);
 	}
 
 	public boolean fuellePartner(SN_Nachrichteninfo nachrInfo)
 	{
-		boolean ergebnis = satzart.fuellePartner(nachrInfo, startAdresse, null);
-		return ergebnis;
+		return satzart.fuellePartner(nachrInfo, startAdresse, null);
 	}
 
 	public boolean fuelleAdresse(SN_Nachrichteninfo info, SN_PartnerInfo partner)
 	{
-		boolean ergebnis = satzart.fuelleAdresse(info, partner, startAdresse, null);
-		return ergebnis;
+		return satzart.fuelleAdresse(info, partner, startAdresse, null);
 	}
 
 	/**

@@ -86,8 +86,7 @@ public class SN_NachrichtenContainerPruefer extends SN_NachrichtenContainer
       return rueckgabewert;
     }
 
-    rueckgabewert = tmp;
-    return rueckgabewert;
+    return tmp;
   }
 
   private void fuelleNachrichtenInfo()

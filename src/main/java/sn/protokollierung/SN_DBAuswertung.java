@@ -467,8 +467,7 @@ public class SN_DBAuswertung extends SN_Protokollierung {
  	public int starteAuswertung (String sqlName, String sysName, String verfahren)
  	{
  		StringBuffer sql = new StringBuffer(meinIniSql.getValue(SN_Auswert_CONST.SQL, sqlName));
- 		int rc = starteAuswertung (sql, sysName.equals(SN_Auswert_CONST.TEST), verfahren);
- 		return rc;
+ 		return starteAuswertung (sql, sysName.equals(SN_Auswert_CONST.TEST), verfahren);
  	}
  	
 	/**
@@ -483,14 +482,12 @@ public class SN_DBAuswertung extends SN_Protokollierung {
  		sql.append("(");
  		sql.append(" " + ersetzeBedingung(delDatum, "SQL", "SQLDD", "?"));
  		sql.append(")");
- 		int rc = starteLoeschung(sql, sysName.equals(SN_Auswert_CONST.TEST));
- 		return rc;
+ 		return starteLoeschung(sql, sysName.equals(SN_Auswert_CONST.TEST));
  	}
 
 	private String ersetzeBedingung(String wert, String abschnitt, String such, String schluessel) {
  		StringBuffer sB = new StringBuffer(meinIniSql.getValue(abschnitt, such));
- 		String erg = ersetzeWert(sB, schluessel, maskiereHochkomma(wert));
- 		return erg;
+ 		return ersetzeWert(sB, schluessel, maskiereHochkomma(wert));
  	} /* ersetzeBedingung */
 
  	private String maskiereHochkomma(String wert) {

@@ -34,8 +34,7 @@ public class SN_UtilBAT_TC extends SN_UtilSG {
   // liefert die Bezeichnung unveraendert als Schluessel
   @Override
   public String gibSchluessel(String pBez, String pDeck, int pTeilDatensatzNr, String pVersionsNr, int pArt) {
-    String schluessel = pBez;
-    return schluessel;
+    return pBez;
   }
 
   @Override

@@ -643,8 +643,7 @@ private Node gibNode(String feld)
 {
 	NodeList nl = xmlDocument.getElementsByTagNameNS("*", feld );
 	if (nl != null && nl.getLength() > 0) {
-		Node n = nl.item(0);
-		return n;
+		return nl.item(0);
 	}
 	return null;
 }

@@ -715,7 +715,6 @@ public abstract class SN_UtilSG {
             return rueckgabewert;
         }
 
-        rueckgabewert = tmp;
-        return rueckgabewert;
+        return tmp;
     }
 }

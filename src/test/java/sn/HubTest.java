@@ -178,10 +178,10 @@ class HubTest {
     return l;
   }
 
-  // ---- jobs ----
+  // ---- end to end ----
 
   @Test
-  void job1KorrekteNachrichtKommtByteGleichBeiBAnWirdArchiviertUndProtokolliert() throws Exception {
+  void korrekteNachrichtKommtByteGleichBeiBAnWirdArchiviertUndProtokolliert() throws Exception {
     byte[] m = r2003("5678 002");
     hub("sse", "", m, ende("1"));
     List<byte[]> b = empfange("sse", "v5678");
@@ -194,7 +194,7 @@ class HubTest {
   }
 
   @Test
-  void job2FehlerhafteNachrichtKommtAlsFehlernachrichtMitDenFehlernZuA() throws Exception {
+  void fehlerhafteNachrichtKommtAlsFehlernachrichtMitDenFehlernZuA() throws Exception {
     hub("sse", "", r2003("0098", "5678 002", "AZ-1", "31022024", "256000"), ende("1"));
     assertEquals(0, empfange("sse", "v5678").size());
     List<byte[]> a = empfange("sse", "d12");
@@ -212,7 +212,7 @@ class HubTest {
   }
 
   @Test
-  void job3QuittungErreichtAUnbekannterEmpfaengerLandetInAllDlqEndeNachrichtStopptDenHub() throws Exception {
+  void quittungErreichtAUnbekannterEmpfaengerLandetInAllDlqEndeNachrichtStopptDenHub() throws Exception {
     byte[] dlq = r2013("9999");
     hub("sse", "", r2013("5678 002"), dlq, ende("1"), r2003("5678 002"));
     assertEquals(1, empfange("sse", "v5678").size());
@@ -229,7 +229,7 @@ class HubTest {
   }
 
   @Test
-  void job4CfmUndAnrMitIhrenEinstellungen() throws Exception {
+  void cfmUndAnrMitIhrenEinstellungen() throws Exception {
     for (String sg : List.of("cfm", "anr")) {
       byte[] m = r2003("5678 002");
       hub(sg, "", m, r2003("0098", "5678 002", "AZ-1", "31022024", "101500"), ende("1"));

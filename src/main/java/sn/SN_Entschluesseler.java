@@ -90,26 +90,14 @@ public class SN_Entschluesseler
         // The text resource is looked up relative to SN_Nachrichtenversender, not this class. If
         // it is missing, reading fails and a single blank is returned.
         InputStream eingabe = SN_Nachrichtenversender.class.getResourceAsStream("a_SN_Kodierer.txt");
-        try
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe)))
         {
-	        BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
 	        while((zeile = br.readLine())!= null)
 	        		version.append(zeile + "\n");
         }
         catch (Exception e)
         {
         	return " ";
-        }
-        finally
-        {
-        	try
-        	{
-        		if(eingabe != null)
-        			eingabe.close();
-        	}
-        	catch (Exception e)
-        	{
-        	}
         }
         return version.toString();
     }
@@ -121,26 +109,14 @@ public class SN_Entschluesseler
         
         // Same lookup as getAppletInfo. A missing resource also yields a single blank.
         InputStream eingabe = SN_Nachrichtenversender.class.getResourceAsStream("a_Subversion.txt");
-        try
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe)))
         {
-	        BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
 	        while((zeile = br.readLine())!= null)
 	        	subversion.append(zeile + "\n");
         }
         catch (Exception e)
         {
         	return " ";
-        }
-        finally
-        {
-        	try
-        	{
-        		if(eingabe != null)
-        			eingabe.close();
-        	}
-        	catch (Exception e)
-        	{
-        	}
         }
         return subversion.toString();
     }

@@ -322,9 +322,8 @@ public class SN_Nachrichtenversender {
     // building the reader then throws, and the method returns a single blank.
     InputStream eingabe = SN_Nachrichtenversender.class.getResourceAsStream("a_SN_Nachrichtenversender.txt");
 
-    try {
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe))) {
       // Lines are decoded with the platform default charset.
-      BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
       while ((zeile = br.readLine()) != null) {
         // Every line, the last included, gets a trailing newline.
         version.append(zeile + "\n");
@@ -332,14 +331,6 @@ public class SN_Nachrichtenversender {
     }
     catch (Exception e) {
       return (" ");
-    }
-    finally {
-      try {
-        if (eingabe != null)
-          eingabe.close();
-      }
-      catch (Exception e) {
-      }
     }
 
     return (version.toString());
@@ -356,8 +347,7 @@ public class SN_Nachrichtenversender {
     // to the same resource for both.
     InputStream eingabe = SN_Nachrichtenversender.class.getResourceAsStream("a_Subversion.txt");
 
-    try {
-      BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
+    try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe))) {
       while ((zeile = br.readLine()) != null) {
         subversion.append(zeile + "\n");
       }
@@ -365,14 +355,6 @@ public class SN_Nachrichtenversender {
     catch (Exception e) {
       // Same fallback as getAppletInfo: a missing or unreadable resource yields a single blank.
       return (" ");
-    }
-    finally {
-      try {
-        if (eingabe != null)
-          eingabe.close();
-      }
-      catch (Exception e) {
-      }
     }
 
     return (subversion.toString());

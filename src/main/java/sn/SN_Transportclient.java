@@ -422,8 +422,7 @@ public class SN_Transportclient {
 
 		InputStream eingabe = SN_Transportclient.class.getResourceAsStream("a_SN_TransportClient.txt");
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe))) {
 			String zeile;
 			while ((zeile = br.readLine()) != null)  {
 				
@@ -432,13 +431,6 @@ public class SN_Transportclient {
 		}
 		catch (Exception e){
 			return " ";
-		}
-		finally {
-			try {
-				if (eingabe != null) eingabe.close();
-			}
-			catch (Exception e) {
-			}
 		}
 
 		return version.toString();
@@ -450,8 +442,7 @@ public class SN_Transportclient {
 
 		InputStream eingabe = SN_Transportclient.class.getResourceAsStream("a_Subversion.txt");
 
-		try {
-			BufferedReader br = new BufferedReader(new InputStreamReader(eingabe));
+		try (BufferedReader br = new BufferedReader(new InputStreamReader(eingabe))) {
 			String zeile;
 			while ((zeile = br.readLine()) != null)  {
 				
@@ -460,13 +451,6 @@ public class SN_Transportclient {
 		}
 		catch (Exception e){
 			return " ";
-		}
-		finally {
-			try {
-				if (eingabe != null) eingabe.close();
-			}
-			catch (Exception e) {
-			}
 		}
 
 		return subversion.toString();

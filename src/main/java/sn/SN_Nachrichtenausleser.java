@@ -263,8 +263,6 @@ private static int pruefeDLQ(byte[] pDaten) {
 			// es ist ein Header - Byteschubsen
 			rc = 172;
 			// rcDLQ ermitteln
-			Byte b1 = new Byte(pDaten[8]);
-			Byte b2 = new Byte(pDaten[9]);
 			// Bytes 8 to 11 are read as one big-endian integer.
 			int erg = ByteBuffer.wrap(pDaten, 8, 4).getInt();
 			rcDLQ    = Integer.toString(erg);
@@ -274,19 +272,11 @@ private static int pruefeDLQ(byte[] pDaten) {
 			destQMgr = new String(pDaten,60,48);
 			
 			// codepage aus Teil destQuali herauslesen
-			b1 = new Byte(pDaten[108]);
 			// Bytes 12-59 and 60-107 above become 48-character names, including any padding.
-			b2 = new Byte(pDaten[109]);
-			Byte b3 = new Byte(pDaten[110]);
-			Byte b4 = new Byte(pDaten[111]);
 			// Bytes 108 to 111 are read as one big-endian integer.
 			erg = ByteBuffer.wrap(pDaten, 108, 4).getInt();
 			codePage = Integer.toString(erg);
 			// erster Teil der Qualitaetsdaten - nur fuer Protokollierung
-			b1 = new Byte(pDaten[112]);
-			b2 = new Byte(pDaten[113]);
-			b3 = new Byte(pDaten[114]);
-			b4 = new Byte(pDaten[115]);
 			// Bytes 112 to 115 are read as one big-endian integer and appended after a tab.
 			erg = ByteBuffer.wrap(pDaten, 112, 4).getInt();
 			codePage += '\t'+Integer.toString(erg);

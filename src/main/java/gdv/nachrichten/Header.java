@@ -2,7 +2,6 @@ package gdv.nachrichten;
 
 import gdv.utilities.Translation;
 
-import java.io.ByteArrayInputStream;
 import java.io.InputStream;
 import java.io.StringReader;
 
@@ -71,15 +70,13 @@ public class Header {
     else { anzahl = 512; }
     byte[] tmpBlock = new byte[anzahl];
     try {
-      boolean markiert = !(gdvNachrichtInputStream instanceof ByteArrayInputStream) && gdvNachrichtInputStream.markSupported();
+      boolean markiert = gdvNachrichtInputStream.markSupported();
       if(markiert) { gdvNachrichtInputStream.mark(anzahl); }
       gdvNachrichtInputStream.read(tmpBlock, 0, anzahl);
       int skipped = -1;
       // The stream is rewound so the caller reads these records again. reset returns a
-      // ByteArrayInputStream to its mark.
-      if(gdvNachrichtInputStream instanceof ByteArrayInputStream) {
-        gdvNachrichtInputStream.reset();
-      } else if(markiert) {
+      // markable stream to its mark.
+      if(markiert) {
         gdvNachrichtInputStream.reset();
       } else {
         skipped = (int)gdvNachrichtInputStream.skip(-anzahl);

@@ -280,12 +280,10 @@ public class SN_Transportierung
 							// marker is the default. Only the first 12 characters go into the
 							// name, so a 20-character value keeps 12.
 							if (applIdData.length() > 12) {
-								if (SN_UtilKSA_TC.FSA_DATEI_KENNUNG.equals(applIdData
-										.substring(12, Math.min(14, applIdData.length())))) pb = SN_UtilKSA_TC.FSA_DATEI_KENNUNG;
-								if (SN_UtilKSA_TC.FTC_DATEI_KENNUNG.equals(applIdData
-										.substring(12, Math.min(14, applIdData.length())))) pb = SN_UtilKSA_TC.FTC_DATEI_KENNUNG;
-								if (SN_UtilKSA_TC.CRS_DATEI_KENNUNG.equals(applIdData
-										.substring(12, Math.min(14, applIdData.length())))) pb = SN_UtilKSA_TC.CRS_DATEI_KENNUNG;
+								String kennung = applIdData.substring(12, Math.min(14, applIdData.length()));
+								if (SN_UtilKSA_TC.FSA_DATEI_KENNUNG.equals(kennung)) pb = SN_UtilKSA_TC.FSA_DATEI_KENNUNG;
+								if (SN_UtilKSA_TC.FTC_DATEI_KENNUNG.equals(kennung)) pb = SN_UtilKSA_TC.FTC_DATEI_KENNUNG;
+								if (SN_UtilKSA_TC.CRS_DATEI_KENNUNG.equals(kennung)) pb = SN_UtilKSA_TC.CRS_DATEI_KENNUNG;
 								applIdDataReplaced = applIdData.substring(0, 12);
 							} else {
 								applIdDataReplaced = applIdData;

@@ -241,8 +241,7 @@ public class SN_UtilBAT_TC extends SN_UtilSG {
         SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(),false);
         return rueckgabewert;
       } else if (rueckgabewert != 0) {
-        SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(),false);
-        SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(),false);
+        schliesseZielQMgr(qMgrZielGDV, qMgrZielDL);
         return rueckgabewert;
       }
       
@@ -255,16 +254,7 @@ public class SN_UtilBAT_TC extends SN_UtilSG {
     catch (Exception e) {
       SN_Fehlerbehandlung.behandleFehler(2, 9999,
           "!!!Unerwartete Exception in der Steuerung: " + e, pIniDatei);
-      try {
-        if (qMgrZielGDV != null) {
-          SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(),false);
-        }
-        if (qMgrZielDL != null) {
-          SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(),false);
-        }
-      } catch (Exception e2) {
-        e2.printStackTrace();
-      }
+      schliesseZielQMgr(qMgrZielGDV, qMgrZielDL);
       rueckgabewert = -1;
       return rueckgabewert;
     }

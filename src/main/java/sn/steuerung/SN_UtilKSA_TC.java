@@ -513,8 +513,7 @@ public String versendeDateiVU(SN_Datei pDatei, String pVuNr, SN_MQSManager pMana
       }catch (Exception e){
         // Runtime exceptions from the send, such as an empty recipient, end here as -1 with error
         // code 9999.
-        if(qMgrZielGDV!=null) SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
-        if(qMgrZielDL!=null) SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
+        schliesseZielQMgr(qMgrZielGDV, qMgrZielDL);
         SN_Fehlerbehandlung.behandleFehler(2, 9999, "!!!Unerwartete Exception in der Steuerung: " + e,
                                        pIniDatei);
         rueckgabewert = -1;

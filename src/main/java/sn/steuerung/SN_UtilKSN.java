@@ -1505,8 +1505,7 @@ public class SN_UtilKSN extends SN_UtilSG
       // Other codes (1 or -3) close both managers with false and are returned at this point.
       if (rueckgabewert != 0)
       {
-        SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
-        SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
+        schliesseZielQMgr(qMgrZielGDV, qMgrZielDL);
         return rueckgabewert;
       }
 
@@ -1518,8 +1517,7 @@ public class SN_UtilKSN extends SN_UtilSG
     }
     catch (Exception e)
     {
-      if (qMgrZielGDV != null) SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
-      if (qMgrZielDL != null) SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
+      schliesseZielQMgr(qMgrZielGDV, qMgrZielDL);
       SN_Fehlerbehandlung.behandleFehler(2,
                            9999,
                            "!!!Unerwartete Exception in der Steuerung: "+e,

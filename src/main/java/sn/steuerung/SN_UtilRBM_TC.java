@@ -267,8 +267,7 @@ public static final int steuereFile(String pVudl, byte[] pBytearray, SN_Nachrich
 
   if(rueckgabewert != 0)
   {
-   SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
-   SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
+   schliesseZielQMgr(qMgrZielGDV, qMgrZielDL);
    return rueckgabewert;
   }
 
@@ -282,8 +281,7 @@ public static final int steuereFile(String pVudl, byte[] pBytearray, SN_Nachrich
  }
  catch(Exception e)
  {
-  if(qMgrZielGDV != null) SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(), false);
-  if(qMgrZielDL != null) SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(), false);
+  schliesseZielQMgr(qMgrZielGDV, qMgrZielDL);
   SN_Fehlerbehandlung.behandleFehler(2, 9999, "!!!Unerwartete Exception in der Steuerung: " + e, pIniDatei);
   rueckgabewert = -1;
   return rueckgabewert;

@@ -74,6 +74,15 @@ public abstract class SN_UtilSG {
         this();
     }
 
+    /**
+     * Closes both target queue managers with backout after a failed send; one not yet created
+     * is skipped.
+     */
+    protected static void schliesseZielQMgr(SN_MQSManager pZielGDV, SN_MQSManager pZielDL) {
+        if (pZielGDV != null) SN_MQSManager.schliesseQMgr(pZielGDV.gibQueueManager(), false);
+        if (pZielDL != null) SN_MQSManager.schliesseQMgr(pZielDL.gibQueueManager(), false);
+    }
+
     public abstract boolean istSenderichtungDLVU(int pRichtung);
 
     public abstract boolean istKonvertierbar();

@@ -354,10 +354,7 @@ public class SN_UtilVVR_TC extends sn.steuerung.SN_UtilSG {
 					return (rueckgabewert);
 				} else if (rueckgabewert != 0) {
 					// Sollexist = false oder ein urpruenglicher Rueckgabewert != 0
-					sn.mqshilfsklassen.SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(),
-							false);
-					sn.mqshilfsklassen.SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(),
-							false);
+					schliesseZielQMgr(qMgrZielGDV, qMgrZielDL);
 					return (rueckgabewert);
 				}
 
@@ -372,14 +369,7 @@ public class SN_UtilVVR_TC extends sn.steuerung.SN_UtilSG {
 		} catch (Exception exc) {
 			// Any other exception in the block, including one raised while closing, is reported
 			// with code 9999 and gives -1.
-			if (qMgrZielGDV != null) {
-				sn.mqshilfsklassen.SN_MQSManager.schliesseQMgr(qMgrZielGDV.gibQueueManager(),
-						false);
-			}
-			if (qMgrZielDL != null) {
-				sn.mqshilfsklassen.SN_MQSManager.schliesseQMgr(qMgrZielDL.gibQueueManager(),
-						false);
-			}
+			schliesseZielQMgr(qMgrZielGDV, qMgrZielDL);
 			sn.fehlerbehandlung.SN_Fehlerbehandlung.behandleFehler(2,
 					9999, "!!!Unerwartete Exception in der Steuerung: "
 							+ exc, pIniDatei);

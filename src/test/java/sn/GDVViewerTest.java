@@ -78,7 +78,7 @@ class GDVViewerTest {
   @TempDir
   Path dir;
 
-  /** Job 1: open from the command line and through Datei/Oeffnen, every display type, Schliessen, Beenden. */
+  /** Job: open from the command line and through Datei/Oeffnen, every display type, Schliessen, Beenden. */
   @Test
   void oeffnenAnzeigenSchliessenBeenden() throws Exception {
     Path a = schreibe(dir.resolve("a.snn"), schadenmeldung("2003"));
@@ -120,7 +120,7 @@ class GDVViewerTest {
     assertEquals(0, p.exitValue(), new String(p.getInputStream().readAllBytes()));
   }
 
-  /** Child JVM of job 1: starts the viewer and chooses Datei/Beenden. */
+  /** Child JVM of oeffnenAnzeigenSchliessenBeenden: starts the viewer and chooses Datei/Beenden. */
   public static void main(String[] args) throws Exception {
     sn.SN_GDVViewer.main(args);
     SN_Frame f = warteAuf(neuesterFrame(), "M-AB 123");
@@ -136,7 +136,7 @@ class GDVViewerTest {
         Stream.of(h.jVU, h.jDL, h.jDLP, h.jAkz, h.jVsnr, h.jSnr, h.jAZ).map(t -> t.getText().trim()).toList());
   }
 
-  /** Job 2: preview with paging, print dialog, and the display after a preview closed with X and a cancelled print. */
+  /** Job: preview with paging, print dialog, and the display after a preview closed with X and a cancelled print. */
   @Test
   void druckvorschauUndDrucken() throws Exception {
     Path a = schreibe(dir.resolve("a.snn"), schadenmeldung("2003", "Bericht"));
@@ -161,7 +161,7 @@ class GDVViewerTest {
     warteAuf(f, "Domplatz", "Bericht");
   }
 
-  /** Job 3: the attachment is written and shown by "Anzeigen"; EXTRAKT writes the attachments and ends. */
+  /** Job: the attachment is written and shown by "Anzeigen"; EXTRAKT writes the attachments and ends. */
   @Test
   void anhangAnzeigenUndExtrahieren() throws Exception {
     Path b = schreibe(dir.resolve("b.snn"), mitBild("2003"));
@@ -198,9 +198,7 @@ class GDVViewerTest {
     Path a = schreibe(dir.resolve("a.snn"), nachricht("2003", "001", le("2003", "001"), schadendaten("2003", "24122003", "1").replace("4200001", "4200003")));
     SN_Frame f = warteAuf(start("Baumstruktur", a, false), "Schadendaten");
     JTree baum = komponenten(f, JTree.class).get(0);
-    List<Throwable> edt = new java.util.concurrent.CopyOnWriteArrayList<>();
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> edt.add(e));
-    try {
+    ohneAusnahme(edt -> {
       for (String knoten : new String[] {"Schadendaten", "Beschreibung logische Einheit", "Schadendaten"}) {
         SwingUtilities.invokeAndWait(() -> {
           for (int i = 0; i < baum.getRowCount(); i++)
@@ -212,13 +210,26 @@ class GDVViewerTest {
           if ("-4".equals(t.getName()))
             SwingUtilities.invokeAndWait(() -> Arrays.stream(t.getFocusListeners()).forEach(l -> l.focusLost(new FocusEvent(t, FocusEvent.FOCUS_LOST))));
       }
+    });
+  }
+
+  interface Schritte {
+    void laufe(List<Throwable> edt) throws Exception;
+  }
+
+  /** Runs the steps while uncaught exceptions (those of the event thread) are collected, then asserts there were none. */
+  private static void ohneAusnahme(Schritte schritte) throws Exception {
+    List<Throwable> edt = new java.util.concurrent.CopyOnWriteArrayList<>();
+    Thread.setDefaultUncaughtExceptionHandler((t, e) -> edt.add(e));
+    try {
+      schritte.laufe(edt);
     } finally {
       Thread.setDefaultUncaughtExceptionHandler(null);
     }
     assertEquals(List.of(), edt);
   }
 
-  /** Job 4: the options dialog changes the display type and keeps it after a preview; the sender dialog the ini files; a Nachricht entry runs its command. */
+  /** Job: the options dialog changes the display type and keeps it after a preview; the sender dialog the ini files; a Nachricht entry runs its command. */
   @Test
   void optionenAbsenderKommando() throws Exception {
     Path a = schreibe(dir.resolve("a.snn"), schadenmeldung("2003"));
@@ -227,15 +238,10 @@ class GDVViewerTest {
     schliesse(fenster(w -> w.getClass().getSimpleName().equals("SN_DruckPreviewDialog")));
     klick(f.getJMenuBar(), "Optionen...");
     Window nachDruck = fenster(w -> w instanceof SN_PrintArtDlg);
-    List<Throwable> edt = new java.util.concurrent.CopyOnWriteArrayList<>();
-    Thread.setDefaultUncaughtExceptionHandler((t, e) -> edt.add(e));
-    try {
+    ohneAusnahme(edt -> {
       klick(nachDruck, "OK");
       warte(() -> !edt.isEmpty() || !nachDruck.isShowing());
-    } finally {
-      Thread.setDefaultUncaughtExceptionHandler(null);
-    }
-    assertEquals(List.of(), edt);
+    });
     assertTrue(lies("ViewApp.ini").contains("TYP=Baumstruktur\n"));
     f.gibInfo().setzeWunschFile(a.toString());
     klick(f.getJMenuBar(), "\u00d6ffnen");
@@ -268,7 +274,7 @@ class GDVViewerTest {
     warte(() -> Files.exists(dir.resolve("senden/a.snn")));
   }
 
-  /** Job 5: the applet example of the README shows a message. */
+  /** Job: the applet example of the README shows a message. */
   @Test
   void appletZeigtNachricht() throws Exception {
     Path a = schreibe(dir.resolve("a.snn"), schadenmeldung("2003"));

@@ -43,6 +43,7 @@ import javax.swing.JLabel;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JTabbedPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
@@ -167,6 +168,35 @@ class GDVViewerTest {
     Path b = schreibe(dir.resolve("b.snn"), mitBild("2003"));
     SN_Frame f = warteAuf(start("Baumstruktur", b), "b1.gif");
     assertArrayEquals(BILD, Files.readAllBytes(dir.resolve("anhang/b/b1.gif")));
+    zeigeAnhang(f);
+    fenster(w -> w instanceof Frame && ((Frame) w).getTitle().endsWith("b1.gif"));
+
+    Path x = Files.copy(b, dir.resolve("x.snn"));
+    Process p = kind("sn.SN_GDVViewer", konfig("Baumstruktur").toString(), x.toString(), "EXTRAKT");
+    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    assertEquals(0, p.exitValue());
+    assertArrayEquals(BILD, Files.readAllBytes(dir.resolve("anhang/x/b1.gif")));
+    assertTrue(lies("anhang/x/extrakt.txt").contains("Anhang         : b1.gif"));
+    Files.writeString(dir.resolve("ViewApp.ini"), lies("ViewApp.ini").replace("werte.ini", "fehlt.ini"), ISO_8859_1);
+    p = kind("sn.SN_GDVViewer", dir.toString(), x.toString(), "EXTRAKT");
+    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
+    assertEquals(1, p.exitValue());
+  }
+
+  /** Rule: an attachment that is no readable image ends in the error dialog. */
+  @Test
+  void anhangOhneLesbaresBildMeldetEinenFehler() throws Exception {
+    Path b = schreibe(dir.resolve("b.snn"), nachricht("2003", "001", le("2003", "001"), schadendaten("2003", "24122003", "1"),
+        anhang("2003", 1, true, 1, 9).replaceFirst("txt", "gif"), "kein Bild"));
+    zeigeAnhang(warteAuf(start("Baumstruktur", b), "b1.gif"));
+    Window fehler = fenster(w -> w instanceof java.awt.Dialog && ((java.awt.Dialog) w).getTitle().equals("Fehler"));
+    String meldung = String.valueOf(komponenten(fehler, JOptionPane.class).get(0).getMessage());
+    assertTrue(meldung.contains("konnte nicht geladen werden"), meldung);
+    schliesse(fehler);
+  }
+
+  /** Selects the attachment b1.gif in the tree and presses "Anzeigen". */
+  static void zeigeAnhang(SN_Frame f) throws Exception {
     JTree baum = komponenten(f, JTree.class).get(0);
     SwingUtilities.invokeAndWait(() -> {
       for (int i = 0; i < baum.getRowCount(); i++)
@@ -176,14 +206,6 @@ class GDVViewerTest {
           baum.setSelectionRow(i);
     });
     klick(warteAuf(f, "Anzeigen"), "Anzeigen");
-    fenster(w -> w instanceof Frame && ((Frame) w).getTitle().endsWith("b1.gif"));
-
-    Path x = Files.copy(b, dir.resolve("x.snn"));
-    Process p = kind("sn.SN_GDVViewer", konfig("Baumstruktur").toString(), x.toString(), "EXTRAKT");
-    assertTrue(p.waitFor(60, TimeUnit.SECONDS));
-    assertEquals(0, p.exitValue());
-    assertArrayEquals(BILD, Files.readAllBytes(dir.resolve("anhang/x/b1.gif")));
-    assertTrue(lies("anhang/x/extrakt.txt").contains("Anhang         : b1.gif"));
   }
 
   /** Rule: the tree view shows a record again whose standard field is a choice (a Ja-Nein after its Adresskennzeichen). */

@@ -209,6 +209,22 @@ class KsaTest {
     assertTrue(archiv.get(1).matches("m5_km" + MITTE + id + "_\\d{14}\\.xml"), archiv.get(1));
   }
 
+  /** An error answer whose text, padded with blanks, is longer than 50 characters only before trimming. */
+  @Test
+  void fehlerantwortMitAufgefuelltemFehlertextErreichtDenTeilnehmer() throws Exception {
+    String name = "m5_km" + MITTE + id + ".xml";
+    Files.write(dir.resolve("v1234/senden").resolve(name), xml("ELMAKM", "<KiStAV Zulassungsnummer=\"1234\">x</KiStAV>"));
+    tc("V1234");
+    hub("teilnehmer.ini");
+    byte[] antwort = xml("ELMAKM", "<ELMAFEHLER>1</ELMAFEHLER><FehlerID>E1</FehlerID><FehlerText>Datei abgelehnt"
+        + " ".repeat(40) + "</FehlerText>");
+    Files.write(dir.resolve("sftp/outbox/m5_km" + MITTE + id + "_1.xml"), antwort);
+    hub("teilnehmer.ini");
+    tc("V1234");
+    assertArrayEquals(antwort, dateien(dir.resolve("v1234/empfangen")).values().iterator().next());
+    assertEquals(List.of("70 V1234 D95 1", "81 D95 V1234 1"), zeilen());
+  }
+
   @Test
   void zwischenZweiTeilnehmernUeberIhreQueuesMitDenDateinamenDesTransportclients() throws Exception {
     byte[] meldung = xml("ELMAFS", "<Melder><Daten Zulassungsnummer=\"1234\">x</Daten></Melder><Meldung>a</Meldung>");

@@ -1,9 +1,12 @@
 package sn;
 
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static sn.GdvNachrichten.*;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -45,6 +48,26 @@ class PlausiprueferTest {
     assertTrue(aus.contains("Anzahl der Fehler: 2"), aus);
     assertEquals(List.of("Technisch,12,4200,1", "Technisch,10,4200,1"),
         Files.readAllLines(prot).stream().map(z -> z.substring(0, 19)).toList());
+  }
+
+  /** A fault in the structure file is reported under the name of that file. */
+  @Test
+  void strukturfehlerNenntDieStrukturdatei() throws Throwable {
+    Path struktur = dir.resolve("struktur.ini");
+    Files.writeString(struktur, Files.readString(Path.of("conf/gdv/struktur.ini"), ISO_8859_1)
+        .replace("[Release]", "[Releases]"), ISO_8859_1);
+    Path ini = schreibe(dir.resolve("plausi.ini"), Files.readString(Path.of(INI), ISO_8859_1)
+        .replace("conf/gdv/struktur.ini", struktur.toString()).getBytes(ISO_8859_1));
+    Path ok = schreibe(dir.resolve("ok.snn"), schadenmeldung("2003", "Anhang"));
+    PrintStream err = System.err;
+    ByteArrayOutputStream b = new ByteArrayOutputStream();
+    System.setErr(new PrintStream(b, true, "ISO-8859-1"));
+    try {
+      SN_Plausipruefer.main(new String[] {ini.toString(), ok.toString()});
+    } finally {
+      System.setErr(err);
+    }
+    assertTrue(b.toString("ISO-8859-1").contains(struktur + ":Release Gruppe nicht definiert"), b.toString());
   }
 
   /** Job: the SN_GDV_Tools caller from the README. */

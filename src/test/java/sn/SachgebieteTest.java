@@ -134,6 +134,14 @@ class SachgebieteTest {
     assertArrayEquals(Arrays.copyOf(a1, 348), Arrays.copyOf(roh, 348));
     assertFalse(new String(roh, StandardCharsets.ISO_8859_1).contains("Koerper"));
     assertArrayEquals(a1, SN_Kodierung.nachrichtEntschluesseln(archiv.toString(), dir.resolve("schluessel/privatekey.dat").toString(), 348));
+
+    // without the recipient's queue on either queue manager the message goes to ALL.DLQ
+    Files.delete(dir.resolve("mq/QM1/PAK.D590533311.OUT"));
+    Files.write(dir.resolve("tc/d0001/senden/4.pak"), a1);
+    Files.write(dir.resolve("tc/d0001/senden/5.pak"), pak("0001", "ENDE-PAK: " + ipAppNr(), "x"));
+    tc("pak", "D0001");
+    hauptprogramm("pak");
+    assertEquals(2, nachrichten("ALL.DLQ").size()); // header, body
   }
 
   @Test

@@ -8,6 +8,7 @@ import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.image.ImageObserver;
+import java.io.IOException;
 
 import javax.swing.JFrame;
 import javax.swing.JScrollPane;
@@ -37,11 +38,14 @@ public static final String cvsId = "$Id: JPGCanvas.java,v 1.4 1999/10/21 14:00:5
 			info.setzeBild(bild);
 			info.gibMeister().prepareImage(bild,this);
 			// Loading starts asynchronously; the loop below polls every 50 ms on the calling
-			// thread until every bit of the image has arrived.
+			// thread until every bit of the image has arrived or loading has failed.
 			Thread.currentThread();
-			while ((this.checkImage(bild,this)&ImageObserver.ALLBITS)!=ImageObserver.ALLBITS){
+			int status;
+			while (((status = this.checkImage(bild,this))&(ImageObserver.ALLBITS|ImageObserver.ERROR|ImageObserver.ABORT))==0){
 				Thread.sleep(50);
 			}
+			if ((status&ImageObserver.ALLBITS)==0)
+				throw new IOException("Bild " + Name + " konnte nicht geladen werden");
 			JFrame ViewFrame = new JFrame(Name);
 			JScrollPane sP = new JScrollPane(this,ScrollPaneConstants.VERTICAL_SCROLLBAR_AS_NEEDED,ScrollPaneConstants.HORIZONTAL_SCROLLBAR_AS_NEEDED);
 			ViewFrame.getContentPane().add(sP);

@@ -1,5 +1,7 @@
 package sn.nachrichtendarstellung;
 
+import diverse.errorDlg;
+
 import sn.hilfsklassen.SN_Exception;
 import sn.hilfsklassen.SN_FehlerListe;
 import sn.hilfsklassen.SN_Nachrichteninfo;
@@ -42,12 +44,14 @@ public static final String cvsId = "$Id: SN_Datenanzeigung.java,v 1.4 1999/10/21
 		// The message is marked dirty before the viewer is built.
 		nachrInfo.setzeDirty(1);	
 		SN_FehlerListe fehlerListe = new SN_FehlerListe();
-		// Each call replaces contAnz. Any exception ends the call quietly, and the list created
-		// above is returned either way.
+		// Each call replaces contAnz. Any exception is shown in the error dialog, and the list
+		// created above is returned either way.
 		try {
 			contAnz=new SN_NachrichtenContainerAnzeiger(nachrInfo);
 			contAnz.fuelleUndZeige(nachrInfo);
 		}catch(Exception e){
+			e.printStackTrace();
+			errorDlg.zeigeFehlerdialog(e.getMessage(), cvsId);
 		}
 		return fehlerListe;
 	}

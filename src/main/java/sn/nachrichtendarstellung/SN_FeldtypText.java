@@ -43,6 +43,9 @@ public class SN_FeldtypText
     meineArt = art;
     meineLaenge = lang;
     ((SN_DokumentText)getDocument()).setzeLaengen(lang, -1);
+    // The JTextField constructor set wert while the document's length was still -1, which drops
+    // every insert, so it is set again here.
+    setText(wert);
 
   }
 

@@ -307,8 +307,8 @@ public class SN_GDVNachrichtenanzeiger extends JApplet {
         // value keep it on.
         status = editStatus.equalsIgnoreCase("NEIN")?false:true;
       }
-      // In EXTRAKT mode the file is loaded, its attachment is extracted, and the JVM exits with 0
-      // even if extraction threw; the menu is never attached.
+      // In EXTRAKT mode the file is loaded, its attachment is extracted, and the JVM exits with 0,
+      // or with 1 if loading or extraction threw; the menu is never attached.
       if (editStatus != null && editStatus.equalsIgnoreCase("EXTRAKT"))
       {
         nachrInfo.setzePFabrik();
@@ -328,6 +328,8 @@ public class SN_GDVNachrichtenanzeiger extends JApplet {
         catch(Exception e)
         {
           System.out.print("was soll hier passieren?");
+          e.printStackTrace();
+          System.exit(1);
         }
         System.exit(0);
       }

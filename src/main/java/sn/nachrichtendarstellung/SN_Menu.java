@@ -336,23 +336,24 @@ implements ClipboardOwner {
         String st = "";
         Transferable contents = clipboard.getContents(this);
         try {
-            // If the clipboard holds no string, the error is reported and st stays empty.
+            // If the clipboard holds no string, the error is reported and the field stays as it is.
             st = (String) contents.getTransferData(DataFlavor.stringFlavor);
         }
         catch(Exception ex) {
             ex.printStackTrace();
             errorDlg.zeigeFehlerdialog(ex.getMessage(), cvsId );
+            return;
         }
-        ((TextComponent) meineNachrInfo.gibAFabrik().gibFrame().getFocusOwner()).setText(st);
+        // The text goes in at the caret, in place of the selection if there is one.
+        TextComponent tc = (TextComponent) meineNachrInfo.gibAFabrik().gibFrame().getFocusOwner();
+        StringBuffer sb = new StringBuffer(tc.getText());
+        sb.replace(tc.getSelectionStart(), tc.getSelectionEnd(), st);
+        tc.setText(sb.toString());
     }
 
     //loeschen
     void mIDel_actionPerformed(ActionEvent e) {
-        TextComponent tc = (TextComponent) meineNachrInfo.gibAFabrik().gibFrame().getFocusOwner();
-        // Moves the selection start to 0 and then delegates to cut, so the removed text also lands
-        // on the clipboard.
-        tc.setSelectionStart(0);
-        tc.setSelectionEnd(tc.getSelectedText().length());
+        // Delegates to cut, so the removed selection also lands on the clipboard.
         mICut_actionPerformed(e);
     }
 

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
 /**
- * Forwards action events to SN_Menu.mIPaste_actionPerformed, which replaces the focused text.
+ * Forwards action events to SN_Menu.mIPaste_actionPerformed, which inserts into the focused text.
  */
 class SN_Menu_mIPaste_actionAdapter
   implements ActionListener {

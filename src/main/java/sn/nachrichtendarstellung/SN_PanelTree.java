@@ -73,7 +73,8 @@ public SN_PanelTree(SN_PrintStr pS)
   modell= new DefaultTreeModel(topmaster);
   jTBaum= new JTree(modell);
   jTBaum.addTreeSelectionListener(new meinBaumListener(this));
-  int fGroesse= pS.gibInfo().gibFontGroesse();
+  // Without a viewer (no-argument constructor) the font size is the default of gibFontGroesse.
+  int fGroesse= pS == null ? 11 : pS.gibInfo().gibFontGroesse();
   schrift = new Font("Dialog", Font.PLAIN, fGroesse);
 
   BaumRenderer renderer = new BaumRenderer(fGroesse);

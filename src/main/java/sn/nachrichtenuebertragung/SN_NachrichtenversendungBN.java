@@ -81,8 +81,9 @@ public class SN_NachrichtenversendungBN {
 			if (ergebnis == 5) return 5;
 			// falls 2085-Fehler weiterhin Queue auf ALL.DLQ umschalten
 			if (MQC.MQRC_UNKNOWN_OBJECT_NAME == ergebnis ) {
-				// This changes the caller's nachrichtenInfo, and the new queue name stays set
-				// after this method returns.
+				// With the queue name set, versucheVersand uses ALL.DLQ as given; the caller's
+				// queue name is restored afterwards.
+				String queueName = nachrichtenInfo.gibQueueName();
 				nachrichtenInfo.setzeQueueName("ALL.DLQ");
 				ergebnis = versucheVersand(vudl, bytearray,
 		                             nachrichtenInfo, qMgrDL,
@@ -90,6 +91,7 @@ public class SN_NachrichtenversendungBN {
                                      sollInSchreiben, id,
                                      sachGebiet,
 					     grpStatus);
+				nachrichtenInfo.setzeQueueName(queueName);
 			}
 
 
@@ -120,13 +122,16 @@ public class SN_NachrichtenversendungBN {
 		// MQOO_BIND_ON_OPEN: all messages of a group go to the same queue instance
 		openOptionen |= 0x4000;
 			 
-		// For example, prefix "GDV" with vudl "V1" gives "GDV.V1.IN" or "GDV.V1.OUT".
-		String queueName = "";
-		// zum Schreiben (sollInSchreiben) die Queue *.IN, sonst *.OUT
-		if (sollInSchreiben)
-			queueName = prefix + "." + vudl + ".IN";
-		else
-			queueName = prefix + "." + vudl + ".OUT";
+		// Without a queue name set in nachrichtenInfo, prefix "GDV" with vudl "V1" gives
+		// "GDV.V1.IN" or "GDV.V1.OUT".
+		String queueName = nachrichtenInfo.gibQueueName();
+		if ("".equals(queueName)) {
+			// zum Schreiben (sollInSchreiben) die Queue *.IN, sonst *.OUT
+			if (sollInSchreiben)
+				queueName = prefix + "." + vudl + ".IN";
+			else
+				queueName = prefix + "." + vudl + ".OUT";
+		}
 
 		try{
 			// A queue already held by the manager is reused, and queueName then serves only for

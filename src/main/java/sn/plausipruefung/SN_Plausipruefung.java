@@ -78,7 +78,6 @@ public class SN_Plausipruefung
         // these types.
         SN_DatensatzDateiException.setzeDateiname(iDD);
         SN_StrukturDateiException.setzeDateiname(iDS);
-        SN_StrukturDateiException.setzeDateiname(iDW);
      }
      catch(Exception ex) { throw new SN_Exception("Fehler beim oeffnen der Konfigurationsdateien"); }
 

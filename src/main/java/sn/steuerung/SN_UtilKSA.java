@@ -520,11 +520,12 @@ public final int fuelleNI(SN_Nachrichteninfo pNachrInfo) {
 				fehlerText = gibNodeValue(FEHLERTEXT);
 			}
 			if ( fehlerId != null && fehlerText != null)	{
-				// Example: id "E1" with a 60-character text gives 63 characters, cut to the first
-				// 50.
+				// Example: id "E1" with a 60-character text gives 63 characters, trimmed and cut to
+				// the first 50.
 				ordNr = fehlerId + " " + fehlerText;
 				if ( ordNr.length() > 50) {
-					ordNr = ordNr.trim().substring(0,50);
+					ordNr = ordNr.trim();
+					ordNr = ordNr.substring(0, Math.min(50, ordNr.length()));
 				}
 			}
 		} else if (uSachGebiet.isCsVerarbProt()) {
@@ -541,7 +542,8 @@ public final int fuelleNI(SN_Nachrichteninfo pNachrInfo) {
 				if (fehlerId != null && fehlerText != null)	{
 					ordNr = fehlerId + " " + fehlerText;
 					if ( ordNr.length() > 50) {
-						ordNr = ordNr.trim().substring(0,50);
+						ordNr = ordNr.trim();
+						ordNr = ordNr.substring(0, Math.min(50, ordNr.length()));
 					}
 				}
 
@@ -563,7 +565,8 @@ public final int fuelleNI(SN_Nachrichteninfo pNachrInfo) {
 				if (fehlerId != null && fehlerText != null)	{
 					ordNr = fehlerId + " " + fehlerText;
 					if ( ordNr.length() > 50) {
-						ordNr = ordNr.trim().substring(0,50);
+						ordNr = ordNr.trim();
+						ordNr = ordNr.substring(0, Math.min(50, ordNr.length()));
 					}
 				}
 			}

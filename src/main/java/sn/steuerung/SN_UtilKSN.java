@@ -1,6 +1,7 @@
 package sn.steuerung;
 
 import java.awt.Point;
+import java.nio.charset.StandardCharsets;
 import java.util.Vector;
 
 import sn.SN_GDVNachrichtenverarbeiter;
@@ -2182,14 +2183,14 @@ public class SN_UtilKSN extends SN_UtilSG
     ende = -1;
     boolean quittungErwuenscht = false;
     String quittungErwuenschtXml = "&lt;Attr content=\"@onlySSE2toCLASSIC/VERSANDQUITTUNG_ERWUENSCHT_R2003\"&gt;1&lt;/Attr&gt;";
-    String nachrichtgesamt = new String(testArr);
+    String nachrichtgesamt = new String(testArr, StandardCharsets.ISO_8859_1);
 		beginn = nachrichtgesamt.indexOf(quittungErwuenschtXml);
     if( beginn != -1 )
     {
     	quittungErwuenscht = true;
       nachrichtgesamt = nachrichtgesamt.substring(0, beginn)+nachrichtgesamt.substring(beginn+quittungErwuenschtXml.length( ));
-	      // Decoding and re-encoding both use the platform default charset.
-	      nachrichtenInfo.gibNachricht(). bytearray = nachrichtgesamt.getBytes();
+	      // Decoding and re-encoding both use ISO-8859-1, which keeps every other byte as it was.
+	      nachrichtenInfo.gibNachricht(). bytearray = nachrichtgesamt.getBytes(StandardCharsets.ISO_8859_1);
     }
 
     return quittungErwuenscht;

@@ -148,6 +148,19 @@ class SachgebietRegelnTest {
     assertEquals(0, new SN_UtilPKV().setzeFlags(4));
   }
 
+  /** An SSE2 release-2003 XML message from the GDV service loses its receipt attribute and keeps every other byte. */
+  @Test
+  void sse2ReceiptAttributeIsRemovedAndTheOtherBytesStay() throws Exception {
+    String rest = "<?xml version=\"1.0\" encoding=\"ISO-8859-1\"?><N><ReleaseNummer>2003</ReleaseNummer><Ort>K\u00f6ln</Ort>";
+    String attr = "&lt;Attr content=\"@onlySSE2toCLASSIC/VERSANDQUITTUNG_ERWUENSCHT_R2003\"&gt;1&lt;/Attr&gt;";
+    SN_Nachrichteninfo info = new SN_Nachrichteninfo("SSE");
+    info.gibNachricht().bytearray = (rest + attr + "</N>").getBytes(StandardCharsets.ISO_8859_1);
+    SN_Data_VUDL absender = new SN_Data_VUDL();
+    absender.vudl = "D2198";
+    assertTrue(SN_UtilKSN.pruefeQuittungErwuenschtFromSSE2R2003(absender, info));
+    assertArrayEquals((rest + "</N>").getBytes(StandardCharsets.ISO_8859_1), info.gibNachricht().bytearray);
+  }
+
   private int rc;
 
   /** Parses the message and fills the info as the control does (result in rc), with the given technical sender. */

@@ -51,14 +51,9 @@ public class MQDialogProperties
     try
      {
       prop = new Properties();
-      FileInputStream in = new FileInputStream(propFile);
-      try
+      try (FileInputStream in = new FileInputStream(propFile))
        {
         prop.load(in);
-       }
-      finally
-       {
-        in.close();
        }
      }
     catch (FileNotFoundException e1)

@@ -41,14 +41,9 @@ public class MQStatistikProperties
     try
      {
       prop = new Properties();
-      FileInputStream in = new FileInputStream(propFile);
-      try
+      try (FileInputStream in = new FileInputStream(propFile))
        {
         prop.load(in);
-       }
-      finally
-       {
-        in.close();
        }
      }
     catch (FileNotFoundException e1)

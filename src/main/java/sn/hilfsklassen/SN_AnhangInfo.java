@@ -111,10 +111,9 @@ public class SN_AnhangInfo{
             File anhangDatei = new File(name.toString());
             FileInputStream fis = new FileInputStream(anhangDatei);
             byte[] buf = new byte[laenge];
-            int gelesen = 0;
+            int gelesen;
             try{
-                int n;
-                while(gelesen < laenge && (n = fis.read(buf,gelesen,laenge - gelesen)) > 0)gelesen += n;
+                gelesen = fis.readNBytes(buf,0,laenge);
             }
             finally{
                 fis.close();

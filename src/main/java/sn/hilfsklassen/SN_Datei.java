@@ -171,13 +171,7 @@ public class SN_Datei
       fis = new FileInputStream(meinPfad);
       fos = new FileOutputStream(kopiePfad); 
 
-      int kopiert = 0;
-      while (kopiert < laenge) {
-        int n = fis.read(puffer, kopiert, laenge - kopiert);
-        if (n < 0)
-          break;
-        kopiert += n;
-      }
+      int kopiert = fis.readNBytes(puffer, 0, laenge);
       fos.write(puffer, 0, kopiert);
 
       fis.close();

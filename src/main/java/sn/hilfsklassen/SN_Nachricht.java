@@ -82,24 +82,9 @@ public class SN_Nachricht {
         try {
             FileInputStream fis = new FileInputStream(datei);
             try {
-                long rest = bytePos;
-                while (rest > 0) {
-                    long n = fis.skip(rest);
-                    if (n <= 0) {
-                        if (fis.read() < 0) {
-                            throw new IOException("Dateiende erreicht");
-                        }
-                        n = 1;
-                    }
-                    rest -= n;
-                }
-                int gelesen = 0;
-                while (gelesen < anz) {
-                    int n = fis.read(nachrDaten, gelesen, anz - gelesen);
-                    if (n < 0) {
-                        throw new IOException("Dateiende erreicht");
-                    }
-                    gelesen += n;
+                fis.skipNBytes(bytePos);
+                if (fis.readNBytes(nachrDaten, 0, anz) < anz) {
+                    throw new IOException("Dateiende erreicht");
                 }
                 // The buffer replaces daten before the stream is closed. An IOException from close
                 // therefore still leaves the new content set.
